@@ -1,0 +1,210 @@
+package com.talvirex.sharedreminder.adapter;
+
+import android.content.Context;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.talvirex.sharedreminder.R;
+import com.talvirex.sharedreminder.data.Contact;
+import com.talvirex.sharedreminder.interfaces.GroupContactInterface;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Custom Adapter for showing contact list
+ */
+
+public class ContactsAdapter extends BaseAdapter implements Filterable {
+	LayoutInflater inflater;
+	List<Contact> contactList;
+	/**
+	 * This starts as the same list object as contactList. Filtering swaps in a new list, but the
+	 * Contact objects and their checked flags stay shared.
+	 */
+	List<Contact> filteredConactsList;
+	GroupContactInterface groupContactInterface;
+	private ItemFilter itemFilter = new ItemFilter();
+	Context context;
+
+	public ContactsAdapter(Context context,
+						   List<Contact> list) {
+		this.contactList = list;
+		inflater = LayoutInflater.from(context);
+		this.filteredConactsList = list;
+		// The context must implement GroupContactInterface, or this cast throws
+		// ClassCastException.
+		groupContactInterface = (GroupContactInterface) context;
+		this.context=context;
+	}
+
+	public int getCount() {
+		return filteredConactsList == null ? 0 : filteredConactsList.size();
+	}
+
+	public Object getItem(int position) {
+		return filteredConactsList.get(position);
+	}
+
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final viewHolder holder;
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.contact_item_row, parent, false);
+			holder = new viewHolder();
+			holder.tv_contactname = (TextView) convertView.findViewById(R.id.tv_contactname);
+			holder.checkBox = (CheckBox) convertView.findViewById(R.id.contact_checkbox);
+			holder.contact_layout = (LinearLayout) convertView.findViewById(R.id.contact_layout);
+			convertView.setTag(holder);
+		} else {
+			holder = (viewHolder) convertView.getTag();
+		}
+
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
+
+			// A colour of 0 is fully transparent, which clears the checkbox background on these
+			// older versions.
+			holder.checkBox.setBackgroundColor(0);
+		}
+
+		holder.tv_contactname.setText(filteredConactsList.get(position)
+				.getContactName());
+
+		// The listener is replaced before setChecked below. The state change during binding
+		// therefore reports this row's own contact, not the one a recycled view showed before.
+		holder.checkBox.setOnCheckedChangeListener(
+				new CheckBox.OnCheckedChangeListener() {
+					public void onCheckedChanged(
+							CompoundButton compoundButton, boolean b) {
+						Contact contact = filteredConactsList.get(position);
+						if (b) {
+							contact.setChecked(true);
+							filteredConactsList.set(position, contact);
+							groupContactInterface.setContactsData(filteredConactsList);
+						} else {
+							contact.setChecked(false);
+							filteredConactsList.set(position, contact);
+							groupContactInterface.setContactsData(filteredConactsList);
+
+						}
+					}
+
+				});
+
+		// Force-checked contacts cannot be toggled by the checkbox or the row click, and their
+		// name is drawn in the highlight colour.
+		if (filteredConactsList.get(position).isForceChecked()) {
+			holder.checkBox.setClickable(false);
+			holder.tv_contactname.setTextColor(context.getResources().getColor(R.color.thecuecolor));
+		} else {
+			holder.checkBox.setClickable(true);
+			holder.tv_contactname.setTextColor(context.getResources().getColor(R.color.black));
+
+		}
+
+
+		if (filteredConactsList.get(position).isChecked()) {
+			holder.checkBox.setChecked(true);
+		} else {
+			holder.checkBox.setChecked(false);
+		}
+
+
+		// A row click toggles the checkbox itself. That also fires the checkbox listener, so
+		// setContactsData can be called twice for one click.
+		holder.contact_layout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Contact contact = filteredConactsList.get(position);
+
+				if (holder.checkBox.isChecked()) {
+					if (!contact.isForceChecked()) {
+						holder.checkBox.setChecked(false);
+						contact.setChecked(false);
+						filteredConactsList.set(position, contact);
+						groupContactInterface.setContactsData(filteredConactsList);
+					}
+				} else {
+					if (!contact.isForceChecked()) {
+						holder.checkBox.setChecked(true);
+						contact.setChecked(true);
+						filteredConactsList.set(position, contact);
+						groupContactInterface.setContactsData(filteredConactsList);
+					}
+				}
+			}
+		});
+
+		return convertView;
+	}
+
+	@Override
+	public Filter getFilter() {
+		return itemFilter;
+	}
+
+	public static class viewHolder {
+		CheckBox checkBox;
+		TextView tv_contactname;
+		ImageView iv_contactPic;
+		LinearLayout contact_layout;
+	}
+
+
+	public class ItemFilter extends Filter {
+
+		@Override
+		protected FilterResults performFiltering(CharSequence constraint) {
+
+			// Concatenation turns a null constraint into the text "null".
+			String filterString = constraint + "";
+			FilterResults results = new FilterResults();
+
+			final List<Contact> list = contactList;
+
+			int count = contactList.size();
+			final List<Contact> nlist = new ArrayList<>();
+
+			Contact filterableString;
+
+			// Match on name (case-insensitive) or phone number
+			for (int i = 0; i < count; i++) {
+				filterableString = list.get(i);
+				// Names match case-insensitively and phone numbers match exactly as typed. An
+				// empty filter string matches every contact.
+				if (filterableString.getContactName().toLowerCase().contains(filterString.toLowerCase()) || filterableString.getPhoneNumber().contains(filterString)) {
+					nlist.add(filterableString);
+				}
+			}
+
+			results.values = nlist;
+			results.count = nlist.size();
+
+			return results;
+		}
+
+		@Override
+		protected void publishResults(CharSequence constraint, FilterResults results) {
+			// After this, positions index the filtered list, and check changes pass that filtered
+			// list to setContactsData.
+			filteredConactsList = (List<Contact>) results.values;
+			notifyDataSetChanged();
+		}
+
+	}
+
+
+}

@@ -1,0 +1,45 @@
+package com.talvirex.sharedreminder.sync;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.talvirex.sharedreminder.util.AppSharedPreference;
+import com.talvirex.sharedreminder.webservice.JsonParser;
+
+public class GetMyProfile
+{
+	GetSyncResponseListener getSyncResponseListener;
+	Activity mActivity;
+	Context mContext;
+	ProgressDialog progressDialog;
+	String mPhoneNo = "";
+
+	public GetMyProfile(Activity context_, Context mContext, GetSyncResponseListener getSyncResponseListener)
+	{
+		this.mActivity = context_;
+		this.mContext = mContext;
+		this.getSyncResponseListener = getSyncResponseListener;
+
+		progressDialog = new ProgressDialog(context_);
+		progressDialog.setMessage("Profile Sync...");
+		progressDialog.setCancelable(false);
+		progressDialog.setIndeterminate(true);
+
+	}
+
+	public void syncProfile()
+	{
+		progressDialog.show();
+		loadProfile();
+	}
+
+	public void loadProfile()
+	{
+		String currentUserObjectId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+		if (currentUserObjectId != null)
+			JsonParser.getMyProfileRequest(currentUserObjectId);		
+		else
+			progressDialog.dismiss();	
+	}
+}

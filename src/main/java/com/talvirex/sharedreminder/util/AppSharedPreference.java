@@ -1,0 +1,71 @@
+package com.talvirex.sharedreminder.util;
+
+import android.content.SharedPreferences;
+
+import com.talvirex.sharedreminder.SharedReminderApplication;
+
+/**
+ * Every accessor opens the same private preferences file, so a key written by one setter is
+ * readable by any getter. Reading a key with a getter of a different type than it was stored with
+ * throws ClassCastException.
+ */
+public class AppSharedPreference {
+	private static final String PREFS_NAME = "SharedReminder";
+	
+	
+	public static String EMAIL = "reminderEmail";
+	public static final String TOKEN = "token";
+	public static String COUNTRY_CODE = "countryCode";
+	public static String COUNTRY = "country";
+	public static String PHONE_NO = "phoneNo";
+	public static String OBJECT_ID = "currentUserObjectId";
+	public static final String FCM_TOKEN = "fcm_token";
+	
+	public static String IS_FIRST_TIME = "isFirstTime";
+	public static String IS_RUN_BEFORE = "isRunBefore";
+	public static String IS_FIRST_TIME_ALERT_LIST = "isFirstTimeAlertList";
+	public static String IS_FIRST_TIME_CREATE_ALERT = "isFirstTimeCreateAlert";
+	public static String IS_FIRST_TIME_GROUP_LIST = "isFirstTimeGroupList";
+	public static String IS_FIRST_TIME_CREATE_GROUP = "isFirstTimeCreateGroup";
+	public static String IS_ALERT_SYNC = "isAlertSync";
+	public static String IS_STOP_SYNC = "isStopSync";
+	
+	/**
+	 * commit() writes synchronously before returning, so a getter called right after sees the
+	 * value. Its boolean result is ignored.
+	 */
+	public static void setStringSharedPrefrence(String TAG,String value){
+		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences.Editor editor = settings.edit();
+		editor.putString(TAG, value);
+		editor.commit();
+	}
+	public static String getStringSharedPrefrence(String TAG){
+		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+		// A missing key reads as "", not null.
+		return settings.getString(TAG, "");
+	}
+	public static void setBooleanSharedPrefrence(String TAG,boolean value){
+		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences.Editor editor = settings.edit();
+		editor.putBoolean(TAG, value);
+		editor.commit();
+	}
+	public static boolean getBooleanSharedPrefrence(String TAG){
+		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+		// A missing key reads as false, so flags stored here start false.
+		return settings.getBoolean(TAG, false);
+	}
+	public static void setIntegerSharedPrefrence(String TAG,int value){
+		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences.Editor editor = settings.edit();
+		editor.putInt(TAG, value);
+		editor.commit();
+	}
+	public static int getIntegerSharedPrefrence(String TAG){
+		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+		// A missing key reads as 0, which cannot be told apart from a stored 0.
+		return settings.getInt(TAG, 0);
+	}
+
+}
