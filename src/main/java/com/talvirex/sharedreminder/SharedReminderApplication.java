@@ -1,0 +1,54 @@
+package com.talvirex.sharedreminder;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.talvirex.sharedreminder.fcm.RegistrationIntentService;
+
+/**
+ * Holds the application context for static helpers and its own Volley queue; fetches the push
+ * token at start.
+ */
+public class SharedReminderApplication extends Application {
+
+    public static final String TAG = SharedReminderApplication.class.getSimpleName();
+
+    private static SharedReminderApplication mInstance;
+    private static Context mContext;
+
+    private RequestQueue mRequestQueue;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+        mContext = getApplicationContext();
+
+        startService(new Intent(this, RegistrationIntentService.class));
+    }
+
+    public static Context getContext() {
+        return mContext;
+    }
+
+    public static SharedReminderApplication getInstance() {
+        return mInstance;
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return mRequestQueue;
+    }
+
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
+    }
+}

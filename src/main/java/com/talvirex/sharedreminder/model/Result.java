@@ -1,0 +1,45 @@
+package com.talvirex.sharedreminder.model;
+
+/**
+ * The result block of a response: status, message and the last error's code and message.
+ */
+public class Result {
+
+    private boolean status;
+    private String message;
+    private String errors;
+    private String erroMessage;
+
+    public boolean isStatus() {
+        return status;
+    }
+
+    public void setStatus(boolean status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    /** The error code, as text. */
+    public String getErrors() {
+        return errors;
+    }
+
+    public void setErrors(String errors) {
+        this.errors = errors;
+    }
+
+    public String getErroMessage() {
+        return erroMessage;
+    }
+
+    public void setErroMessage(String erroMessage) {
+        this.erroMessage = erroMessage;
+    }
+}
