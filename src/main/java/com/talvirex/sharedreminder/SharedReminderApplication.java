@@ -6,13 +6,12 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.talvirex.sharedreminder.fcm.RegistrationIntentService;
+import com.talvirex.sharedreminder.manager.VolleyManager;
 
 /**
- * Holds the application context for static helpers and its own Volley queue; fetches the push
- * token at start.
+ * Holds the application context for static helpers and hands requests to the app's Volley queue;
+ * fetches the push token at start.
  */
 public class SharedReminderApplication extends Application {
 
@@ -20,8 +19,6 @@ public class SharedReminderApplication extends Application {
 
     private static SharedReminderApplication mInstance;
     private static Context mContext;
-
-    private RequestQueue mRequestQueue;
 
     @Override
     public void onCreate() {
@@ -40,15 +37,8 @@ public class SharedReminderApplication extends Application {
         return mInstance;
     }
 
-    private RequestQueue getRequestQueue() {
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return mRequestQueue;
-    }
-
     public <T> void addToRequestQueue(Request<T> req, String tag) {
         req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().add(req);
+        VolleyManager.requestQueue(this).add(req);
     }
 }

@@ -1,7 +1,10 @@
 package com.talvirex.sharedreminder.host;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.talvirex.sharedreminder.server.ReminderServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -31,13 +36,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the phone: runs the app in its host, Robolectric, as a launcher would. It resolves
  * the manifest's launcher through the package manager's launch intent, brings that activity up,
- * prints the texts the screen shows and saves a picture of the screen as target/screen.png.
+ * prints the texts the screen shows and saves a picture of the screen as target/screen.png. The
+ * backend's replacement (stubs/server) is brought up first, on 127.0.0.1:9899.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     public static void main(String[] args) {
+        ReminderServer.start();
         Result result = JUnitCore.runClasses(Start.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -52,8 +59,24 @@ public class Start {
         Class<? extends Activity> launcher =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
         return activity;
+    }
+
+    /** Runs the services the app has started since the last call, as the system would. */
+    public static void runStartedServices() throws ClassNotFoundException {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(application).getNextStartedService()) != null) {
+            Class<?> service = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(service)) {
+                Robolectric.buildIntentService(service.asSubclass(IntentService.class), intent)
+                        .create().handleIntent().destroy();
+            } else {
+                Robolectric.buildService(service.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
