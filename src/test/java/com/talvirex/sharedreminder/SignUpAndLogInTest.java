@@ -59,14 +59,15 @@ public class SignUpAndLogInTest {
         return next(signUp, LoginActivity.class);
     }
 
-    static MainActivity logIn(LoginActivity login, String phone) {
+    /** Logs in with the PIN 1-2-3-4; returns the intent of the home screen it starts. */
+    static Intent logIn(LoginActivity login, String phone) {
         type(login, R.id.etPhoneNo, phone);
         tap(login, R.id.imgBtnPassword1, R.id.imgBtnPassword2, R.id.imgBtnPassword3, R.id.imgBtnPassword4);
         tap(login, R.id.btnSignIn);
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(login).peekNextStartedActivity();
+        Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        return null;
+        return intent;
     }
 
     @Test
