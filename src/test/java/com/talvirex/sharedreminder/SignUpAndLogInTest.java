@@ -17,13 +17,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.atomic.AtomicLong;
 
 import static com.talvirex.sharedreminder.Flow.await;
-import static com.talvirex.sharedreminder.Flow.awaitToast;
 import static com.talvirex.sharedreminder.Flow.next;
 import static com.talvirex.sharedreminder.Flow.tap;
 import static com.talvirex.sharedreminder.Flow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
