@@ -83,6 +83,10 @@ public class SignUpAndLogInTest {
         String pushToken = AppSharedPreference.getStringSharedPrefrence("fcm_token");
         assertFalse(pushToken.isEmpty());
         await(() -> pushToken.equals(Flow.SERVER.pushToken("+1_" + first)));
+
+        logIn((LoginActivity) Start.launch(), second);
+        assertEquals(second, AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO));
+        assertEquals(secondId, AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID));
     }
 
     @Test
