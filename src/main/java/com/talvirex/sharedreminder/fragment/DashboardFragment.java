@@ -130,9 +130,9 @@ public class DashboardFragment extends Fragment {
         Log.d("###TokenObject", currentUserId);
         prepareUI(rootView);
 
-        // getArguments() must not be null here. If the "notification_type" key is missing, getInt
+        // getArguments() must not be null here. If the "notificationType" key is missing, getInt
         // returns 0, which matches no branch below and so acts like -1.
-        notificationType = getArguments().getInt("notification_type");
+        notificationType = getArguments().getInt("notificationType");
 
         boolean isFirstTime = AppSharedPreference.getBooleanSharedPrefrence(AppSharedPreference.IS_FIRST_TIME);
         // No routing happens on the first run. Type 1 opens the alert list and types 2 to 5 open
@@ -255,7 +255,6 @@ public class DashboardFragment extends Fragment {
 
     public void callGroupListFragment() {
         // An alert notification (type 1) is not passed on to the group list; it sends -1 instead.
-        // The key written below is "notificationType", not "notification_type".
         if (notificationType == 1)
             notificationType = -1;
 

@@ -41,6 +41,9 @@ public class AutoSyncContact {
 
 	ConfirmationListener confirmationListener;
 
+	/** Batches queued and not answered yet: the next step starts when none is left. */
+	private int mBatchesLeft;
+
 	public AutoSyncContact(Activity pContext, ConfirmationListener listener) {
 		mContext = pContext;
 		confirmationListener = listener;
@@ -96,9 +99,6 @@ public class AutoSyncContact {
 						JSONObject contactSyncJsonObj = JsonManager.createAddUserContactRequest(contactList);
 						if (contactSyncJsonObj != null) {
 							invokeAddContacts(contactSyncJsonObj, contactList);
-							if (confirmationListener != null) {
-								confirmationListener.onClickOk();
-							}
 						}
 					} else {
 						contactList = mPhoneNoList.subList(i + 1, i + 1 + BATCH_SIZE);
@@ -118,6 +118,15 @@ public class AutoSyncContact {
 			}
 
 		}
+		if (mBatchesLeft == 0 && confirmationListener != null) {
+			confirmationListener.onClickOk();
+		}
+	}
+
+	private void batchAnswered() {
+		if (--mBatchesLeft == 0 && confirmationListener != null) {
+			confirmationListener.onClickOk();
+		}
 	}
 
 	public void invokeAddContacts(JSONObject contactSyncJsonObj, final List<String> contactList) {
@@ -130,14 +139,17 @@ public class AutoSyncContact {
 
 						Log.d(TAG, "Resp: " + response.toString());
 						CustomProgressDialog.dismissMe();
+						batchAnswered();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						CustomProgressDialog.dismissMe();
+						batchAnswered();
 					}
 				});
 		if (Utility.isOnline(mContext)) {
+			mBatchesLeft++;
 			VolleyManager.requestQueue(mContext).add(contactSync);
 		} else {
 			CustomProgressDialog.dismissMe();
