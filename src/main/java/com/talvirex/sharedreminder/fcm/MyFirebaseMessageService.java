@@ -169,7 +169,7 @@ public class MyFirebaseMessageService extends FirebaseMessagingService {
                 }
             } else if(!NotificationType.equals("") && (NotificationType.equals("1") || NotificationType.equals("5")) && !fromId.equals(myadminId)){
 
-                if (title != null && fromPhone != null) {
+                if (NotificationType.equals("1") && title != null && fromPhone != null) {
                     // add alert title when delete or create in notification
                     if (NotificationType.equals("1")) {
                         buildNotification(getResources().getString(R.string.app_name), "New Alert: " + title + " " + Utility.getContactName(fromPhone), false);
@@ -256,7 +256,7 @@ public class MyFirebaseMessageService extends FirebaseMessagingService {
         }
         // FLAG_ONE_SHOT makes this pending intent usable only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder;
