@@ -48,6 +48,7 @@ import com.talvirex.sharedreminder.constants.Constants;
 import com.talvirex.sharedreminder.data.AlertHistoryBean;
 import com.talvirex.sharedreminder.data.Contact;
 import com.talvirex.sharedreminder.db.AlertHistoryDbAdapter;
+import com.talvirex.sharedreminder.db.DBAdapter;
 import com.talvirex.sharedreminder.fragment.CreateAlertFragment;
 import com.talvirex.sharedreminder.fragment.MapViewFragment;
 import com.talvirex.sharedreminder.fragment.ReceivedAlertList;
@@ -72,10 +73,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -184,8 +187,12 @@ public class ReminderTest {
     @Before
     public void device() {
         app = RuntimeEnvironment.getApplication();
+        DBAdapter.close(); // its static connection would still be on the previous test's database file
         Robolectric.setupContentProvider(Device.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(Device.class, CalendarContract.AUTHORITY);
+    }
+
+    void installPlayServices() {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(playServices);
@@ -263,6 +270,18 @@ public class ReminderTest {
         return rows;
     }
 
+    /** The started activity with this action or class among those started so far (which it takes off the list), or null. */
+    Intent started(String actionOrClass) {
+        Intent found = null;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (actionOrClass.equals(intent.getAction()) || intent.getComponent() != null
+                    && actionOrClass.equals(intent.getComponent().getClassName())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
     static Calendar day(int daysAhead, int hour, int minute) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, daysAhead);
@@ -274,7 +293,13 @@ public class ReminderTest {
     }
 
     static void focus(View form, int id) {
+        form.findViewById(R.id.etTitle).requestFocus();
         form.findViewById(id).requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void ok(android.app.AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -287,11 +312,11 @@ public class ReminderTest {
     static void pickMoment(View form, Calendar moment) {
         DatePickerDialog date = openDate(form);
         date.updateDate(moment.get(Calendar.YEAR), moment.get(Calendar.MONTH), moment.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(date);
         focus(form, R.id.edtSetAlarmLabel);
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(moment.get(Calendar.HOUR_OF_DAY), moment.get(Calendar.MINUTE));
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(time);
     }
 
     /** The location field opens the place screen; the search shows what the geocoder found. */
@@ -349,6 +374,7 @@ public class ReminderTest {
         String bobId = pref(AppSharedPreference.OBJECT_ID);
         String bobToken = pref(AppSharedPreference.TOKEN);
         signUp(alice);
+        installPlayServices();
         MainActivity main = home(alice);
         // The group on the server, then the group sync; Bob in the contacts as the contact sync stores him.
         String group = post(pref(AppSharedPreference.TOKEN), "addGroup", new JSONObject().put("grp_name", "Crew"))
@@ -415,8 +441,7 @@ public class ReminderTest {
         tap(list, R.id.ib_location);
         assertEquals(2, rows(list).size());
         tap(row(list.findViewById(R.id.lvSentAlertList), 1), R.id.main_layout);
-        Intent open = shadowOf(app).getNextStartedActivity();
-        Activity details = Robolectric.buildActivity(ReminderDetailActivity.class, open).setup().get();
+        Activity details = Robolectric.buildActivity(ReminderDetailActivity.class, started(ReminderDetailActivity.class.getName())).setup().get();
         assertEquals(Arrays.asList("Alice", "Boat trip", "Boat trip notes", HARBOUR.getAddressLine(0),
                         dayText(boat, "dd-MM-yyyy"), "09:30 AM"),
                 Arrays.asList(text(details.getWindow().getDecorView(), R.id.edtFrom), ((TextView) details.findViewById(R.id.etTitle)).getText().toString(),
@@ -436,6 +461,137 @@ public class ReminderTest {
         assertEquals(Collections.singletonList("Hike " + dayText(hike, "dd MMMM yyyy") + " 06:45 pm [delete]"), rows(list));
         assertEquals(1, countEvents());
         assertEquals(Collections.singletonList("Hike"), titlesOnServer(bobToken));
+    }
+
+    @Test
+    public void theFormChecksEachFieldInTurnAndThePlaceSearchCanFindNothing() throws Exception {
+        MainActivity main = home(signUpAndKeep(newPhone())[0]);
+        tap(screen(main, Fragment.class), R.id.iv_create_alert);
+        View form = screen(main, CreateAlertFragment.class);
+        focus(form, R.id.tvLocLabel);
+        screen(main, CreateAlertFragment.class);
+        installPlayServices();
+        String[] expected = {main.getString(R.string.validation_alert_enter_title),
+                main.getString(R.string.validation_alert_enter_desc), main.getString(R.string.validation_alert_enter_date_time)};
+        for (String message : expected) {
+            tap(form, R.id.tvDone);
+            assertEquals(message, ShadowToast.getTextOfLatestToast());
+            EditText empty = ((EditText) form.findViewById(R.id.etTitle)).length() == 0 ? form.findViewById(R.id.etTitle)
+                    : form.findViewById(R.id.etDescription);
+            empty.setText("Dentist");
+        }
+        Dialog nothing = searchPlace(main, form, "nowhere");
+        awaitToast("Address not found");
+        assertFalse(nothing.isShowing());
+        tap(screen(main, MapViewFragment.class), R.id.imgBtnBack);
+        form = pickPlace(main, screen(main, CreateAlertFragment.class), "harbour");
+        tap(form, R.id.tvDone);
+        assertEquals(main.getString(R.string.alert_loc_validation), ShadowToast.getTextOfLatestToast());
+
+        // The date picker offers today up to 2050, also after a later day was picked.
+        Calendar later = day(3, 0, 0);
+        DatePickerDialog date = openDate(form);
+        date.updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        ok(date);
+        date = openDate(form);
+        assertTrue(date.getDatePicker().getMinDate() <= day(0, 0, 0).getTimeInMillis() + 86399999L);
+        assertTrue(date.getDatePicker().getMinDate() >= day(0, 0, 0).getTimeInMillis());
+        Calendar max = Calendar.getInstance();
+        max.setTimeInMillis(date.getDatePicker().getMaxDate());
+        assertEquals(2050, max.get(Calendar.YEAR));
+        date.dismiss();
+        pickMoment(form, day(0, 0, 0));
+        tap(form, R.id.tvDone);
+        assertEquals(main.getString(R.string.alert_invalid_time), ShadowToast.getTextOfLatestToast());
+        pickMoment(form, day(1, 12, 5));
+        assertEquals("12:05 PM", text(form, R.id.edtSetAlarmLabel));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tap(form, R.id.tvDone);
+        assertEquals(main.getString(R.string.error_internet_connection), ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        tap(form, R.id.tvDone);
+        assertEquals(main.getString(R.string.select_contact_or_group), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Signs the user up; returns the phone number, user id and session token. */
+    static String[] signUpAndKeep(String phone) throws Exception {
+        signUp(phone);
+        return new String[]{phone, pref(AppSharedPreference.OBJECT_ID), pref(AppSharedPreference.TOKEN)};
+    }
+
+    static JSONObject alert(String[] from, String title, Calendar moment, Address place, Object... to) throws Exception {
+        return new JSONObject().put("from_id", from[1]).put("to_id", new JSONArray(Arrays.asList(to)))
+                .put("alert_id", Utils.getGUID()).put("title", title).put("message", title + " notes")
+                .put("scheduleDate", Utils.formatselectedDate(dayText(moment, "dd-MM-yyyy hh:mm a")))
+                .put("address", place == null ? "" : place.getAddressLine(0))
+                .put("latitude", place == null ? 0 : place.getLatitude()).put("longitude", place == null ? 0 : place.getLongitude());
+    }
+
+    static void syncAlerts(MainActivity main) {
+        AtomicBoolean synced = new AtomicBoolean();
+        new AutoSyncAlert(main, () -> synced.set(true)).syncNow();
+        settle(synced::get);
+    }
+
+    @Test
+    public void theListFollowsSyncsAndTheDetailsAndNearbyFilterCopeWithoutContactPlaceOrPosition() throws Exception {
+        String[] alice = signUpAndKeep(newPhone());
+        String[] bob = signUpAndKeep(newPhone());
+        String group = post(alice[2], "addGroup", new JSONObject().put("grp_name", "Crew"))
+                .getJSONObject("responseData").getString("grp_object_id");
+        post(alice[2], "addGroupMember", new JSONObject().put("grp_id", group).put("contact_id", new JSONArray().put(bob[1])));
+        MainActivity main = home(bob[0]);
+        tap(screen(main, Fragment.class), R.id.layoutAlerts);
+        View list = screen(main, ReceivedAlertList.class);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.layoutEmptyList).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.lvSentAlertList).getVisibility());
+
+        // A push's sync and its broadcast reload the list; the same reminder sent twice, to the group and to Bob, is one.
+        JSONObject lunch = alert(alice, "Lunch", day(1, 13, 0), null, group, bob[1]);
+        post(alice[2], "createAlert", lunch);
+        post(alice[2], "createAlert", lunch);
+        syncAlerts(main);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("INTENT_NOTIFY_ALERT"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("Lunch " + dayText(day(1, 0, 0), "dd MMMM yyyy") + " 01:00 pm"), rows(list));
+        post(alice[2], "createAlert", alert(alice, "Swim", day(2, 7, 15), HILL, bob[1]));
+        syncAlerts(main);
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(list.findViewById(R.id.swiperefresh))).onRefresh();
+        assertEquals(2, rows(list).size());
+
+        // With no position known the filter offers the location settings and leaves the list as it is.
+        tap(list, R.id.ib_location);
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        assertNotNull(started(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+        assertEquals(2, rows(list).size());
+
+        // Bob may not delete Alice's reminder: the server refuses and his row stays.
+        List<AlertHistoryBean> mine = new AlertHistoryDbAdapter(app).getAlertHistoryList(bob[1], Utils.getDateinTZ());
+        new AutoDeleteAlertByID(app, mine.subList(0, 1), () -> { }).deleteAlerts();
+        assertEquals(false, post(bob[2], "deleteAlert", new JSONObject().put("alert_id", new JSONArray().put(mine.get(0).getObjectId())))
+                .getJSONObject("result").getBoolean("status"));
+        assertEquals(Arrays.asList("Lunch", "Swim"), titlesOnServer(bob[2]));
+
+        // Opened from a notification, the details mark the reminder read; a sender who is no contact shows as a number.
+        Bundle geo = new Bundle();
+        geo.putParcelableArrayList("ALERTS_BEAN", new ArrayList<>(mine.subList(1, 2)));
+        Intent notified = new Intent(app, MainActivity.class).putExtra(Constants.IS_FROM_NOTIFICATION, Constants.IS_FROM_NOTIFICATION)
+                .putExtra("IS_FROM_GROUP", false).putExtra("ALERTS_BEAN", geo);
+        Activity from = Robolectric.buildActivity(MainActivity.class, notified).setup().get();
+        Activity details = Robolectric.buildActivity(ReminderDetailActivity.class, started(ReminderDetailActivity.class.getName())).setup().get();
+        View shown = details.getWindow().getDecorView();
+        assertEquals(Arrays.asList(alice[0], "Lunch", ""), Arrays.asList(text(shown, R.id.edtFrom), text(shown, R.id.etTitle),
+                text(shown, R.id.edtLocation)));
+        try (Cursor read = SQLiteDatabase.openDatabase(app.getDatabasePath("db_sharereminder.sqlite").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY).rawQuery("select read from alert_history where alertId = ?",
+                new String[]{mine.get(1).getAlertId()})) {
+            assertTrue(read.moveToFirst());
+            assertEquals(1, read.getInt(0));
+        }
     }
 
     static ContentValues contentValues(String... pairs) {

@@ -1154,7 +1154,7 @@ public class CreateAlertFragment extends Fragment {
 
                 setDateText();
             }
-        }, cal, maxCal, cal);
+        }, Calendar.getInstance(), maxCal, cal);
         datePickerDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         datePickerDialog.show();
     }
