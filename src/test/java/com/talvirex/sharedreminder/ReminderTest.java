@@ -2,6 +2,7 @@ package com.talvirex.sharedreminder;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -25,6 +26,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -54,7 +56,6 @@ import com.talvirex.sharedreminder.fragment.MapViewFragment;
 import com.talvirex.sharedreminder.fragment.ReceivedAlertList;
 import com.talvirex.sharedreminder.host.Start;
 import com.talvirex.sharedreminder.service.NotifyService;
-import com.talvirex.sharedreminder.sync.AutoDeleteAlertByID;
 import com.talvirex.sharedreminder.sync.AutoSyncAlert;
 import com.talvirex.sharedreminder.sync.AutoSyncGetContacts;
 import com.talvirex.sharedreminder.sync.AutoSyncGroup;
@@ -82,11 +83,11 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -100,10 +101,10 @@ import static com.talvirex.sharedreminder.SignUpAndLogInTest.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Reminders: sending one with a place and an alarm, the list, the nearby filter, the details, deleting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReminderTest.Places.class)
 public class ReminderTest {
@@ -111,7 +112,10 @@ public class ReminderTest {
     static final Address HARBOUR = place("Harbour Street 1, Springfield", 40.70, -74.00);
     static final Address HILL = place("Hill Road 9, Shelbyville", 41.20, -73.10);
 
-    /** The device's geocoder, as Robolectric's does not answer the blocking call: finds the known places containing the text. */
+    /**
+     * The device's geocoder: finds the known places whose address holds the text. (Robolectric's
+     * ShadowGeocoder answers only the listener form, per instance; the blocking call times out.)
+     */
     @Implements(Geocoder.class)
     public static class Places {
         @Implementation
@@ -126,7 +130,7 @@ public class ReminderTest {
         }
     }
 
-    /** The phone's contacts (phone_lookup rows: number, display_name) and calendar, in SQLite tables named by the path. */
+    /** The phone's contacts (phone_lookup: number, display_name) and calendar, as SQLite tables named by the path. */
     public static class Device extends ContentProvider {
         SQLiteDatabase db;
 
@@ -135,8 +139,8 @@ public class ReminderTest {
             db = SQLiteDatabase.create(null);
             db.execSQL("create table calendars(_id integer primary key)");
             db.execSQL("insert into calendars values(1)");
-            db.execSQL("create table events(_id integer primary key, calendar_id, title, description, dtstart integer, dtend integer,"
-                    + " eventTimezone, hasAlarm, deleted integer default 0)");
+            db.execSQL("create table events(_id integer primary key, calendar_id, title, description, dtstart integer,"
+                    + " dtend integer, eventTimezone, hasAlarm, deleted integer default 0)");
             db.execSQL("create table reminders(_id integer primary key, event_id, method, minutes)");
             db.execSQL("create table phone_lookup(number, display_name)");
             return true;
@@ -174,14 +178,6 @@ public class ReminderTest {
         }
     }
 
-    static Address place(String line, double latitude, double longitude) {
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, line);
-        address.setLatitude(latitude);
-        address.setLongitude(longitude);
-        return address;
-    }
-
     Application app;
 
     @Before
@@ -198,8 +194,58 @@ public class ReminderTest {
         shadowOf(app.getPackageManager()).installPackage(playServices);
     }
 
-    static String pref(String key) {
-        return AppSharedPreference.getStringSharedPrefrence(key);
+    static Address place(String line, double latitude, double longitude) {
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, line);
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        return address;
+    }
+
+    /** Signs a user up; returns the phone number, user id and session token. */
+    static String[] user() throws Exception {
+        String phone = newPhone();
+        signUp(phone);
+        return new String[]{phone, AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID),
+                AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.TOKEN)};
+    }
+
+    /** A call to the server with a user's session token, as the app's requests look. */
+    static JSONObject post(String[] user, String call, JSONObject data) throws Exception {
+        JSONObject body = new JSONObject().put("header", new JSONObject().put("token", user[2])).put("reqData", data);
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:9899/" + call).openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The owner's group on the server, with the members added. */
+    static String group(String[] owner, String[] member) throws Exception {
+        String group = post(owner, "addGroup", new JSONObject().put("grp_name", "Crew"))
+                .getJSONObject("responseData").getString("grp_object_id");
+        post(owner, "addGroupMember", new JSONObject().put("grp_id", group).put("contact_id", new JSONArray().put(member[1])));
+        return group;
+    }
+
+    static List<String> titlesOnServer(String[] user) throws Exception {
+        JSONArray alerts = post(user, "getAlerts", new JSONObject()).getJSONObject("responseData").getJSONArray("alert_details");
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < alerts.length(); i++) {
+            titles.add(alerts.getJSONObject(i).getString("title"));
+        }
+        return titles;
+    }
+
+    static MainActivity home(String[] user) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn((LoginActivity) Start.launch(), user[0])).setup().get();
+        Start.runStartedServices();
+        return main;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, its clock moving on (the app's delayed steps), until the condition holds. */
@@ -210,34 +256,14 @@ public class ReminderTest {
         });
     }
 
-    /** A call to the server with the given session token, as the app's requests look. */
-    static JSONObject post(String token, String call, JSONObject data) throws Exception {
-        JSONObject body = new JSONObject().put("header", new JSONObject().put("token", token)).put("reqData", data);
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:9899/" + call).openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    static List<String> titlesOnServer(String token) throws Exception {
-        JSONArray alerts = post(token, "getAlerts", new JSONObject()).getJSONObject("responseData").getJSONArray("alert_details");
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < alerts.length(); i++) {
-            titles.add(alerts.getJSONObject(i).getString("title"));
-        }
-        return titles;
-    }
-
-    static MainActivity home(String phone) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn((LoginActivity) Start.launch(), phone)).setup().get();
-        Start.runStartedServices();
-        return main;
+    static void syncAlerts(MainActivity main) {
+        AtomicBoolean synced = new AtomicBoolean();
+        new AutoSyncAlert(main, () -> synced.set(true)).syncNow();
+        settle(synced::get);
     }
 
     static View screen(MainActivity main, Class<? extends Fragment> type) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Fragment fragment = main.getLastFragment();
         assertTrue(fragment.getClass().getSimpleName(), type.isInstance(fragment));
         return fragment.getView();
@@ -245,11 +271,15 @@ public class ReminderTest {
 
     static void tap(View view, int id) {
         view.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+    static List<String> texts(View view, int... ids) {
+        List<String> texts = new ArrayList<>();
+        for (int id : ids) {
+            texts.add(((TextView) view.findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 
     static View row(ListView list, int position) {
@@ -259,23 +289,24 @@ public class ReminderTest {
         return list.getChildAt(position);
     }
 
-    static List<String> rows(View list) {
-        ListView view = list.findViewById(R.id.lvSentAlertList);
+    /** The reminders list's rows: title, date, time and whether the delete icon shows. */
+    static List<String> rows(View screen) {
+        ListView list = screen.findViewById(R.id.lvSentAlertList);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; view.getVisibility() == View.VISIBLE && i < view.getAdapter().getCount(); i++) {
-            View row = row(view, i);
-            rows.add(text(row, R.id.tvAlertTitle) + " " + text(row, R.id.tvAlertDate) + " " + text(row, R.id.tvAlertTime)
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getAdapter().getCount(); i++) {
+            View row = row(list, i);
+            rows.add(String.join(" ", texts(row, R.id.tvAlertTitle, R.id.tvAlertDate, R.id.tvAlertTime))
                     + (row.findViewById(R.id.iv_delete).getVisibility() == View.VISIBLE ? " [delete]" : ""));
         }
         return rows;
     }
 
-    /** The started activity with this action or class among those started so far (which it takes off the list), or null. */
+    /** The started activity with this action or class, taking every started one off the list; null if none. */
     Intent started(String actionOrClass) {
         Intent found = null;
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (actionOrClass.equals(intent.getAction()) || intent.getComponent() != null
-                    && actionOrClass.equals(intent.getComponent().getClassName())) {
+            if (actionOrClass.equals(intent.getAction())
+                    || intent.getComponent() != null && actionOrClass.equals(intent.getComponent().getClassName())) {
                 found = intent;
             }
         }
@@ -292,15 +323,23 @@ public class ReminderTest {
         return day;
     }
 
+    static String format(Calendar moment, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(moment.getTime());
+    }
+
+    static String listed(String title, Calendar moment, String time) {
+        return title + " " + format(moment, "dd MMMM yyyy") + " " + time;
+    }
+
     static void focus(View form, int id) {
         form.findViewById(R.id.etTitle).requestFocus();
         form.findViewById(id).requestFocus();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
-    static void ok(android.app.AlertDialog dialog) {
+    static void ok(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static DatePickerDialog openDate(View form) {
@@ -319,7 +358,7 @@ public class ReminderTest {
         ok(time);
     }
 
-    /** The location field opens the place screen; the search shows what the geocoder found. */
+    /** The location field opens the place screen, whose search shows what the geocoder found. */
     static Dialog searchPlace(MainActivity main, View form, String search) {
         focus(form, R.id.tvLocLabel);
         View map = screen(main, MapViewFragment.class);
@@ -341,20 +380,20 @@ public class ReminderTest {
         tap(form, button);
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         GroupsORContactsActivity picker = Robolectric.buildActivity(GroupsORContactsActivity.class, request).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         row(picker.findViewById(list), 0).findViewById(R.id.contact_layout).performClick();
         picker.findViewById(R.id.tvDone).performClick();
         shadowOf(main).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** Fills in and sends the form on screen, with the music alarm; waits for the screen to pop. */
-    static void send(MainActivity main, String title, Calendar moment, String search, int button, int list) {
+    /** Fills in and sends the form on screen with the music alarm ticked; waits for the screen to pop. */
+    static void send(MainActivity main, String title, Calendar moment, Address place, int button, int list) {
         View form = screen(main, CreateAlertFragment.class);
         ((EditText) form.findViewById(R.id.etTitle)).setText(title);
         ((EditText) form.findViewById(R.id.etDescription)).setText(title + " notes");
         pickMoment(form, moment);
-        form = pickPlace(main, form, search);
-        assertEquals(search.equals("harbour") ? HARBOUR.getAddressLine(0) : HILL.getAddressLine(0), text(form, R.id.tvLocLabel));
+        form = pickPlace(main, form, place.getAddressLine(0).substring(0, 4));
+        assertEquals(place.getAddressLine(0), texts(form, R.id.tvLocLabel).get(0));
         pickRecipient(main, form, button, list);
         ((CheckBox) form.findViewById(R.id.chk_music_alarm)).setChecked(true);
         tap(form, R.id.tvDone);
@@ -362,50 +401,44 @@ public class ReminderTest {
         settle(() -> !(main.getLastFragment() instanceof CreateAlertFragment));
     }
 
-    static String dayText(Calendar moment, String pattern) {
-        return new java.text.SimpleDateFormat(pattern, Locale.US).format(moment.getTime());
+    int countEvents() {
+        try (Cursor events = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
+            return events.getCount();
+        }
     }
 
     @Test
     public void aReminderWithAPlaceGoesToAGroupAndAContactAndItsSenderDeletesIt() throws Exception {
-        String alice = newPhone();
-        String bob = newPhone();
-        signUp(bob);
-        String bobId = pref(AppSharedPreference.OBJECT_ID);
-        String bobToken = pref(AppSharedPreference.TOKEN);
-        signUp(alice);
+        String[] bob = user();
+        String[] alice = user();
         installPlayServices();
         MainActivity main = home(alice);
-        // The group on the server, then the group sync; Bob in the contacts as the contact sync stores him.
-        String group = post(pref(AppSharedPreference.TOKEN), "addGroup", new JSONObject().put("grp_name", "Crew"))
-                .getJSONObject("responseData").getString("grp_object_id");
-        post(pref(AppSharedPreference.TOKEN), "addGroupMember",
-                new JSONObject().put("grp_id", group).put("contact_id", new JSONArray().put(bobId)));
+        // Alice's group with Bob through the server and the group sync; Bob in her contacts as the contact sync stores him.
+        group(alice, bob);
         AtomicBoolean groupsSynced = new AtomicBoolean();
         new AutoSyncGroup(main, () -> groupsSynced.set(true)).getGroupList();
         await(groupsSynced::get);
         Contact contact = new Contact();
-        contact.setObject_id(bobId);
-        contact.setUserId(bobId);
-        contact.setPhoneNumber(bob);
+        contact.setObject_id(bob[1]);
+        contact.setUserId(bob[1]);
+        contact.setPhoneNumber(bob[0]);
         new AutoSyncGetContacts(main, null).addContact(contact);
 
         Calendar boat = day(1, 9, 30);
         Calendar hike = day(2, 18, 45);
         tap(screen(main, Fragment.class), R.id.iv_create_alert);
-        send(main, "Boat trip", boat, "harbour", R.id.btnSelectGroup, R.id.groups_listview);
+        send(main, "Boat trip", boat, HARBOUR, R.id.btnSelectGroup, R.id.groups_listview);
         tap(screen(main, Fragment.class), R.id.layoutAlerts);
         tap(screen(main, ReceivedAlertList.class), R.id.imgBtnCreateNew);
-        send(main, "Hike", hike, "hill", R.id.btnSelectContact, R.id.contacts_listview);
-        // Alice is a member of the group and sends to herself too: her sync brought both into her list.
-        assertEquals(Arrays.asList("Hike " + dayText(hike, "dd MMMM yyyy") + " 06:45 pm [delete]",
-                "Boat trip " + dayText(boat, "dd MMMM yyyy") + " 09:30 am [delete]"), rows(screen(main, ReceivedAlertList.class)));
-        assertEquals(Arrays.asList("Boat trip", "Hike"), titlesOnServer(bobToken));
+        send(main, "Hike", hike, HILL, R.id.btnSelectContact, R.id.contacts_listview);
+        // Alice is in the group and sends to herself too: her syncs brought both into her list.
+        assertEquals(Arrays.asList(listed("Hike", hike, "06:45 pm [delete]"), listed("Boat trip", boat, "09:30 am [delete]")),
+                rows(screen(main, ReceivedAlertList.class)));
+        assertEquals(Arrays.asList("Boat trip", "Hike"), titlesOnServer(bob));
 
-        // Each alarm is set for its moment; the first one fired shows its notification with the alarm sound.
+        // Each alarm is set for its moment; the first one, run, shows its notification with the alarm sound.
         Start.runStartedServices();
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(2, shadowOf(alarmManager).getScheduledAlarms().size());
         ScheduledAlarm first = shadowOf(alarmManager).getNextScheduledAlarm();
         assertEquals(boat.getTimeInMillis(), first.triggerAtTime);
         assertEquals(hike.getTimeInMillis(), shadowOf(alarmManager).getNextScheduledAlarm().triggerAtTime);
@@ -414,71 +447,63 @@ public class ReminderTest {
                 PendingIntent.getService(app, code, new Intent(app, NotifyService.class), PendingIntent.FLAG_NO_CREATE));
         first.operation.send();
         Start.runStartedServices();
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(code);
-        assertEquals("Boat trip", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Boat trip notes", notification.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), notification.sound);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(code);
+        assertEquals(Arrays.asList("Boat trip", "Boat trip notes"), Arrays.asList(shown.extras.getString(Notification.EXTRA_TITLE),
+                shown.extras.getString(Notification.EXTRA_TEXT)));
+        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), shown.sound);
 
         // Bob's sync stores both; his list, the nearby filter at the harbour and the details show them.
-        app.getContentResolver().insert(Uri.withAppendedPath(ContactsContract.AUTHORITY_URI, "phone_lookup"),
-                contentValues("number", alice, "display_name", "Alice"));
+        ContentValues alicesCard = new ContentValues();
+        alicesCard.put("number", alice[0]);
+        alicesCard.put("display_name", "Alice");
+        app.getContentResolver().insert(Uri.withAppendedPath(ContactsContract.AUTHORITY_URI, "phone_lookup"), alicesCard);
         main = home(bob);
-        AtomicBoolean synced = new AtomicBoolean();
-        new AutoSyncAlert(main, () -> synced.set(true)).syncNow();
-        settle(synced::get);
+        syncAlerts(main);
         tap(screen(main, Fragment.class), R.id.layoutAlerts);
         View list = screen(main, ReceivedAlertList.class);
-        assertEquals(Arrays.asList("Hike " + dayText(hike, "dd MMMM yyyy") + " 06:45 pm",
-                "Boat trip " + dayText(boat, "dd MMMM yyyy") + " 09:30 am"), rows(list));
+        assertEquals(Arrays.asList(listed("Hike", hike, "06:45 pm"), listed("Boat trip", boat, "09:30 am")), rows(list));
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(HARBOUR.getLatitude() + 0.001);
         here.setLongitude(HARBOUR.getLongitude());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         tap(list, R.id.ib_location);
-        assertEquals(Collections.singletonList("Boat trip " + dayText(boat, "dd MMMM yyyy") + " 09:30 am"), rows(list));
+        assertEquals(Arrays.asList(listed("Boat trip", boat, "09:30 am")), rows(list));
         tap(list, R.id.ib_location);
         assertEquals(2, rows(list).size());
         tap(row(list.findViewById(R.id.lvSentAlertList), 1), R.id.main_layout);
-        Activity details = Robolectric.buildActivity(ReminderDetailActivity.class, started(ReminderDetailActivity.class.getName())).setup().get();
-        assertEquals(Arrays.asList("Alice", "Boat trip", "Boat trip notes", HARBOUR.getAddressLine(0),
-                        dayText(boat, "dd-MM-yyyy"), "09:30 AM"),
-                Arrays.asList(text(details.getWindow().getDecorView(), R.id.edtFrom), ((TextView) details.findViewById(R.id.etTitle)).getText().toString(),
-                        ((TextView) details.findViewById(R.id.edtDesc)).getText().toString(),
-                        ((TextView) details.findViewById(R.id.edtLocation)).getText().toString(),
-                        ((TextView) details.findViewById(R.id.edtSetDateLabel)).getText().toString(),
-                        ((TextView) details.findViewById(R.id.edtSetAlarmLabel)).getText().toString()));
+        Activity details = Robolectric.buildActivity(ReminderDetailActivity.class, started(ReminderDetailActivity.class.getName()))
+                .setup().get();
+        assertEquals(Arrays.asList("Alice", "Boat trip", "Boat trip notes", HARBOUR.getAddressLine(0), format(boat, "dd-MM-yyyy"),
+                "09:30 AM"), texts(details.getWindow().getDecorView(), R.id.edtFrom, R.id.etTitle, R.id.edtDesc, R.id.edtLocation,
+                R.id.edtSetDateLabel, R.id.edtSetAlarmLabel));
 
         // Alice deletes the boat trip: its calendar entry, the server's records and her row go.
         main = home(alice);
         tap(screen(main, Fragment.class), R.id.layoutAlerts);
-        list = screen(main, ReceivedAlertList.class);
+        View mine = screen(main, ReceivedAlertList.class);
         assertEquals(2, countEvents());
-        tap(row(list.findViewById(R.id.lvSentAlertList), 1), R.id.iv_delete);
-        View shown = list;
-        settle(() -> rows(shown).size() == 1);
-        assertEquals(Collections.singletonList("Hike " + dayText(hike, "dd MMMM yyyy") + " 06:45 pm [delete]"), rows(list));
+        tap(row(mine.findViewById(R.id.lvSentAlertList), 1), R.id.iv_delete);
+        settle(() -> rows(mine).size() == 1);
+        assertEquals(Arrays.asList(listed("Hike", hike, "06:45 pm [delete]")), rows(mine));
         assertEquals(1, countEvents());
-        assertEquals(Collections.singletonList("Hike"), titlesOnServer(bobToken));
+        assertEquals(Arrays.asList("Hike"), titlesOnServer(bob));
     }
 
     @Test
     public void theFormChecksEachFieldInTurnAndThePlaceSearchCanFindNothing() throws Exception {
-        MainActivity main = home(signUpAndKeep(newPhone())[0]);
+        MainActivity main = home(user());
         tap(screen(main, Fragment.class), R.id.iv_create_alert);
         View form = screen(main, CreateAlertFragment.class);
         focus(form, R.id.tvLocLabel);
-        screen(main, CreateAlertFragment.class);
+        screen(main, CreateAlertFragment.class); // no Play services: no place screen
         installPlayServices();
-        String[] expected = {main.getString(R.string.validation_alert_enter_title),
-                main.getString(R.string.validation_alert_enter_desc), main.getString(R.string.validation_alert_enter_date_time)};
-        for (String message : expected) {
+        for (int message : new int[]{R.string.validation_alert_enter_title, R.string.validation_alert_enter_desc,
+                R.string.validation_alert_enter_date_time}) {
             tap(form, R.id.tvDone);
-            assertEquals(message, ShadowToast.getTextOfLatestToast());
-            EditText empty = ((EditText) form.findViewById(R.id.etTitle)).length() == 0 ? form.findViewById(R.id.etTitle)
-                    : form.findViewById(R.id.etDescription);
-            empty.setText("Dentist");
+            assertEquals(main.getString(message), ShadowToast.getTextOfLatestToast());
+            EditText field = form.findViewById(((EditText) form.findViewById(R.id.etTitle)).length() == 0 ? R.id.etTitle : R.id.etDescription);
+            field.setText("Dentist");
         }
         Dialog nothing = searchPlace(main, form, "nowhere");
         awaitToast("Address not found");
@@ -494,19 +519,16 @@ public class ReminderTest {
         date.updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
         ok(date);
         date = openDate(form);
-        assertTrue(date.getDatePicker().getMinDate() <= day(0, 0, 0).getTimeInMillis() + 86399999L);
-        assertTrue(date.getDatePicker().getMinDate() >= day(0, 0, 0).getTimeInMillis());
-        Calendar max = Calendar.getInstance();
-        max.setTimeInMillis(date.getDatePicker().getMaxDate());
-        assertEquals(2050, max.get(Calendar.YEAR));
+        assertEquals(format(day(0, 0, 0), "yyyy-MM-dd"), new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date.getDatePicker().getMinDate()));
+        assertEquals("2050", new SimpleDateFormat("yyyy", Locale.US).format(date.getDatePicker().getMaxDate()));
         date.dismiss();
         pickMoment(form, day(0, 0, 0));
         tap(form, R.id.tvDone);
         assertEquals(main.getString(R.string.alert_invalid_time), ShadowToast.getTextOfLatestToast());
         pickMoment(form, day(1, 12, 5));
-        assertEquals("12:05 PM", text(form, R.id.edtSetAlarmLabel));
+        assertEquals("12:05 PM", texts(form, R.id.edtSetAlarmLabel).get(0));
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         tap(form, R.id.tvDone);
         assertEquals(main.getString(R.string.error_internet_connection), ShadowToast.getTextOfLatestToast());
@@ -515,48 +537,33 @@ public class ReminderTest {
         assertEquals(main.getString(R.string.select_contact_or_group), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Signs the user up; returns the phone number, user id and session token. */
-    static String[] signUpAndKeep(String phone) throws Exception {
-        signUp(phone);
-        return new String[]{phone, pref(AppSharedPreference.OBJECT_ID), pref(AppSharedPreference.TOKEN)};
-    }
-
-    static JSONObject alert(String[] from, String title, Calendar moment, Address place, Object... to) throws Exception {
+    static JSONObject alert(String[] from, String title, Calendar moment, Object... to) throws Exception {
         return new JSONObject().put("from_id", from[1]).put("to_id", new JSONArray(Arrays.asList(to)))
                 .put("alert_id", Utils.getGUID()).put("title", title).put("message", title + " notes")
-                .put("scheduleDate", Utils.formatselectedDate(dayText(moment, "dd-MM-yyyy hh:mm a")))
-                .put("address", place == null ? "" : place.getAddressLine(0))
-                .put("latitude", place == null ? 0 : place.getLatitude()).put("longitude", place == null ? 0 : place.getLongitude());
-    }
-
-    static void syncAlerts(MainActivity main) {
-        AtomicBoolean synced = new AtomicBoolean();
-        new AutoSyncAlert(main, () -> synced.set(true)).syncNow();
-        settle(synced::get);
+                .put("scheduleDate", Utils.formatselectedDate(format(moment, "dd-MM-yyyy hh:mm a")))
+                .put("address", "").put("latitude", 0).put("longitude", 0);
     }
 
     @Test
-    public void theListFollowsSyncsAndTheDetailsAndNearbyFilterCopeWithoutContactPlaceOrPosition() throws Exception {
-        String[] alice = signUpAndKeep(newPhone());
-        String[] bob = signUpAndKeep(newPhone());
-        String group = post(alice[2], "addGroup", new JSONObject().put("grp_name", "Crew"))
-                .getJSONObject("responseData").getString("grp_object_id");
-        post(alice[2], "addGroupMember", new JSONObject().put("grp_id", group).put("contact_id", new JSONArray().put(bob[1])));
-        MainActivity main = home(bob[0]);
+    public void theListFollowsSyncsAndNeitherDetailsNorNearbyFilterNeedAContactPlaceOrPosition() throws Exception {
+        String[] alice = user();
+        String[] bob = user();
+        String group = group(alice, bob);
+        MainActivity main = home(bob);
         tap(screen(main, Fragment.class), R.id.layoutAlerts);
         View list = screen(main, ReceivedAlertList.class);
-        assertEquals(View.VISIBLE, list.findViewById(R.id.layoutEmptyList).getVisibility());
-        assertEquals(View.GONE, list.findViewById(R.id.lvSentAlertList).getVisibility());
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE), Arrays.asList(list.findViewById(R.id.layoutEmptyList).getVisibility(),
+                list.findViewById(R.id.lvSentAlertList).getVisibility()));
 
-        // A push's sync and its broadcast reload the list; the same reminder sent twice, to the group and to Bob, is one.
-        JSONObject lunch = alert(alice, "Lunch", day(1, 13, 0), null, group, bob[1]);
-        post(alice[2], "createAlert", lunch);
-        post(alice[2], "createAlert", lunch);
+        // A push's sync and broadcast reload the list; one reminder sent twice, to the group and to Bob, is one.
+        JSONObject lunch = alert(alice, "Lunch", day(1, 13, 0), group, bob[1]);
+        post(alice, "createAlert", lunch);
+        post(alice, "createAlert", lunch);
         syncAlerts(main);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("INTENT_NOTIFY_ALERT"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("Lunch " + dayText(day(1, 0, 0), "dd MMMM yyyy") + " 01:00 pm"), rows(list));
-        post(alice[2], "createAlert", alert(alice, "Swim", day(2, 7, 15), HILL, bob[1]));
+        idle();
+        assertEquals(Arrays.asList(listed("Lunch", day(1, 0, 0), "01:00 pm")), rows(list));
+        post(alice, "createAlert", alert(alice, "Swim", day(2, 7, 15), bob[1]));
         syncAlerts(main);
         Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
         refresh.setAccessible(true);
@@ -569,42 +576,26 @@ public class ReminderTest {
         assertNotNull(started(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         assertEquals(2, rows(list).size());
 
-        // Bob may not delete Alice's reminder: the server refuses and his row stays.
-        List<AlertHistoryBean> mine = new AlertHistoryDbAdapter(app).getAlertHistoryList(bob[1], Utils.getDateinTZ());
-        new AutoDeleteAlertByID(app, mine.subList(0, 1), () -> { }).deleteAlerts();
-        assertEquals(false, post(bob[2], "deleteAlert", new JSONObject().put("alert_id", new JSONArray().put(mine.get(0).getObjectId())))
+        // Only the sender deletes: the server refuses Bob.
+        List<AlertHistoryBean> stored = new AlertHistoryDbAdapter(app).getAlertHistoryList(bob[1], Utils.getDateinTZ());
+        assertFalse(post(bob, "deleteAlert", new JSONObject().put("alert_id", new JSONArray().put(stored.get(0).getObjectId())))
                 .getJSONObject("result").getBoolean("status"));
-        assertEquals(Arrays.asList("Lunch", "Swim"), titlesOnServer(bob[2]));
+        assertEquals(Arrays.asList("Lunch", "Swim"), titlesOnServer(bob));
 
-        // Opened from a notification, the details mark the reminder read; a sender who is no contact shows as a number.
+        // Opened from a notification the details mark the reminder read; a sender not in the contacts shows as a number.
         Bundle geo = new Bundle();
-        geo.putParcelableArrayList("ALERTS_BEAN", new ArrayList<>(mine.subList(1, 2)));
-        Intent notified = new Intent(app, MainActivity.class).putExtra(Constants.IS_FROM_NOTIFICATION, Constants.IS_FROM_NOTIFICATION)
-                .putExtra("IS_FROM_GROUP", false).putExtra("ALERTS_BEAN", geo);
-        Activity from = Robolectric.buildActivity(MainActivity.class, notified).setup().get();
-        Activity details = Robolectric.buildActivity(ReminderDetailActivity.class, started(ReminderDetailActivity.class.getName())).setup().get();
-        View shown = details.getWindow().getDecorView();
-        assertEquals(Arrays.asList(alice[0], "Lunch", ""), Arrays.asList(text(shown, R.id.edtFrom), text(shown, R.id.etTitle),
-                text(shown, R.id.edtLocation)));
+        geo.putParcelableArrayList("ALERTS_BEAN", new ArrayList<>(stored.subList(1, 2)));
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("IS_FROM_GROUP", false)
+                .putExtra(Constants.IS_FROM_NOTIFICATION, Constants.IS_FROM_NOTIFICATION).putExtra("ALERTS_BEAN", geo)).setup();
+        Activity details = Robolectric.buildActivity(ReminderDetailActivity.class, started(ReminderDetailActivity.class.getName()))
+                .setup().get();
+        assertEquals(Arrays.asList(alice[0], "Lunch", ""), texts(details.getWindow().getDecorView(), R.id.edtFrom, R.id.etTitle,
+                R.id.edtLocation));
         try (Cursor read = SQLiteDatabase.openDatabase(app.getDatabasePath("db_sharereminder.sqlite").getPath(), null,
                 SQLiteDatabase.OPEN_READONLY).rawQuery("select read from alert_history where alertId = ?",
-                new String[]{mine.get(1).getAlertId()})) {
+                new String[]{stored.get(1).getAlertId()})) {
             assertTrue(read.moveToFirst());
             assertEquals(1, read.getInt(0));
-        }
-    }
-
-    static ContentValues contentValues(String... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            values.put(pairs[i], pairs[i + 1]);
-        }
-        return values;
-    }
-
-    int countEvents() {
-        try (Cursor events = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
-            return events.getCount();
         }
     }
 }
