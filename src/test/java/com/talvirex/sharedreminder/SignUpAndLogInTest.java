@@ -59,6 +59,9 @@ public class SignUpAndLogInTest {
 
     /** Logs in with the PIN 1-2-3-4; returns the intent of the home screen it starts. */
     static Intent logIn(LoginActivity login, String phone) {
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // Drops what earlier screens started: the list of started activities is the app's.
+        }
         type(login, R.id.etPhoneNo, phone);
         tap(login, R.id.imgBtnPassword1, R.id.imgBtnPassword2, R.id.imgBtnPassword3, R.id.imgBtnPassword4);
         tap(login, R.id.btnSignIn);
