@@ -45,6 +45,8 @@ public class ReminderServer {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Group> groups = new LinkedHashMap<>();
+    /** Deleted groups by id: the app follows /deleteGroup with /deleteGroupMember for its members. */
+    private final Map<String, Group> deletedGroups = new HashMap<>();
     private final List<Alert> alerts = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int lastId;
@@ -280,7 +282,7 @@ public class ReminderServer {
     }
 
     private JSONObject updateGroup(User user, JSONObject data) throws Refusal, JSONException {
-        Group group = memberGroup(text(data, "grp_id"), user);
+        Group group = adminGroup(text(data, "grp_id"), user);
         group.name = text(data, "grp_name");
         group.desc = text(data, "grp_desc");
         group.updatedAt = now();
@@ -289,7 +291,7 @@ public class ReminderServer {
 
     /** Adds the listed users; success_cnt lists the ids that were not members yet. */
     private JSONObject addGroupMember(User user, JSONObject data) throws Refusal, JSONException {
-        Group group = memberGroup(text(data, "grp_id"), user);
+        Group group = adminGroup(text(data, "grp_id"), user);
         JSONArray added = new JSONArray();
         for (String id : strings(data.optJSONArray("contact_id"))) {
             if (users.containsKey(id) && group.members.add(id)) {
@@ -300,8 +302,15 @@ public class ReminderServer {
         return success("Members added", new JSONObject().put("success_cnt", added));
     }
 
-    /** The admin removes anyone but themself; another member may remove only themself. */
+    /**
+     * The admin removes anyone but themself; another member may remove only themself. The admin of
+     * a deleted group is told its members are gone: /deleteGroup removed them.
+     */
     private JSONObject deleteGroupMember(User user, JSONObject data) throws Refusal, JSONException {
+        Group deleted = deletedGroups.get(text(data, "grp_id"));
+        if (deleted != null && deleted.adminId.equals(user.id)) {
+            return success("Members removed", new JSONObject().put("success_cnt", new JSONArray()));
+        }
         Group group = memberGroup(text(data, "grp_id"), user);
         List<String> ids = strings(data.optJSONArray("contact_id"));
         if (!group.adminId.equals(user.id)) {
@@ -339,6 +348,7 @@ public class ReminderServer {
         JSONArray deleted = new JSONArray();
         for (Group group : found) {
             groups.remove(group.id);
+            deletedGroups.put(group.id, group);
             deleted.put(group.id);
         }
         return success("Group deleted", new JSONObject().put("success_cnt", deleted));
@@ -557,6 +567,14 @@ public class ReminderServer {
         Group group = groups.get(id);
         if (group == null || !group.members.contains(user.id)) {
             throw new Refusal(404, "Group not found");
+        }
+        return group;
+    }
+
+    private Group adminGroup(String id, User user) throws Refusal {
+        Group group = memberGroup(id, user);
+        if (!group.adminId.equals(user.id)) {
+            throw new Refusal(403, "Only the group admin can change the group");
         }
         return group;
     }

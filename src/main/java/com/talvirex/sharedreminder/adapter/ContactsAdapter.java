@@ -93,11 +93,11 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 						if (b) {
 							contact.setChecked(true);
 							filteredConactsList.set(position, contact);
-							groupContactInterface.setContactsData(filteredConactsList);
+							groupContactInterface.setContactsData(contactList);
 						} else {
 							contact.setChecked(false);
 							filteredConactsList.set(position, contact);
-							groupContactInterface.setContactsData(filteredConactsList);
+							groupContactInterface.setContactsData(contactList);
 
 						}
 					}
@@ -135,14 +135,14 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 						holder.checkBox.setChecked(false);
 						contact.setChecked(false);
 						filteredConactsList.set(position, contact);
-						groupContactInterface.setContactsData(filteredConactsList);
+						groupContactInterface.setContactsData(contactList);
 					}
 				} else {
 					if (!contact.isForceChecked()) {
 						holder.checkBox.setChecked(true);
 						contact.setChecked(true);
 						filteredConactsList.set(position, contact);
-						groupContactInterface.setContactsData(filteredConactsList);
+						groupContactInterface.setContactsData(contactList);
 					}
 				}
 			}
@@ -198,8 +198,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// After this, positions index the filtered list, and check changes pass that filtered
-			// list to setContactsData.
+			// After this, positions index the filtered list.
 			filteredConactsList = (List<Contact>) results.values;
 			notifyDataSetChanged();
 		}

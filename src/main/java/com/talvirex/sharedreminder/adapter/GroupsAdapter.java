@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Checkbox list of groups with a name filter; each check change hands the current filtered list to
+ * Checkbox list of groups with a name filter; each check change hands the whole list to
  * the host.
  */
 public class GroupsAdapter extends BaseAdapter implements Filterable {
@@ -85,13 +85,12 @@ public class GroupsAdapter extends BaseAdapter implements Filterable {
 				if (isChecked) {
 					group.isChecked = true;
 					filteredGroupsList.set(position, group);
-					// The host receives the filtered list, not the full one.
-					groupContactInterface.setGroupsData(filteredGroupsList);
+					groupContactInterface.setGroupsData(groupList);
 
 				} else {
 					group.isChecked = false;
 					filteredGroupsList.set(position, group);
-					groupContactInterface.setGroupsData(filteredGroupsList);
+					groupContactInterface.setGroupsData(groupList);
 
 				}
 			}
@@ -111,12 +110,12 @@ public class GroupsAdapter extends BaseAdapter implements Filterable {
 					viewHolder.checkBox.setChecked(false);
 					group.isChecked = false;
 					filteredGroupsList.set(position, group);
-					groupContactInterface.setGroupsData(filteredGroupsList);
+					groupContactInterface.setGroupsData(groupList);
 				} else {
 					viewHolder.checkBox.setChecked(true);
 					group.isChecked = true;
 					filteredGroupsList.set(position, group);
-					groupContactInterface.setGroupsData(filteredGroupsList);
+					groupContactInterface.setGroupsData(groupList);
 				}
 			}
 		});

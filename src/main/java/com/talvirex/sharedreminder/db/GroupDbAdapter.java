@@ -166,7 +166,7 @@ public class GroupDbAdapter extends DBAdapter {
 				group.grpDesc = groupDescription;
 				group.numberOfContacts = numberOfContacts;
 				group.createdAt = createdDate;
-				group.objectId = adminId;
+				group.objectId = groupId;
 				group.adminId = adminId;
 				// userID must be non-null because equals is called on it. isAdmin is only ever set
 				// to true here and otherwise keeps the Group default.

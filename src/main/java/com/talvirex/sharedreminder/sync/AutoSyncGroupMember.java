@@ -58,7 +58,7 @@ public class AutoSyncGroupMember
 				mGroupMemberIdList = JsonManager.parseGroupDetails(response);
 				if (mGroupMemberIdList == null)
 					clickInterfaceBtn();
-				else if (mGroupMemberIdList.size() > 0)
+				else if (mGroupMemberIdList.size() > 0 || groupList.isEmpty())
 					addGroupMemberToDb(mGroupMemberIdList);
 				else
 					clickInterfaceBtn();
