@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.talvirex.sharedreminder.activity.GroupsORContactsActivity;
 import com.talvirex.sharedreminder.activity.LoginActivity;
@@ -51,8 +52,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.talvirex.sharedreminder.Flow.await;
@@ -74,16 +77,31 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 
-    /** Volley requests queued and not yet answered. */
-    private static final AtomicInteger PENDING = new AtomicInteger();
+    /** The app's Volley requests of this test that are queued and not yet answered. */
+    private static final Set<Request<?>> PENDING = ConcurrentHashMap.newKeySet();
     private static RequestQueue listened;
 
     private ActivityController<MainActivity> home;
 
-    /** Each test starts on a new phone: the app's database connection, a static, is closed. */
+    /**
+     * Each test starts on a new phone: the app's database connection, a static, is closed. The
+     * app's request queue, also a static, is watched.
+     */
     @Before
-    public void closeTheDatabase() {
+    public void onANewPhone() {
         DBAdapter.close();
+        RequestQueue queue = VolleyManager.requestQueue(RuntimeEnvironment.getApplication());
+        if (queue != listened) {
+            queue.addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    PENDING.add(request);
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    PENDING.remove(request);
+                }
+            });
+            listened = queue;
+        }
+        PENDING.clear();
     }
 
     @Test
@@ -185,10 +203,10 @@ public class GroupsTest {
         picker = Robolectric.buildActivity(GroupsORContactsActivity.class, intent.putExtra("GC_TAB_NUMBER", 0)).setup();
         drain();
         tap(picker.get(), R.id.fab_add);
+        picker.pause();
         Intent create = shadowOf(picker.get()).getNextStartedActivity();
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, create).setup();
         type(second.get(), R.id.etGroupName, "Work");
-        picker.pause();
         tap(second.get(), R.id.tvDone);
         await(() -> second.get().isFinishing());
         picker.resume();
@@ -273,7 +291,7 @@ public class GroupsTest {
      */
     private MainActivity check(MainActivity main, String state, String toast, String[] user, String[] other)
             throws Exception {
-        await(() -> PENDING.get() == 0 && main.getLastFragment() instanceof GroupListFragment);
+        await(() -> PENDING.isEmpty() && main.getLastFragment() instanceof GroupListFragment);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         see(main, state, user);
         see(logInAs(other), state, other);
@@ -338,20 +356,9 @@ public class GroupsTest {
 
     /** Runs the app's group sync (groups, then their members) and waits for it. */
     private static void sync(Activity activity) {
-        RequestQueue queue = VolleyManager.requestQueue(activity);
-        if (queue != listened) {
-            queue.addRequestEventListener((request, event) -> {
-                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                    PENDING.incrementAndGet();
-                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                    PENDING.decrementAndGet();
-                }
-            });
-            listened = queue;
-        }
         AtomicInteger done = new AtomicInteger();
         new AutoSyncGroup(activity, done::incrementAndGet).getGroupList();
-        await(() -> done.get() > 0 && PENDING.get() == 0);
+        await(() -> done.get() > 0 && PENDING.isEmpty());
     }
 
     /**
