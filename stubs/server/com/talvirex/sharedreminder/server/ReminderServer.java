@@ -650,7 +650,8 @@ public class ReminderServer {
     }
 
     private String newId(String prefix) {
-        return prefix + (++lastId);
+        // Fixed width, as the app matches ids inside joined strings: u1 must not match within u10.
+        return prefix + String.format(Locale.US, "%06d", ++lastId);
     }
 
     private static String now() {
