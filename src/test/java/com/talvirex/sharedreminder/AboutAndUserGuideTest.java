@@ -1,7 +1,6 @@
 package com.talvirex.sharedreminder;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.talvirex.sharedreminder.activity.MainActivity;
 import com.talvirex.sharedreminder.activity.PrivacyPolicyActivity;
@@ -15,8 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.talvirex.sharedreminder.Flow.loggedIn;
+import static com.talvirex.sharedreminder.Flow.newPhone;
 import static com.talvirex.sharedreminder.Flow.next;
 import static com.talvirex.sharedreminder.Flow.tap;
+import static com.talvirex.sharedreminder.Flow.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,16 +36,12 @@ public class AboutAndUserGuideTest {
         return offered;
     }
 
-    private static String title(MainActivity home) {
-        return ((TextView) home.findViewById(R.id.tvTitle)).getText().toString();
-    }
-
     @Test
     public void aboutUsSharesWritesOpensThePolicyAndGoesBack() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(home, R.id.layoutAboutus);
         assertTrue(home.getLastFragment() instanceof AboutUsFragment);
-        assertEquals("About Us", title(home));
+        assertEquals("About Us", text(home, R.id.tvTitle));
 
         tap(home, R.id.imgBtnRight);
         assertEquals("https://play.google.com/store/apps/details?id=com.talvirex.sharedreminder",
@@ -57,30 +55,27 @@ public class AboutAndUserGuideTest {
 
         tap(home, R.id.txtViewPrivacyPolicy);
         PrivacyPolicyActivity policy = next(home, PrivacyPolicyActivity.class);
-        assertEquals("Privacy Policy", ((TextView) policy.findViewById(R.id.tvTitle)).getText().toString());
-        assertTrue(((TextView) policy.findViewById(R.id.txtViewPrivacyPolicyText)).getText().toString()
-                .startsWith("What we store"));
+        assertEquals("Privacy Policy", text(policy, R.id.tvTitle));
+        assertTrue(text(policy, R.id.txtViewPrivacyPolicyText).startsWith("What we store"));
         tap(policy, R.id.imgBtnBack);
         assertTrue(policy.isFinishing());
 
         tap(home, R.id.imgBtnBack);
         assertTrue(home.getLastFragment() instanceof DashboardFragment);
-        assertEquals("Dashboard", title(home));
+        assertEquals("Dashboard", text(home, R.id.tvTitle));
     }
 
     @Test
     public void theUserGuideOpensAndGoesBackAndItsLongPressShowsThePhoneNumber() throws Exception {
-        String phone = SignUpAndLogInTest.newPhone();
-        Intent intent = SignUpAndLogInTest.logIn(SignUpAndLogInTest.signUp(phone), phone);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        String phone = newPhone();
+        MainActivity home = loggedIn(phone);
 
         home.findViewById(R.id.layoutUserGuide).performLongClick();
         assertEquals(phone, ShadowToast.getTextOfLatestToast());
         tap(home, R.id.layoutUserGuide);
         assertTrue(home.getLastFragment() instanceof UserGuideFragment);
-        assertEquals("User Guide", title(home));
-        assertTrue(((TextView) home.findViewById(R.id.txtViewUserGuide)).getText().toString()
-                .contains("Creating a reminder"));
+        assertEquals("User Guide", text(home, R.id.tvTitle));
+        assertTrue(text(home, R.id.txtViewUserGuide).contains("Creating a reminder"));
 
         tap(home, R.id.imgBtnBack);
         assertTrue(home.getLastFragment() instanceof DashboardFragment);

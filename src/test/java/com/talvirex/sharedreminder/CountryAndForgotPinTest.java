@@ -8,7 +8,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talvirex.sharedreminder.host.Start;
 import com.talvirex.sharedreminder.server.ReminderServer;
@@ -26,7 +25,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import static com.talvirex.sharedreminder.Flow.newPhone;
+import static com.talvirex.sharedreminder.Flow.pref;
 import static com.talvirex.sharedreminder.Flow.tap;
+import static com.talvirex.sharedreminder.Flow.text;
 import static com.talvirex.sharedreminder.Flow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountryAndForgotPinTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
@@ -58,8 +56,8 @@ public class CountryAndForgotPinTest {
 
         assertEquals("+46", text(login, R.id.etCountryCode));
         assertEquals("Sweden", text(login, R.id.tvCountry));
-        assertEquals("+46", AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE));
-        assertEquals("Sweden", AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.COUNTRY));
+        assertEquals("+46", pref(AppSharedPreference.COUNTRY_CODE));
+        assertEquals("Sweden", pref(AppSharedPreference.COUNTRY));
         assertTrue(shown(login, R.id.scrollView));
 
         tap(login, R.id.selectCountry);
@@ -89,7 +87,7 @@ public class CountryAndForgotPinTest {
         tap(login, R.id.txtViewForgotPassword);
         assertEquals(login.getString(R.string.alert_invalid_phone_no), ShadowToast.getTextOfLatestToast());
 
-        type(login, R.id.etPhoneNo, SignUpAndLogInTest.newPhone());
+        type(login, R.id.etPhoneNo, newPhone());
         tap(login, R.id.txtViewForgotPassword);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((Button) dialog.findViewById(R.id.btnDone)).performClick();

@@ -2,11 +2,9 @@ package com.talvirex.sharedreminder;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -45,10 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -60,11 +54,19 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.talvirex.sharedreminder.Flow.await;
 import static com.talvirex.sharedreminder.Flow.awaitToast;
+import static com.talvirex.sharedreminder.Flow.call;
+import static com.talvirex.sharedreminder.Flow.drain;
+import static com.talvirex.sharedreminder.Flow.group;
+import static com.talvirex.sharedreminder.Flow.idle;
+import static com.talvirex.sharedreminder.Flow.logIn;
+import static com.talvirex.sharedreminder.Flow.newPhone;
+import static com.talvirex.sharedreminder.Flow.ok;
+import static com.talvirex.sharedreminder.Flow.otherUser;
+import static com.talvirex.sharedreminder.Flow.post;
+import static com.talvirex.sharedreminder.Flow.pref;
 import static com.talvirex.sharedreminder.Flow.tap;
 import static com.talvirex.sharedreminder.Flow.type;
-import static com.talvirex.sharedreminder.SignUpAndLogInTest.logIn;
-import static com.talvirex.sharedreminder.SignUpAndLogInTest.newPhone;
-import static com.talvirex.sharedreminder.SignUpAndLogInTest.signUp;
+import static com.talvirex.sharedreminder.Flow.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -116,7 +118,7 @@ public class GroupsTest {
         tap(main, R.id.imgBtnCreateNew);
         type(main, R.id.etGroupName, "Family");
         assertEquals("[] [Bob, Cat, Dan]", pick(main, "Bob", "Cat", "Dan"));
-        click(rowOf(main, R.id.listViewContactList, R.id.tvname, "Dan").findViewById(R.id.imgBtnDelete));
+        tap(rowOf(main, R.id.listViewContactList, R.id.tvname, "Dan"), R.id.imgBtnDelete);
         assertEquals("[Bob, Cat]", shown(main, R.id.listViewContactList, R.id.tvname).toString());
         tap(main, R.id.tvDone);
         main = check(main, "Family:" + ids(ann, bob, cat) + ";", "Group has been created successfully", ann, bob);
@@ -126,9 +128,9 @@ public class GroupsTest {
         tap(main, R.id.tvDone);
         main = check(main, "Friends:" + ids(ann, bob, cat) + ";", null, ann, bob);
 
-        click(rowView(main, 0).findViewById(R.id.imgViewInfo));
+        tap(rowView(main, 0), R.id.imgViewInfo);
         assertEquals("[Bob, Cat]", shown(main, R.id.listViewContactList, R.id.tvname).toString());
-        click(rowOf(main, R.id.listViewContactList, R.id.tvname, "Cat").findViewById(R.id.imgBtnDelete));
+        tap(rowOf(main, R.id.listViewContactList, R.id.tvname, "Cat"), R.id.imgBtnDelete);
         confirm();
         assertEquals("[Bob]", shown(main, R.id.listViewContactList, R.id.tvname).toString());
         tap(main, R.id.tvDone);
@@ -140,7 +142,7 @@ public class GroupsTest {
         tap(main, R.id.tvDone);
         main = check(main, "Friends:" + ids(ann, bob, dan) + ";", null, ann, bob);
 
-        click(rowView(main, 0).findViewById(R.id.iv_delete_group));
+        tap(rowView(main, 0), R.id.iv_delete_group);
         confirm();
         check(main, "", null, ann, bob);
     }
@@ -230,12 +232,11 @@ public class GroupsTest {
         String annToken = pref(AppSharedPreference.TOKEN);
         MainActivity main = logInAs(bob, ann);
         tap(main, R.id.layoutGroups);
-        String group = post("addGroup", annToken, new JSONObject().put("grp_name", "Family")).getString("grp_object_id");
-        post("addGroupMember", annToken, new JSONObject().put("grp_id", group).put("contact_id", new JSONArray().put(bob[2])));
+        group(annToken, "Family", "", bob[2]);
         sync(main);
         assertEquals("[]", shown(main, R.id.lvGroupList, R.id.tvGroupName).toString());
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("INTENT_NOTIFY_GROUP"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("[Family]", shown(main, R.id.lvGroupList, R.id.tvGroupName).toString());
 
         openRow(main);
@@ -245,7 +246,7 @@ public class GroupsTest {
         View row = rowOf(main, R.id.listViewContactList, R.id.tvname, "Ann");
         assertEquals(View.GONE, row.findViewById(R.id.imgBtnDelete).getVisibility());
         tap(main, R.id.imgBtnBack);
-        click(rowView(main, 0).findViewById(R.id.iv_delete_group));
+        tap(rowView(main, 0), R.id.iv_delete_group);
         confirm();
         awaitToast("Only the group admin can delete the group");
         assertEquals("Family:" + ids(ann, bob) + ";", server());
@@ -253,9 +254,8 @@ public class GroupsTest {
 
     @Test
     public void onlyTheAdminChangesAGroupAndAMemberMayLeave() throws Exception {
-        String ann = post("signup", "", new JSONObject().put("phnnum", "+1_" + newPhone()).put("password", "1234"))
-                .getString("token");
-        JSONObject bobSession = post("signup", "", new JSONObject().put("phnnum", "+1_" + newPhone()).put("password", "1234"));
+        String ann = otherUser(newPhone()).getString("token");
+        JSONObject bobSession = otherUser(newPhone());
         String bob = bobSession.getString("token");
         String bobId = bobSession.getString("object_id");
         String group = post("addGroup", ann, new JSONObject().put("grp_name", "Family")).getString("grp_object_id");
@@ -319,9 +319,8 @@ public class GroupsTest {
 
     /** Signs a user up; returns their name, phone number and server id. */
     private static String[] register(String name) throws Exception {
-        String phone = newPhone();
-        signUp(phone);
-        return new String[] {name, phone, pref(AppSharedPreference.OBJECT_ID)};
+        String[] user = user();
+        return new String[] {name, user[0], user[1]};
     }
 
     /**
@@ -345,13 +344,6 @@ public class GroupsTest {
         home = Robolectric.buildActivity(MainActivity.class, intent).setup();
         sync(home.get());
         return home.get();
-    }
-
-    /** Passes over the screens the app has started: the home screen's permission requests. */
-    private static void drain() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // passed over
-        }
     }
 
     /** Runs the app's group sync (groups, then their members) and waits for it. */
@@ -382,7 +374,7 @@ public class GroupsTest {
 
     private static void tick(Activity picker, int listId, String... names) {
         for (String name : names) {
-            click(rowOf(picker, listId, R.id.tv_contactname, name).findViewById(R.id.contact_layout));
+            tap(rowOf(picker, listId, R.id.tv_contactname, name), R.id.contact_layout);
         }
     }
 
@@ -406,16 +398,11 @@ public class GroupsTest {
 
     private static void openRow(Activity activity) {
         ((ListView) activity.findViewById(R.id.lvGroupList)).performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void confirm() {
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        ok(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private static View rowView(Activity activity, int position) {
@@ -444,10 +431,6 @@ public class GroupsTest {
             texts.add(((TextView) adapter.getView(i, null, list).findViewById(textId)).getText().toString());
         }
         return texts;
-    }
-
-    private static String pref(String key) {
-        return AppSharedPreference.getStringSharedPrefrence(key);
     }
 
     private static String ids(String[]... users) {
@@ -511,27 +494,10 @@ public class GroupsTest {
         return state.toString();
     }
 
-    /** Posts a call to the server as the app does; returns its responseData, or fails with its refusal. */
-    private static JSONObject post(String call, String token, JSONObject data) throws Exception {
-        JSONObject result = call(call, token, data);
-        assertTrue(result.toString(), result.getJSONObject("result").getBoolean("status"));
-        return result.getJSONObject("responseData");
-    }
-
     /** The message of the server's refusal of a call. */
     private static String refusal(String call, String token, JSONObject data) throws Exception {
         JSONObject result = call(call, token, data).getJSONObject("result");
         assertFalse(result.getBoolean("status"));
         return result.getJSONArray("errors").getJSONObject(0).getString("message");
-    }
-
-    private static JSONObject call(String call, String token, JSONObject data) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:9899/" + call).openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(new JSONObject().put("header", new JSONObject().put("token", token))
-                    .put("reqData", data).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }

@@ -2,17 +2,11 @@ package com.talvirex.sharedreminder;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.TextView;
 
+import com.talvirex.sharedreminder.Flow.Phone;
 import com.talvirex.sharedreminder.activity.LoginActivity;
 import com.talvirex.sharedreminder.activity.MainActivity;
 import com.talvirex.sharedreminder.db.ContactDbAdapter;
@@ -35,9 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,10 +39,17 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import static com.talvirex.sharedreminder.Flow.await;
+import static com.talvirex.sharedreminder.Flow.group;
+import static com.talvirex.sharedreminder.Flow.idle;
+import static com.talvirex.sharedreminder.Flow.logIn;
+import static com.talvirex.sharedreminder.Flow.loggedIn;
+import static com.talvirex.sharedreminder.Flow.newPhone;
+import static com.talvirex.sharedreminder.Flow.open;
+import static com.talvirex.sharedreminder.Flow.post;
+import static com.talvirex.sharedreminder.Flow.pref;
+import static com.talvirex.sharedreminder.Flow.signUp;
 import static com.talvirex.sharedreminder.Flow.tap;
-import static com.talvirex.sharedreminder.SignUpAndLogInTest.logIn;
-import static com.talvirex.sharedreminder.SignUpAndLogInTest.newPhone;
-import static com.talvirex.sharedreminder.SignUpAndLogInTest.signUp;
+import static com.talvirex.sharedreminder.Flow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -61,79 +59,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeAndSyncTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private Device contacts;
-    private Device calendar;
-
-    /** The phone's contacts and calendar providers, answering the app through the ContentResolver. */
-    public static class Device extends ContentProvider {
-        final SQLiteDatabase db = SQLiteDatabase.create(null);
-
-        @Override
-        public boolean onCreate() {
-            db.execSQL("create table phones (_id integer primary key, display_name text, data1 text)");
-            db.execSQL("create table calendars (_id integer primary key)");
-            db.execSQL("insert into calendars values (1)");
-            db.execSQL("create table events (_id integer primary key, calendar_id integer, title text,"
-                    + " description text, dtstart integer, dtend integer, eventTimezone text, hasAlarm integer,"
-                    + " deleted integer default 0)");
-            db.execSQL("create table reminders (_id integer primary key, event_id integer, method integer, minutes integer)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String table = uri.getPathSegments().get(0);
-            if (table.equals("phone_lookup")) {
-                selection = "data1 like ?";
-                args = new String[]{"%" + uri.getLastPathSegment()};
-            }
-            return db.query(table.equals("data") || table.equals("phone_lookup") ? "phones" : table,
-                    projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, "" + db.insert(uri.getLastPathSegment(), null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete(uri.getLastPathSegment(), selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update(uri.getLastPathSegment(), values, selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        void addContact(String name, String number) {
-            db.execSQL("insert into phones (display_name, data1) values (?, ?)", new Object[]{name, number});
-        }
-
-        String titles() {
-            List<String> titles = new ArrayList<>();
-            try (Cursor c = db.rawQuery("select title from events order by title", null)) {
-                while (c.moveToNext()) {
-                    titles.add(c.getString(0));
-                }
-            }
-            return titles.toString();
-        }
-
-        int count(String table) {
-            return (int) DatabaseUtils.queryNumEntries(db, table);
-        }
-    }
+    private Phone contacts;
+    private Phone calendar;
 
     @Before
     public void setUp() {
-        contacts = Robolectric.setupContentProvider(Device.class, "com.android.contacts");
-        calendar = Robolectric.setupContentProvider(Device.class, "com.android.calendar");
+        contacts = Robolectric.setupContentProvider(Phone.class, "com.android.contacts");
+        calendar = Robolectric.setupContentProvider(Phone.class, "com.android.calendar");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR);
     }
@@ -142,19 +74,6 @@ public class HomeAndSyncTest {
     public void tearDown() {
         contacts.db.close();
         calendar.db.close();
-    }
-
-    /** One call to the server as another user's phone would make it; returns its responseData. */
-    private static JSONObject post(String call, String token, JSONObject data) throws Exception {
-        JSONObject header = new JSONObject().put("version", "0.1").put("txname", call).put("token", token);
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:9899/" + call).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.getOutputStream().write(new JSONObject().put("header", header).put("reqData", data).toString()
-                .getBytes(StandardCharsets.UTF_8));
-        JSONObject response = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        assertTrue(response.toString(), response.getJSONObject("result").getBoolean("status"));
-        return response.optJSONObject("responseData");
     }
 
     private static JSONObject logInByHand(String phone) throws Exception {
@@ -193,7 +112,7 @@ public class HomeAndSyncTest {
         while (shadowOf(app).getNextStartedService() != null) {
             // the services started before this run
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        MainActivity main = open(home);
         await(() -> {
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
@@ -206,24 +125,17 @@ public class HomeAndSyncTest {
         return main;
     }
 
-    private static String shown(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void logInSyncsContactsGroupsMembersAndRemindersOnce() throws Exception {
         String a = newPhone();
         String b = newPhone();
         signUp(a);
-        String aId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        String aId = pref(AppSharedPreference.OBJECT_ID);
         LoginActivity login = signUp(b);
         JSONObject bea = logInByHand(b);
         String bId = bea.getString("object_id");
         post("addUserContacts", bea.getString("token"), new JSONObject().put("phonelist", new JSONArray().put(a)));
-        String group = post("addGroup", bea.getString("token"), new JSONObject().put("grp_name", "Book club")
-                .put("grp_desc", "Tuesdays")).getString("grp_object_id");
-        post("addGroupMember", bea.getString("token"), new JSONObject().put("grp_id", group)
-                .put("contact_id", new JSONArray().put(aId)));
+        String group = group(bea.getString("token"), "Book club", "Tuesdays", aId);
         String coming = sendReminder(bea, aId, "Bring the book", 2);
         String past = sendReminder(bea, aId, "Chapter one", -2);
         contacts.addContact("Bea", "+1" + b);
@@ -242,9 +154,9 @@ public class HomeAndSyncTest {
         assertEquals(2, calendar.count("reminders"));
 
         MainActivity again = openAndSync(home);
-        assertEquals("1 Active Alerts", shown(again, R.id.tv_alert));
+        assertEquals("1 Active Alerts", text(again, R.id.tv_alert));
         for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
         assertEquals(synced, synced(a, aId));
@@ -268,7 +180,7 @@ public class HomeAndSyncTest {
         String a = newPhone();
         String b = newPhone();
         signUp(a);
-        String aId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        String aId = pref(AppSharedPreference.OBJECT_ID);
         LoginActivity login = signUp(b);
         String alert = sendReminder(logInByHand(b), aId, "Call back", 1);
         Intent home = logIn(login, a);
@@ -287,16 +199,15 @@ public class HomeAndSyncTest {
 
     @Test
     public void theHomeScreenOpensEachTileAndBackReturnsThenEnds() throws Exception {
-        String a = newPhone();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(signUp(a), a)).setup().get();
+        MainActivity main = loggedIn(newPhone());
         assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).containsAll(
                 Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALENDAR,
                         Manifest.permission.WRITE_CALENDAR)));
         Fragment home = main.getLastFragment();
         assertTrue(home instanceof DashboardFragment);
         assertSame(home, main.getSupportFragmentManager().findFragmentByTag("MainMenuFragment"));
-        assertEquals(main.getString(R.string.dashboard), shown(main, R.id.tvTitle));
-        assertEquals("0 Active Alerts", shown(main, R.id.tv_alert));
+        assertEquals(main.getString(R.string.dashboard), text(main, R.id.tvTitle));
+        assertEquals("0 Active Alerts", text(main, R.id.tv_alert));
 
         Object[][] tiles = {{R.id.layoutGroups, GroupListFragment.class}, {R.id.layoutAlerts, ReceivedAlertList.class},
                 {R.id.layoutUserGuide, UserGuideFragment.class}, {R.id.layoutAboutus, AboutUsFragment.class},
@@ -313,7 +224,7 @@ public class HomeAndSyncTest {
                 assertTrue(main.getLastFragment() instanceof CreateAlertFragment);
                 assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
                 main.onBackPressed();
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 assertSame(screen, main.getLastFragment());
                 assertTrue(screen.isVisible());
                 assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
@@ -321,7 +232,7 @@ public class HomeAndSyncTest {
             } else {
                 main.onBackPressed();
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertTrue(main.getLastFragment() instanceof DashboardFragment);
             assertTrue(main.getLastFragment().isVisible());
             assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());

@@ -4,22 +4,18 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.talvirex.sharedreminder.Flow.Phone;
 import com.talvirex.sharedreminder.activity.MainActivity;
 import com.talvirex.sharedreminder.activity.ReminderDetailActivity;
 import com.talvirex.sharedreminder.constants.Constants;
@@ -41,11 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -56,6 +47,15 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import static com.talvirex.sharedreminder.Flow.await;
+import static com.talvirex.sharedreminder.Flow.group;
+import static com.talvirex.sharedreminder.Flow.idle;
+import static com.talvirex.sharedreminder.Flow.loggedIn;
+import static com.talvirex.sharedreminder.Flow.newPhone;
+import static com.talvirex.sharedreminder.Flow.open;
+import static com.talvirex.sharedreminder.Flow.otherUser;
+import static com.talvirex.sharedreminder.Flow.post;
+import static com.talvirex.sharedreminder.Flow.pref;
+import static com.talvirex.sharedreminder.Flow.settle;
 import static com.talvirex.sharedreminder.Flow.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,83 +64,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushAndLocationTest {
 
-    /** The device's contacts: answers phone look-ups from the names put here. */
-    public static class Contacts extends ContentProvider {
-        final Map<String, String> names = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (!uri.getPathSegments().get(0).equals("phone_lookup")) {
-                return null;
-            }
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (names.containsKey(uri.getLastPathSegment())) {
-                cursor.addRow(new Object[]{names.get(uri.getLastPathSegment())});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
-    private Contacts contacts;
+    private Phone contacts;
 
     @Before
     public void setUp() {
-        contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-    }
-
-    /** A call to the server as another phone makes it; returns responseData. */
-    static JSONObject call(String path, String token, JSONObject reqData) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:9899/" + path).openConnection();
-        connection.setDoOutput(true);
-        JSONObject header = new JSONObject().put("version", "0.1").put("txname", path).put("token", token);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new JSONObject().put("header", header).put("reqData", reqData).toString()
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            JSONObject response = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            assertTrue(response.toString(), response.getJSONObject("result").getBoolean("status"));
-            return response.optJSONObject("responseData");
-        }
-    }
-
-    /** Signs another user up on the server; returns its token and object_id. */
-    static JSONObject otherUser(String phone) throws Exception {
-        return call("signup", null, new JSONObject().put("phnnum", "+1_" + phone).put("password", "1234")
-                .put("countryname", "United States").put("email", phone + "@mail.example"));
-    }
-
-    /** Signs up and logs in through the app; returns the home screen the login opens. */
-    static MainActivity loggedIn() throws Exception {
-        String phone = SignUpAndLogInTest.newPhone();
-        Intent home = SignUpAndLogInTest.logIn(SignUpAndLogInTest.signUp(phone), phone);
-        return Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        contacts = Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
     }
 
     static void push(String... keysAndValues) {
@@ -162,8 +91,7 @@ public class PushAndLocationTest {
 
     /** Builds MainActivity as the notification's tap would. */
     private static MainActivity tapNotification(Notification notification) {
-        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return open(shadowOf(notification.contentIntent).getSavedIntent());
     }
 
     private static String tomorrow() {
@@ -172,32 +100,25 @@ public class PushAndLocationTest {
         return format.format(new Date(System.currentTimeMillis() + 86400000L));
     }
 
-    private static void idleFor(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     @Test
     public void aNewReminderAndItsDeletionArePushed() throws Exception {
-        MainActivity home = loggedIn();
-        String me = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        MainActivity home = loggedIn(newPhone());
+        String me = pref(AppSharedPreference.OBJECT_ID);
         tap(home, R.id.layoutAlerts);
         ListView list = home.findViewById(R.id.lvSentAlertList);
         assertEquals(0, list.getCount());
 
-        String senderPhone = SignUpAndLogInTest.newPhone();
+        String senderPhone = newPhone();
         JSONObject sender = otherUser(senderPhone);
-        contacts.names.put(senderPhone, "Bob");
+        contacts.addContact("Bob", senderPhone);
         String date = tomorrow();
-        call("createAlert", sender.getString("token"), new JSONObject().put("alert_id", "lunch-" + senderPhone)
+        post("createAlert", sender.getString("token"), new JSONObject().put("alert_id", "lunch-" + senderPhone)
                 .put("title", "Lunch").put("message", "At noon").put("scheduleDate", date)
                 .put("to_id", new JSONArray().put(me)));
         push("Notification Type", "1", "From Id", sender.getString("object_id"), "Title", "Lunch",
                 "Message", "At noon", "From Phn", senderPhone, "Date", date);
         assertEquals("New Alert: Lunch Bob", text(notifications().get(0)));
-        await(() -> {
-            idleFor(100);
-            return list.getCount() == 1;
-        });
+        settle(() -> list.getCount() == 1);
 
         MainActivity opened = tapNotification(notifications().get(0));
         assertTrue(opened.getLastFragment() instanceof ReceivedAlertList);
@@ -205,39 +126,30 @@ public class PushAndLocationTest {
 
         // The sender deletes it; the delete message carries "From Phn" too.
         String objectId = new AlertHistoryDbAdapter(app).getAlertHistoryList(me, Utils.getDateinTZ()).get(0).getObjectId();
-        call("deleteAlert", sender.getString("token"), new JSONObject().put("alert_id", new JSONArray().put(objectId)));
+        post("deleteAlert", sender.getString("token"), new JSONObject().put("alert_id", new JSONArray().put(objectId)));
         push("Notification Type", "5", "From Id", sender.getString("object_id"), "Title", "Lunch",
                 "From Phn", senderPhone, "Date", date);
         assertEquals("Alert deleted: Lunch", text(notifications().get(0)));
         assertEquals(0, new AlertHistoryDbAdapter(app).getAlertHistoryList(me, Utils.getDateinTZ()).size());
-        await(() -> {
-            idleFor(100);
-            return list.getCount() == 0;
-        });
+        settle(() -> list.getCount() == 0);
     }
 
     @Test
     public void aGroupChangeIsPushed() throws Exception {
-        MainActivity home = loggedIn();
-        String me = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        MainActivity home = loggedIn(newPhone());
+        String me = pref(AppSharedPreference.OBJECT_ID);
         tap(home, R.id.layoutGroups);
         ListView list = home.findViewById(R.id.lvGroupList);
         assertEquals(0, list.getCount());
 
-        JSONObject admin = otherUser(SignUpAndLogInTest.newPhone());
-        String token = admin.getString("token");
-        String group = call("addGroup", token, new JSONObject().put("grp_name", "Family").put("grp_desc", ""))
-                .getString("grp_object_id");
-        call("addGroupMember", token, new JSONObject().put("grp_id", group).put("contact_id", new JSONArray().put(me)));
+        JSONObject admin = otherUser(newPhone());
+        group(admin.getString("token"), "Family", "", me);
         // It follows a reminder message left untapped: the tap must still lead to the groups.
         push("Notification Type", "1", "From Id", admin.getString("object_id"), "Title", "Lunch", "From Phn", "5550001111");
         push("Notification Type", "2", "From Id", admin.getString("object_id"), "Title", "You were added to",
                 "Group Name", "Family");
         assertEquals("You were added to  'Family'", text(notifications().get(0)));
-        await(() -> {
-            idleFor(100);
-            return list.getCount() == 1;
-        });
+        settle(() -> list.getCount() == 1);
 
         MainActivity opened = tapNotification(notifications().get(0));
         assertTrue(opened.getLastFragment() instanceof GroupListFragment);
@@ -265,9 +177,9 @@ public class PushAndLocationTest {
 
     /** The device moves there a minute later (the service asks for an update a minute at most). */
     private Notification located(double latitude, double longitude) {
-        idleFor(61000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(61000));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at(latitude, longitude));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (Notification notification : notifications()) {
             if (text(notification).contains("nearby")) {
                 return notification;
@@ -279,11 +191,11 @@ public class PushAndLocationTest {
     @Test
     public void aPositionAtAReminderPlaceOpensIt() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        loggedIn();
-        String me = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
-        String senderPhone = SignUpAndLogInTest.newPhone();
+        loggedIn(newPhone());
+        String me = pref(AppSharedPreference.OBJECT_ID);
+        String senderPhone = newPhone();
         JSONObject sender = otherUser(senderPhone);
-        call("createAlert", sender.getString("token"), new JSONObject().put("alert_id", "milk-" + senderPhone)
+        post("createAlert", sender.getString("token"), new JSONObject().put("alert_id", "milk-" + senderPhone)
                 .put("title", "Buy milk").put("message", "2 litres").put("scheduleDate", tomorrow())
                 .put("address", "Corner shop").put("latitude", 48.8584).put("longitude", 2.2945)
                 .put("to_id", new JSONArray().put(me)));
@@ -302,7 +214,7 @@ public class PushAndLocationTest {
         } while (shown.getComponent() == null); // MainActivity's permission request comes last
         assertEquals(ReminderDetailActivity.class.getName(), shown.getComponent().getClassName());
         ReminderDetailActivity detail = Robolectric.buildActivity(ReminderDetailActivity.class, shown).setup().get();
-        assertEquals("Buy milk", ((EditText) detail.findViewById(R.id.etTitle)).getText().toString());
+        assertEquals("Buy milk", Flow.text(detail, R.id.etTitle));
         Cursor read = alerts.fetchData("select read from alert_history where alertId = ?", new String[]{"milk-" + senderPhone});
         assertTrue(read.moveToFirst());
         assertEquals(1, read.getInt(0));

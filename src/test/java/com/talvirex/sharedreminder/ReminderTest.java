@@ -2,7 +2,6 @@ package com.talvirex.sharedreminder;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -10,16 +9,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -27,9 +21,7 @@ import android.location.LocationManager;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -42,6 +34,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvirex.sharedreminder.Flow.Phone;
 import com.talvirex.sharedreminder.activity.GroupsORContactsActivity;
 import com.talvirex.sharedreminder.activity.LoginActivity;
 import com.talvirex.sharedreminder.activity.MainActivity;
@@ -59,7 +52,6 @@ import com.talvirex.sharedreminder.service.NotifyService;
 import com.talvirex.sharedreminder.sync.AutoSyncAlert;
 import com.talvirex.sharedreminder.sync.AutoSyncGetContacts;
 import com.talvirex.sharedreminder.sync.AutoSyncGroup;
-import com.talvirex.sharedreminder.util.AppSharedPreference;
 import com.talvirex.sharedreminder.util.Utils;
 
 import org.json.JSONArray;
@@ -78,26 +70,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import static com.talvirex.sharedreminder.Flow.await;
 import static com.talvirex.sharedreminder.Flow.awaitToast;
-import static com.talvirex.sharedreminder.SignUpAndLogInTest.logIn;
-import static com.talvirex.sharedreminder.SignUpAndLogInTest.newPhone;
-import static com.talvirex.sharedreminder.SignUpAndLogInTest.signUp;
+import static com.talvirex.sharedreminder.Flow.call;
+import static com.talvirex.sharedreminder.Flow.group;
+import static com.talvirex.sharedreminder.Flow.idle;
+import static com.talvirex.sharedreminder.Flow.logIn;
+import static com.talvirex.sharedreminder.Flow.ok;
+import static com.talvirex.sharedreminder.Flow.open;
+import static com.talvirex.sharedreminder.Flow.post;
+import static com.talvirex.sharedreminder.Flow.settle;
+import static com.talvirex.sharedreminder.Flow.tap;
+import static com.talvirex.sharedreminder.Flow.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -130,62 +123,17 @@ public class ReminderTest {
         }
     }
 
-    /** The phone's contacts (phone_lookup: number, display_name) and calendar, as SQLite tables named by the path. */
-    public static class Device extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table calendars(_id integer primary key)");
-            db.execSQL("insert into calendars values(1)");
-            db.execSQL("create table events(_id integer primary key, calendar_id, title, description, dtstart integer,"
-                    + " dtend integer, eventTimezone, hasAlarm, deleted integer default 0)");
-            db.execSQL("create table reminders(_id integer primary key, event_id, method, minutes)");
-            db.execSQL("create table phone_lookup(number, display_name)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            List<String> path = uri.getPathSegments();
-            try {
-                return path.size() > 1 ? db.query(path.get(0), projection, "number = ?", new String[]{path.get(1)}, null, null, null)
-                        : db.query(path.get(0), projection, selection, args, null, null, order);
-            } catch (SQLiteException e) {
-                return null;
-            }
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(0), null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete(uri.getPathSegments().get(0), selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
     Application app;
+    Phone contacts;
+    Phone calendar;
 
     @Before
     public void device() {
         app = RuntimeEnvironment.getApplication();
         DBAdapter.close(); // its static connection would still be on the previous test's database file
-        Robolectric.setupContentProvider(Device.class, ContactsContract.AUTHORITY);
-        Robolectric.setupContentProvider(Device.class, CalendarContract.AUTHORITY);
+        contacts = Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
+        contacts.listed = false;
+        calendar = Robolectric.setupContentProvider(Phone.class, CalendarContract.AUTHORITY);
     }
 
     void installPlayServices() {
@@ -202,35 +150,8 @@ public class ReminderTest {
         return address;
     }
 
-    /** Signs a user up; returns the phone number, user id and session token. */
-    static String[] user() throws Exception {
-        String phone = newPhone();
-        signUp(phone);
-        return new String[]{phone, AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID),
-                AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.TOKEN)};
-    }
-
-    /** A call to the server with a user's session token, as the app's requests look. */
-    static JSONObject post(String[] user, String call, JSONObject data) throws Exception {
-        JSONObject body = new JSONObject().put("header", new JSONObject().put("token", user[2])).put("reqData", data);
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:9899/" + call).openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    /** The owner's group on the server, with the members added. */
-    static String group(String[] owner, String[] member) throws Exception {
-        String group = post(owner, "addGroup", new JSONObject().put("grp_name", "Crew"))
-                .getJSONObject("responseData").getString("grp_object_id");
-        post(owner, "addGroupMember", new JSONObject().put("grp_id", group).put("contact_id", new JSONArray().put(member[1])));
-        return group;
-    }
-
     static List<String> titlesOnServer(String[] user) throws Exception {
-        JSONArray alerts = post(user, "getAlerts", new JSONObject()).getJSONObject("responseData").getJSONArray("alert_details");
+        JSONArray alerts = post("getAlerts", user[2], new JSONObject()).getJSONArray("alert_details");
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < alerts.length(); i++) {
             titles.add(alerts.getJSONObject(i).getString("title"));
@@ -239,21 +160,9 @@ public class ReminderTest {
     }
 
     static MainActivity home(String[] user) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn((LoginActivity) Start.launch(), user[0])).setup().get();
+        MainActivity main = open(logIn((LoginActivity) Start.launch(), user[0]));
         Start.runStartedServices();
         return main;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper, its clock moving on (the app's delayed steps), until the condition holds. */
-    static void settle(BooleanSupplier condition) {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            return condition.getAsBoolean();
-        });
     }
 
     static void syncAlerts(MainActivity main) {
@@ -267,11 +176,6 @@ public class ReminderTest {
         Fragment fragment = main.getLastFragment();
         assertTrue(fragment.getClass().getSimpleName(), type.isInstance(fragment));
         return fragment.getView();
-    }
-
-    static void tap(View view, int id) {
-        view.findViewById(id).performClick();
-        idle();
     }
 
     static List<String> texts(View view, int... ids) {
@@ -337,11 +241,6 @@ public class ReminderTest {
         idle();
     }
 
-    static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     static DatePickerDialog openDate(View form) {
         focus(form, R.id.edtSetDateLabel);
         return (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -401,12 +300,6 @@ public class ReminderTest {
         settle(() -> !(main.getLastFragment() instanceof CreateAlertFragment));
     }
 
-    int countEvents() {
-        try (Cursor events = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
-            return events.getCount();
-        }
-    }
-
     @Test
     public void aReminderWithAPlaceGoesToAGroupAndAContactAndItsSenderDeletesIt() throws Exception {
         String[] bob = user();
@@ -414,7 +307,7 @@ public class ReminderTest {
         installPlayServices();
         MainActivity main = home(alice);
         // Alice's group with Bob through the server and the group sync; Bob in her contacts as the contact sync stores him.
-        group(alice, bob);
+        group(alice[2], "Crew", "", bob[1]);
         AtomicBoolean groupsSynced = new AtomicBoolean();
         new AutoSyncGroup(main, () -> groupsSynced.set(true)).getGroupList();
         await(groupsSynced::get);
@@ -453,10 +346,7 @@ public class ReminderTest {
         assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), shown.sound);
 
         // Bob's sync stores both; his list, the nearby filter at the harbour and the details show them.
-        ContentValues alicesCard = new ContentValues();
-        alicesCard.put("number", alice[0]);
-        alicesCard.put("display_name", "Alice");
-        app.getContentResolver().insert(Uri.withAppendedPath(ContactsContract.AUTHORITY_URI, "phone_lookup"), alicesCard);
+        contacts.addContact("Alice", alice[0]);
         main = home(bob);
         syncAlerts(main);
         tap(screen(main, Fragment.class), R.id.layoutAlerts);
@@ -482,11 +372,11 @@ public class ReminderTest {
         main = home(alice);
         tap(screen(main, Fragment.class), R.id.layoutAlerts);
         View mine = screen(main, ReceivedAlertList.class);
-        assertEquals(2, countEvents());
+        assertEquals(2, calendar.count("events"));
         tap(row(mine.findViewById(R.id.lvSentAlertList), 1), R.id.iv_delete);
         settle(() -> rows(mine).size() == 1);
         assertEquals(Arrays.asList(listed("Hike", hike, "06:45 pm [delete]")), rows(mine));
-        assertEquals(1, countEvents());
+        assertEquals(1, calendar.count("events"));
         assertEquals(Arrays.asList("Hike"), titlesOnServer(bob));
     }
 
@@ -548,7 +438,7 @@ public class ReminderTest {
     public void theListFollowsSyncsAndNeitherDetailsNorNearbyFilterNeedAContactPlaceOrPosition() throws Exception {
         String[] alice = user();
         String[] bob = user();
-        String group = group(alice, bob);
+        String group = group(alice[2], "Crew", "", bob[1]);
         MainActivity main = home(bob);
         tap(screen(main, Fragment.class), R.id.layoutAlerts);
         View list = screen(main, ReceivedAlertList.class);
@@ -557,13 +447,13 @@ public class ReminderTest {
 
         // A push's sync and broadcast reload the list; one reminder sent twice, to the group and to Bob, is one.
         JSONObject lunch = alert(alice, "Lunch", day(1, 13, 0), group, bob[1]);
-        post(alice, "createAlert", lunch);
-        post(alice, "createAlert", lunch);
+        post("createAlert", alice[2], lunch);
+        post("createAlert", alice[2], lunch);
         syncAlerts(main);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("INTENT_NOTIFY_ALERT"));
         idle();
         assertEquals(Arrays.asList(listed("Lunch", day(1, 0, 0), "01:00 pm")), rows(list));
-        post(alice, "createAlert", alert(alice, "Swim", day(2, 7, 15), bob[1]));
+        post("createAlert", alice[2], alert(alice, "Swim", day(2, 7, 15), bob[1]));
         syncAlerts(main);
         Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
         refresh.setAccessible(true);
@@ -578,7 +468,7 @@ public class ReminderTest {
 
         // Only the sender deletes: the server refuses Bob.
         List<AlertHistoryBean> stored = new AlertHistoryDbAdapter(app).getAlertHistoryList(bob[1], Utils.getDateinTZ());
-        assertFalse(post(bob, "deleteAlert", new JSONObject().put("alert_id", new JSONArray().put(stored.get(0).getObjectId())))
+        assertFalse(call("deleteAlert", bob[2], new JSONObject().put("alert_id", new JSONArray().put(stored.get(0).getObjectId())))
                 .getJSONObject("result").getBoolean("status"));
         assertEquals(Arrays.asList("Lunch", "Swim"), titlesOnServer(bob));
 

@@ -1,10 +1,6 @@
 package com.talvirex.sharedreminder;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.talvirex.sharedreminder.activity.LoginActivity;
-import com.talvirex.sharedreminder.activity.MainActivity;
 import com.talvirex.sharedreminder.activity.SignUpActivity;
 import com.talvirex.sharedreminder.host.Start;
 import com.talvirex.sharedreminder.util.AppSharedPreference;
@@ -14,10 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicLong;
-
 import static com.talvirex.sharedreminder.Flow.await;
-import static com.talvirex.sharedreminder.Flow.next;
+import static com.talvirex.sharedreminder.Flow.enterPin;
+import static com.talvirex.sharedreminder.Flow.logIn;
+import static com.talvirex.sharedreminder.Flow.newPhone;
+import static com.talvirex.sharedreminder.Flow.openSignUp;
+import static com.talvirex.sharedreminder.Flow.pref;
+import static com.talvirex.sharedreminder.Flow.signUp;
 import static com.talvirex.sharedreminder.Flow.tap;
 import static com.talvirex.sharedreminder.Flow.type;
 import static org.junit.Assert.assertEquals;
@@ -27,69 +26,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SignUpAndLogInTest {
 
-    private static final AtomicLong NUMBERS = new AtomicLong(System.currentTimeMillis() % 10000000L);
-
-    static String newPhone() {
-        return "55" + String.format("%08d", NUMBERS.incrementAndGet());
-    }
-
-    /** The login screen's "sign up" link, with the typed phone number handed on. */
-    static SignUpActivity openSignUp(String phone) throws Exception {
-        Activity login = Start.launch();
-        type(login, R.id.etPhoneNo, phone);
-        tap(login, R.id.txtViewSignUp);
-        return next(login, SignUpActivity.class);
-    }
-
-    static void enterPin(SignUpActivity signUp, String email) {
-        type(signUp, R.id.etEmail, email);
-        tap(signUp, R.id.imgBtnPassword1, R.id.imgBtnPassword2, R.id.imgBtnPassword3, R.id.imgBtnPassword4);
-        tap(signUp, R.id.imgBtnConfirmPassword1, R.id.imgBtnConfirmPassword2, R.id.imgBtnConfirmPassword3,
-                R.id.imgBtnConfirmPassword4);
-    }
-
-    /** Signs a user up with the PIN 1-2-3-4 and returns to the login screen. */
-    static LoginActivity signUp(String phone) throws Exception {
-        SignUpActivity signUp = openSignUp(phone);
-        enterPin(signUp, phone + "@mail.example");
-        tap(signUp, R.id.btnSignUp);
-        await(() -> shadowOf(signUp).peekNextStartedActivity() != null);
-        return next(signUp, LoginActivity.class);
-    }
-
-    /** Logs in with the PIN 1-2-3-4; returns the intent of the home screen it starts. */
-    static Intent logIn(LoginActivity login, String phone) {
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            // Drops what earlier screens started: the list of started activities is the app's.
-        }
-        type(login, R.id.etPhoneNo, phone);
-        tap(login, R.id.imgBtnPassword1, R.id.imgBtnPassword2, R.id.imgBtnPassword3, R.id.imgBtnPassword4);
-        tap(login, R.id.btnSignIn);
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void twoUsersSignUpAndLogIn() throws Exception {
         String first = newPhone();
         String second = newPhone();
         signUp(first);
-        assertEquals(first, AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO));
+        assertEquals(first, pref(AppSharedPreference.PHONE_NO));
         LoginActivity login = signUp(second);
-        String secondId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        String secondId = pref(AppSharedPreference.OBJECT_ID);
 
         logIn(login, first);
-        assertEquals(first, AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO));
-        assertFalse(AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID).equals(secondId));
-        String pushToken = AppSharedPreference.getStringSharedPrefrence("fcm_token");
+        assertEquals(first, pref(AppSharedPreference.PHONE_NO));
+        assertFalse(pref(AppSharedPreference.OBJECT_ID).equals(secondId));
+        String pushToken = pref("fcm_token");
         assertFalse(pushToken.isEmpty());
         await(() -> pushToken.equals(Flow.SERVER.pushToken("+1_" + first)));
 
         logIn((LoginActivity) Start.launch(), second);
-        assertEquals(second, AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO));
-        assertEquals(secondId, AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID));
+        assertEquals(second, pref(AppSharedPreference.PHONE_NO));
+        assertEquals(secondId, pref(AppSharedPreference.OBJECT_ID));
     }
 
     @Test
