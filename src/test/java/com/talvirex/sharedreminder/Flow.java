@@ -20,6 +20,7 @@ import com.talvirex.sharedreminder.activity.MainActivity;
 import com.talvirex.sharedreminder.activity.SignUpActivity;
 import com.talvirex.sharedreminder.host.Start;
 import com.talvirex.sharedreminder.server.ReminderServer;
+import com.talvirex.sharedreminder.service.LocationReminderService;
 import com.talvirex.sharedreminder.util.AppSharedPreference;
 
 import org.json.JSONArray;
@@ -182,6 +183,26 @@ final class Flow {
     /** Brings up the home screen with the intent given. */
     static MainActivity open(Intent home) {
         return Robolectric.buildActivity(MainActivity.class, home).setup().get();
+    }
+
+    static int startedServices() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size();
+    }
+
+    /**
+     * Waits for the start-up sync that began after the given count of started services to end:
+     * its last step restarts the location service.
+     */
+    static void awaitStartUpSync(int before) {
+        settle(() -> {
+            List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+            for (int i = before; i < started.size(); i++) {
+                if (started.get(i).getComponent().getClassName().equals(LocationReminderService.class.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** Passes over the screens the app has started: the list of started activities is the app's. */

@@ -53,6 +53,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.talvirex.sharedreminder.Flow.await;
+import static com.talvirex.sharedreminder.Flow.awaitStartUpSync;
 import static com.talvirex.sharedreminder.Flow.awaitToast;
 import static com.talvirex.sharedreminder.Flow.call;
 import static com.talvirex.sharedreminder.Flow.drain;
@@ -64,6 +65,7 @@ import static com.talvirex.sharedreminder.Flow.ok;
 import static com.talvirex.sharedreminder.Flow.otherUser;
 import static com.talvirex.sharedreminder.Flow.post;
 import static com.talvirex.sharedreminder.Flow.pref;
+import static com.talvirex.sharedreminder.Flow.startedServices;
 import static com.talvirex.sharedreminder.Flow.tap;
 import static com.talvirex.sharedreminder.Flow.type;
 import static com.talvirex.sharedreminder.Flow.user;
@@ -341,7 +343,9 @@ public class GroupsTest {
                 adapter.create(contact, user[1]);
             }
         }
+        int before = startedServices();
         home = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        awaitStartUpSync(before);
         sync(home.get());
         return home.get();
     }

@@ -80,6 +80,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.talvirex.sharedreminder.Flow.await;
+import static com.talvirex.sharedreminder.Flow.awaitStartUpSync;
 import static com.talvirex.sharedreminder.Flow.awaitToast;
 import static com.talvirex.sharedreminder.Flow.call;
 import static com.talvirex.sharedreminder.Flow.group;
@@ -89,6 +90,7 @@ import static com.talvirex.sharedreminder.Flow.ok;
 import static com.talvirex.sharedreminder.Flow.open;
 import static com.talvirex.sharedreminder.Flow.post;
 import static com.talvirex.sharedreminder.Flow.settle;
+import static com.talvirex.sharedreminder.Flow.startedServices;
 import static com.talvirex.sharedreminder.Flow.tap;
 import static com.talvirex.sharedreminder.Flow.user;
 import static org.junit.Assert.assertEquals;
@@ -160,7 +162,10 @@ public class ReminderTest {
     }
 
     static MainActivity home(String[] user) throws Exception {
-        MainActivity main = open(logIn((LoginActivity) Start.launch(), user[0]));
+        Intent intent = logIn((LoginActivity) Start.launch(), user[0]);
+        int before = startedServices();
+        MainActivity main = open(intent);
+        awaitStartUpSync(before);
         Start.runStartedServices();
         return main;
     }
@@ -323,6 +328,7 @@ public class ReminderTest {
         send(main, "Boat trip", boat, HARBOUR, R.id.btnSelectGroup, R.id.groups_listview);
         tap(screen(main, Fragment.class), R.id.layoutAlerts);
         tap(screen(main, ReceivedAlertList.class), R.id.imgBtnCreateNew);
+        Thread.sleep(1000); // a reminder's alarm code is the second it is sent in
         send(main, "Hike", hike, HILL, R.id.btnSelectContact, R.id.contacts_listview);
         // Alice is in the group and sends to herself too: her syncs brought both into her list.
         assertEquals(Arrays.asList(listed("Hike", hike, "06:45 pm [delete]"), listed("Boat trip", boat, "09:30 am [delete]")),
