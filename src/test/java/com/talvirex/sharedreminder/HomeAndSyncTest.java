@@ -16,7 +16,6 @@ import com.talvirex.sharedreminder.fragment.DashboardFragment;
 import com.talvirex.sharedreminder.fragment.GroupListFragment;
 import com.talvirex.sharedreminder.fragment.ReceivedAlertList;
 import com.talvirex.sharedreminder.fragment.UserGuideFragment;
-import com.talvirex.sharedreminder.service.LocationReminderService;
 import com.talvirex.sharedreminder.util.AppSharedPreference;
 
 import org.json.JSONArray;
@@ -39,6 +38,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import static com.talvirex.sharedreminder.Flow.await;
+import static com.talvirex.sharedreminder.Flow.awaitStartUpSync;
 import static com.talvirex.sharedreminder.Flow.group;
 import static com.talvirex.sharedreminder.Flow.idle;
 import static com.talvirex.sharedreminder.Flow.logIn;
@@ -48,6 +48,7 @@ import static com.talvirex.sharedreminder.Flow.open;
 import static com.talvirex.sharedreminder.Flow.post;
 import static com.talvirex.sharedreminder.Flow.pref;
 import static com.talvirex.sharedreminder.Flow.signUp;
+import static com.talvirex.sharedreminder.Flow.startedServices;
 import static com.talvirex.sharedreminder.Flow.tap;
 import static com.talvirex.sharedreminder.Flow.text;
 import static org.junit.Assert.assertEquals;
@@ -109,19 +110,9 @@ public class HomeAndSyncTest {
 
     /** Opens the home screen and waits for its sync to reach its last step, the location service's restart. */
     private MainActivity openAndSync(Intent home) {
-        while (shadowOf(app).getNextStartedService() != null) {
-            // the services started before this run
-        }
+        int before = startedServices();
         MainActivity main = open(home);
-        await(() -> {
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                if (started.getComponent().getClassName().equals(LocationReminderService.class.getName())) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        awaitStartUpSync(before);
         return main;
     }
 
