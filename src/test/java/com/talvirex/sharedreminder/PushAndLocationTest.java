@@ -95,9 +95,13 @@ public class PushAndLocationTest {
     }
 
     private static String tomorrow() {
+        return inDays(1);
+    }
+
+    private static String inDays(int days) {
         SimpleDateFormat format = new SimpleDateFormat(Constants.dateFormatTZ, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(System.currentTimeMillis() + 86400000L));
+        return format.format(new Date(System.currentTimeMillis() + days * 86400000L));
     }
 
     @Test
@@ -115,23 +119,29 @@ public class PushAndLocationTest {
         post("createAlert", sender.getString("token"), new JSONObject().put("alert_id", "lunch-" + senderPhone)
                 .put("title", "Lunch").put("message", "At noon").put("scheduleDate", date)
                 .put("to_id", new JSONArray().put(me)));
+        // A second "Lunch" from the same sender, a day later, which stays.
+        post("createAlert", sender.getString("token"), new JSONObject().put("alert_id", "lunch2-" + senderPhone)
+                .put("title", "Lunch").put("message", "At noon").put("scheduleDate", inDays(2))
+                .put("to_id", new JSONArray().put(me)));
         push("Notification Type", "1", "From Id", sender.getString("object_id"), "Title", "Lunch",
                 "Message", "At noon", "From Phn", senderPhone, "Date", date);
         assertEquals("New Alert: Lunch Bob", text(notifications().get(0)));
-        settle(() -> list.getCount() == 1);
+        settle(() -> list.getCount() == 2);
 
         MainActivity opened = tapNotification(notifications().get(0));
         assertTrue(opened.getLastFragment() instanceof ReceivedAlertList);
-        assertEquals(1, ((ListView) opened.findViewById(R.id.lvSentAlertList)).getCount());
+        assertEquals(2, ((ListView) opened.findViewById(R.id.lvSentAlertList)).getCount());
 
-        // The sender deletes it; the delete message carries "From Phn" too.
-        String objectId = new AlertHistoryDbAdapter(app).getAlertHistoryList(me, Utils.getDateinTZ()).get(0).getObjectId();
+        // The sender deletes the first; the delete message carries "From Phn" too.
+        String objectId = new AlertHistoryDbAdapter(app).getAlertDetail("lunch-" + senderPhone, me).getObjectId();
         post("deleteAlert", sender.getString("token"), new JSONObject().put("alert_id", new JSONArray().put(objectId)));
         push("Notification Type", "5", "From Id", sender.getString("object_id"), "Title", "Lunch",
                 "From Phn", senderPhone, "Date", date);
         assertEquals("Alert deleted: Lunch", text(notifications().get(0)));
-        assertEquals(0, new AlertHistoryDbAdapter(app).getAlertHistoryList(me, Utils.getDateinTZ()).size());
-        settle(() -> list.getCount() == 0);
+        List<AlertHistoryBean> left = new AlertHistoryDbAdapter(app).getAlertHistoryList(me, Utils.getDateinTZ());
+        assertEquals(1, left.size());
+        assertEquals("lunch2-" + senderPhone, left.get(0).getAlertId());
+        settle(() -> list.getCount() == 1);
     }
 
     @Test

@@ -184,9 +184,18 @@ public class AlertHistoryDbAdapter extends DBAdapter {
 				+ KEY_USER_ID + " = ?", new String[] {id, id, userId}) > 0;
 	}
 
-	/** Deletes the reminders with this title from this sender; returns how many rows went. */
-	public int deleteByTitleAndSender(String title, String fromId) {
-		return db.delete(dbName, KEY_TITLE + " = ? AND " + KEY_FROM_ID + " = ?", new String[] {title, fromId});
+	/** Deletes the reminders with this title from this sender whose alarm is at alarmMillis; returns how many rows went. */
+	public int deleteByTitleAndSender(String title, String fromId, long alarmMillis) {
+		int rows = 0;
+		Cursor c = fetchData("select " + KEY_ID + ", " + KEY_ALARM_DATE + " from " + dbName + " where " + KEY_TITLE
+				+ " = ? AND " + KEY_FROM_ID + " = ?", new String[] {title, fromId});
+		while (c.moveToNext()) {
+			if (c.getString(1) != null && Utils.getLongFromTZ(c.getString(1)) == alarmMillis) {
+				rows += db.delete(dbName, KEY_ID + " = ?", new String[] {c.getString(0)});
+			}
+		}
+		c.close();
+		return rows;
 	}
 
 	private AlertHistoryBean readBean(Cursor c) {

@@ -166,13 +166,13 @@ public class Utility {
 
     /**
      * For a reminder deleted by its sender: removes its device calendar event(s) and its local
-     * alert_history row.
+     * alert_history row, the one with this title, sender and alarm time (startMillis).
      */
     public static void delReminderFromNotification(Context context, String title, String fromId, long startMillis, long endMillis) {
         int rows = context.getContentResolver().delete(CalendarContract.Events.CONTENT_URI,
                 CalendarContract.Events.TITLE + "=? AND " + CalendarContract.Events.DTSTART + "=?",
                 new String[]{title, String.valueOf(startMillis)});
         Log.d(TAG, "Calendar events deleted: " + rows);
-        new AlertHistoryDbAdapter(context).deleteByTitleAndSender(title, fromId);
+        new AlertHistoryDbAdapter(context).deleteByTitleAndSender(title, fromId, startMillis);
     }
 }
