@@ -1,4 +1,5 @@
-// Stand-in for the app's backend, which can't be had: a small working replacement on 127.0.0.1:9899.
+// Stand-in for the app's backend, which can't be had: a small working replacement on 127.0.0.1:9899;
+// also stands in for the flag image host on 127.0.0.1:80.
 package com.talvirex.sharedreminder.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,6 +14,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,11 +34,13 @@ import java.util.concurrent.Executors;
  * The app's backend, kept in memory: users and their session tokens, uploaded contact numbers,
  * groups and alerts. Every call is a POST of {header, reqData} answered with HTTP 200 and
  * {result: {status, message, errors}, responseData}; the host name is ignored, the path picks the
- * call. GET /forgot serves a page that sets a new PIN.
+ * call. GET /forgot serves a page that sets a new PIN. The flag image host's replacement, on port
+ * 80, answers every GET /images/Receiptless/Flags/<abbr>.png with one placeholder, stubs/flag.png.
  */
 public class ReminderServer {
 
     private static final int PORT = 9899;
+    private static final int FLAGS_PORT = 80;
     /** Error code of a missing or unknown session token (Utility.INVALID_TOKEN_CODE). */
     private static final int INVALID_TOKEN = 401;
     private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
@@ -125,8 +130,40 @@ public class ReminderServer {
             } catch (IOException | InterruptedException e) {
                 System.err.println("ReminderServer: port " + PORT + " not bound: " + e);
             }
+            serveFlags();
         }
         return instance;
+    }
+
+    /**
+     * The flag image host (adapter/CountryAdapter): stubs/flag.png for every flag, 404 for any
+     * other path. Where port 80 can't be bound, flags are not served and the rest carries on.
+     */
+    private static void serveFlags() {
+        try {
+            byte[] flag = Files.readAllBytes(Paths.get("stubs", "flag.png"));
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", FLAGS_PORT), 0);
+            server.createContext("/", exchange -> {
+                try {
+                    if (exchange.getRequestURI().getPath().matches("/images/Receiptless/Flags/[^/]+\\.png")) {
+                        exchange.getResponseHeaders().set("Content-Type", "image/png");
+                        exchange.sendResponseHeaders(200, flag.length);
+                        exchange.getResponseBody().write(flag);
+                    } else {
+                        exchange.sendResponseHeaders(404, -1);
+                    }
+                } finally {
+                    exchange.close();
+                }
+            });
+            // As above: a dispatcher started from a daemon thread does not keep the JVM alive.
+            Thread starter = new Thread(server::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
+        } catch (IOException | InterruptedException e) {
+            System.err.println("ReminderServer: port " + FLAGS_PORT + " not bound, flags are not served: " + e);
+        }
     }
 
     /** The push token stored for the user with this phone number, or null. */
