@@ -121,18 +121,24 @@ public class ReminderServer {
                     thread.setDaemon(true);
                     return thread;
                 }));
-                // Started from a daemon thread: the dispatcher thread inherits that and so does not
-                // keep the JVM alive.
-                Thread starter = new Thread(server::start);
-                starter.setDaemon(true);
-                starter.start();
-                starter.join();
+                startDaemon(server);
             } catch (IOException | InterruptedException e) {
                 System.err.println("ReminderServer: port " + PORT + " not bound: " + e);
             }
             serveFlags();
         }
         return instance;
+    }
+
+    /**
+     * Starts the server from a daemon thread: the dispatcher thread inherits that and so does not
+     * keep the JVM alive.
+     */
+    private static void startDaemon(HttpServer server) throws InterruptedException {
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
     }
 
     /**
@@ -156,11 +162,7 @@ public class ReminderServer {
                     exchange.close();
                 }
             });
-            // As above: a dispatcher started from a daemon thread does not keep the JVM alive.
-            Thread starter = new Thread(server::start);
-            starter.setDaemon(true);
-            starter.start();
-            starter.join();
+            startDaemon(server);
         } catch (IOException | InterruptedException e) {
             System.err.println("ReminderServer: port " + FLAGS_PORT + " not bound, flags are not served: " + e);
         }
