@@ -218,7 +218,7 @@ final class Flow {
 
     /** One call to the server as a phone makes it; returns the whole answer. */
     static JSONObject call(String call, String token, JSONObject data) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:9899/" + call).openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL("https://127.0.0.1:9899/" + call).openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {
             out.write(new JSONObject().put("header", new JSONObject().put("token", token))

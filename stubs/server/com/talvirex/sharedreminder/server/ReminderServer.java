@@ -1,21 +1,27 @@
-// Stand-in for the app's backend, which can't be had: a small working replacement on 127.0.0.1:9899;
+// Stand-in for the app's backend, which can't be had: a small working replacement on 127.0.0.1:9899
+// (HTTPS, with the self-signed certificate in stubs/server.p12, which stubs/trust.p12 trusts);
 // also stands in for the flag image host on 127.0.0.1:80.
 package com.talvirex.sharedreminder.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,6 +35,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * The app's backend, kept in memory: users and their session tokens, uploaded contact numbers,
@@ -114,7 +123,8 @@ public class ReminderServer {
         if (instance == null) {
             instance = new ReminderServer();
             try {
-                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                server.setHttpsConfigurator(new HttpsConfigurator(serverTls()));
                 server.createContext("/", instance::handle);
                 server.setExecutor(Executors.newCachedThreadPool(runnable -> {
                     Thread thread = new Thread(runnable, "ReminderServer");
@@ -122,12 +132,26 @@ public class ReminderServer {
                     return thread;
                 }));
                 startDaemon(server);
-            } catch (IOException | InterruptedException e) {
+            } catch (IOException | InterruptedException | GeneralSecurityException e) {
                 System.err.println("ReminderServer: port " + PORT + " not bound: " + e);
             }
             serveFlags();
         }
         return instance;
+    }
+
+    /** TLS with the key and certificate of stubs/server.p12 (the app's side trusts stubs/trust.p12). */
+    private static SSLContext serverTls() throws IOException, GeneralSecurityException {
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get("stubs", "server.p12"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        return tls;
     }
 
     /**

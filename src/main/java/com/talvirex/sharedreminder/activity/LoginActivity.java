@@ -394,7 +394,7 @@ public class LoginActivity extends BaseActivity {
 				dialog.dismiss();
 				if(Utility.isOnline(LoginActivity.this)) //if connected with internet
 				{
-					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://test.app-server.example:9899/forgot"));
+					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://test.app-server.example:9899/forgot"));
 					startActivity(intent);
 				}else {
 					Toast.makeText(LoginActivity.this, getResources().getString(R.string.error_internet_connection), Toast.LENGTH_SHORT).show();
@@ -653,11 +653,11 @@ public class LoginActivity extends BaseActivity {
 
 		if (Utility.isNotNull(phoneNumber) && Utility.isNotNull(password)) {
 
-			Log.d("###","URL: http://test.app-server.example:9899/login");
+			Log.d("###","URL: https://test.app-server.example:9899/login");
 
 			JSONObject loginJsonObject =  JsonManager.createLoginRequest(phoneNumber, password);
 
-			JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST, "http://test.app-server.example:9899/login", loginJsonObject, new Response.Listener<JSONObject>() {
+			JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST, "https://test.app-server.example:9899/login", loginJsonObject, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					CustomProgressDialog.dismissMe();
@@ -737,9 +737,9 @@ public class LoginActivity extends BaseActivity {
 		if (!fcmToken.isEmpty()) { // if valid token found
 
 
-			Log.d("###FCM","URL: http://test.app-server.example:9899/updateFcm");
+			Log.d("###FCM","URL: https://test.app-server.example:9899/updateFcm");
 			final JSONObject updateTokenJsonObj = JsonManager.createUpdateFCMTokenRequest(fcmToken);
-			JsonObjectRequest updateTokenRequest = new JsonObjectRequest(Request.Method.POST, "http://test.app-server.example:9899/updateFcm", updateTokenJsonObj, new Response.Listener<JSONObject>() {
+			JsonObjectRequest updateTokenRequest = new JsonObjectRequest(Request.Method.POST, "https://test.app-server.example:9899/updateFcm", updateTokenJsonObj, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 

@@ -820,7 +820,7 @@ public class SignUpActivity extends BaseActivity
           String fcmToken = AppSharedPreference.getStringSharedPrefrence("fcm_token");
 
           JSONObject registerObject = JsonManager.createSignUpRequest("Example-Co", countryName, country_phnNumber, primaryEmail, pwd, fcmToken);
-          JsonObjectRequest signUpRequest = new JsonObjectRequest(Request.Method.POST, "http://test.example:9899/signup", registerObject, new Response.Listener<JSONObject>()
+          JsonObjectRequest signUpRequest = new JsonObjectRequest(Request.Method.POST, "https://test.example:9899/signup", registerObject, new Response.Listener<JSONObject>()
           {
             @Override
             public void onResponse(JSONObject response)

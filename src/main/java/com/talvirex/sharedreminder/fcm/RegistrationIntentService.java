@@ -68,7 +68,7 @@ public class RegistrationIntentService extends IntentService {
 
         if(!token.isEmpty()) {
             // Adding request to request queue
-            String URL_UPDATE_FCM_TOKEN = "http://api.example:9899/updateFcm";
+            String URL_UPDATE_FCM_TOKEN = "https://api.example:9899/updateFcm";
             Log.d(TAG, "URL: "+URL_UPDATE_FCM_TOKEN);
             final JSONObject updateTokenJsonObj =  JsonManager.createUpdateFCMTokenRequest(token);
             JsonObjectRequest updateTokenRequest = new JsonObjectRequest(Request.Method.POST,

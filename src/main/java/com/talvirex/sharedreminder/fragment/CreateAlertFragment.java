@@ -1021,7 +1021,7 @@ public class CreateAlertFragment extends Fragment {
             alertMessage.scheduleDate = gmtTimeStamp;
             alertMessage.schedueInterval = gmtTimeStamp + "";
 
-            final String pUrl = "http://server.example:9899/createAlert";
+            final String pUrl = "https://server.example:9899/createAlert";
             Log.d("###URL", pUrl);
 
             final JSONObject alert = JsonManager.createAlertRequest(alertMessage, otherUserId);

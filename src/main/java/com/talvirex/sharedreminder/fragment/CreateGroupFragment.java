@@ -625,7 +625,7 @@ String phoneNo="";
 
     public void invokeAddGroupWS(final Group group) {
         CustomProgressDialog.show(getActivity(), "",getActivity().getResources().getString(R.string.please_wait));
-        String url = "http://api.example:9899/addGroup";
+        String url = "https://api.example:9899/addGroup";
         Log.d(TAG,"URL: "+url);
         JSONObject jsonUserDevice = JsonManager.createAddGroupRequest(group);
         Log.d(TAG,"Req: "+jsonUserDevice.toString());
@@ -736,7 +736,7 @@ String phoneNo="";
         ContactDbAdapter contactDbAdapter=new ContactDbAdapter(getActivity());
 
 
-        String url = "http://api.example:9899/addGroupMember";
+        String url = "https://api.example:9899/addGroupMember";
         JSONObject jsonUserDevice = JsonManager.createAddGroupMemberRequest(contactDbAdapter.getContactIDFromPhone(groupMemberList),grpId);
         Log.d(TAG,"Req AddMembers: "+jsonUserDevice.toString());
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(

@@ -415,7 +415,7 @@ public class EditGroupFragment extends BaseGroupFragment {
 		CustomProgressDialog.show(fragmentActivityContext, "",getResources().getString(R.string.please_wait));
 
 		JsonObjectRequest updateGroup = null;
-		String url = "http://server.example:9899/updateGrp";
+		String url = "https://server.example:9899/updateGrp";
 		Log.d(TAG, "URL: " + url);
 		updateGroup = new JsonObjectRequest(Request.Method.POST, url, jsonObjParams,
 				new Response.Listener<JSONObject>() {
@@ -503,7 +503,7 @@ public class EditGroupFragment extends BaseGroupFragment {
 
 		CustomProgressDialog.show(fragmentActivityContext, "", getResources().getString(R.string.please_wait));
 		JsonObjectRequest deleteGrpMembers = null;
-		String url = "http://server.example:9899/deleteGroupMember";
+		String url = "https://server.example:9899/deleteGroupMember";
 		deleteGrpMembers = new JsonObjectRequest(Request.Method.POST, url, deletedMembersjson,
 				new Response.Listener<JSONObject>() {
 
@@ -575,7 +575,7 @@ public class EditGroupFragment extends BaseGroupFragment {
 		JSONObject mJSonReqObj = JsonManager.createAddGroupMemberRequest(contactsList, groupID);
 		Log.d("###Req", "addGroupMember " + mJSonReqObj.toString());
 		JsonObjectRequest addGrpMembersReq = null;
-		String url = "http://server.example:9899/addGroupMember";
+		String url = "https://server.example:9899/addGroupMember";
 		addGrpMembersReq = new JsonObjectRequest(Request.Method.POST, url, mJSonReqObj,
 				new Response.Listener<JSONObject>() {
 

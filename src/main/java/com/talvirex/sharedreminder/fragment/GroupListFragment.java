@@ -476,11 +476,11 @@ public class GroupListFragment extends Fragment {
 
         JSONObject deleteJsonObject = JsonManager.createDeleteGroupRequest(group.groupId);
 
-        Log.d(TAG, "URL: http://api.example:9899/deleteGroup");
+        Log.d(TAG, "URL: https://api.example:9899/deleteGroup");
         Log.d(TAG, "Req: " + deleteJsonObject.toString());
 
         JsonObjectRequest deleteGroupRequest = new JsonObjectRequest(Request.Method.POST,
-                "http://api.example:9899/deleteGroup", deleteJsonObject, new Response.Listener<JSONObject>() {
+                "https://api.example:9899/deleteGroup", deleteJsonObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -546,12 +546,12 @@ public class GroupListFragment extends Fragment {
                 groupMemIds.add(groupMem.objectId);
             }
 
-            Log.d(TAG, "URL: http://api.example:9899/deleteGroupMember");
+            Log.d(TAG, "URL: https://api.example:9899/deleteGroupMember");
             JSONObject deleteGroupMemJsonObject = JsonManager.createDeleteGroupMemberRequest(group.groupId, groupMemIds);
             Log.d(TAG, "Req: " + deleteGroupMemJsonObject.toString());
 
             JsonObjectRequest deleteGroupMemRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://api.example:9899/deleteGroupMember", deleteGroupMemJsonObject, new Response.Listener<JSONObject>() {
+                    "https://api.example:9899/deleteGroupMember", deleteGroupMemJsonObject, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {

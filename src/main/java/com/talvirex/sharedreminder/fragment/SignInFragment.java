@@ -307,7 +307,7 @@ public class SignInFragment extends Fragment {
                 dialog.dismiss();
                 if (Utility.isOnline(getContext())) {
                     // Password reset happens on the web page
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://api.reminder-host.example:9899/forgot"));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.reminder-host.example:9899/forgot"));
                     startActivity(intent);
                 } else {
                     Toast.makeText(getContext(), getResources().getString(R.string.error_internet_connection), Toast.LENGTH_SHORT).show();
@@ -402,7 +402,7 @@ public class SignInFragment extends Fragment {
 
         if (Utility.isNotNull(phnNum) && Utility.isNotNull(password)) {
 
-            String curl = "http://api.reminder-host.example:9899/login";
+            String curl = "https://api.reminder-host.example:9899/login";
             Log.d("###", "URL: " + curl);
             final JSONObject loginJsonObject = JsonManager.createLoginRequest(phnNum, password);
             JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST,
@@ -457,7 +457,7 @@ public class SignInFragment extends Fragment {
 
         final String token = AppSharedPreference.getStringSharedPrefrence("fcm_token");
         if (!token.isEmpty()) {
-            String curl = "http://api.reminder-host.example:9899/updateFcm";
+            String curl = "https://api.reminder-host.example:9899/updateFcm";
             Log.d("###FCM", "URL: " + curl);
 
             final JSONObject updateTokenJsonObj = JsonManager.createUpdateFCMTokenRequest(token);

@@ -475,7 +475,7 @@ public class SignUpFragment extends Fragment  {
                     String fcmToken=AppSharedPreference.getStringSharedPrefrence("fcm_token");
                     JSONObject registerObject = JsonManager.createSignUpRequest("Sample-Co", countryName, phoneNo, primaryEmail, pwd,fcmToken);
 
-                    JsonObjectRequest signUpRequest = new JsonObjectRequest(Request.Method.POST,"http://api.example:9899/signup",registerObject,
+                    JsonObjectRequest signUpRequest = new JsonObjectRequest(Request.Method.POST,"https://api.example:9899/signup",registerObject,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {

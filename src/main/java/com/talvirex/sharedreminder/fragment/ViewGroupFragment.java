@@ -391,11 +391,11 @@ public class ViewGroupFragment extends BaseGroupFragment {
 		CustomProgressDialog.show(fragmentActivityContext, "", getResources()
 				.getString(R.string.please_wait));
 
-		Log.d("###URL", "http://server.example:9899/deleteGroupMember");
+		Log.d("###URL", "https://server.example:9899/deleteGroupMember");
 		Log.d("###Req", memberToBeDeleted.toString());
 
 		JsonObjectRequest deleteGrpMembers = new JsonObjectRequest(Method.POST,
-				"http://server.example:9899/deleteGroupMember",
+				"https://server.example:9899/deleteGroupMember",
 				memberToBeDeleted, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -452,7 +452,7 @@ public class ViewGroupFragment extends BaseGroupFragment {
 		Log.e("###Req", mJSonReqObj.toString());
 
 		JsonObjectRequest addGrpMembersReq = new JsonObjectRequest(
-				Method.POST, "http://server.example:9899/addGroupMember", mJSonReqObj,
+				Method.POST, "https://server.example:9899/addGroupMember", mJSonReqObj,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -460,7 +460,7 @@ public class ViewGroupFragment extends BaseGroupFragment {
 						ServerResult serverResult = JsonManager
 								.parseAddGroupResponse(response);
 						if (serverResult.status) {
-							Log.d("###URL", "http://server.example:9899/addGroupMember");
+							Log.d("###URL", "https://server.example:9899/addGroupMember");
 							Log.d("###Resp", response.toString());
 
 							JsonManager.parseGroupResponse(response);

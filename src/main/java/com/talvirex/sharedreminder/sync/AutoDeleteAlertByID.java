@@ -54,9 +54,9 @@ public class AutoDeleteAlertByID {
 		}
 		
 		JSONObject mJSONObject = JsonManager.createDeleteAlertsRequest(pAlertIDs);
-		Log.d(TAG, "URL: http://reminder-api.example:9899/deleteAlert");
+		Log.d(TAG, "URL: https://reminder-api.example:9899/deleteAlert");
 		Log.d(TAG, "Req: " + mJSONObject.toString());
-		JsonObjectRequest deleteAlertRequest = new JsonObjectRequest(Request.Method.POST, "http://reminder-api.example:9899/deleteAlert", mJSONObject, new Response.Listener<JSONObject>() {
+		JsonObjectRequest deleteAlertRequest = new JsonObjectRequest(Request.Method.POST, "https://reminder-api.example:9899/deleteAlert", mJSONObject, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				List<AlertHistoryBean> uidList = JsonManager

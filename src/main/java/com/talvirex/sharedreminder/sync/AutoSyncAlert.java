@@ -66,9 +66,9 @@ public class AutoSyncAlert {
 	public void sendAlertListRequest(JSONObject request) {
 		if (request != null) {
 			
-			Log.d("###", "getAlertsURL: http://reminder-api.example:9899/getAlerts");
+			Log.d("###", "getAlertsURL: https://reminder-api.example:9899/getAlerts");
 			Log.d("###", "Req: " + request.toString());
-			JsonObjectRequest alertSyncReq = new JsonObjectRequest(Request.Method.POST, "http://reminder-api.example:9899/getAlerts",
+			JsonObjectRequest alertSyncReq = new JsonObjectRequest(Request.Method.POST, "https://reminder-api.example:9899/getAlerts",
 					request, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

@@ -130,9 +130,9 @@ public class AutoSyncContact {
 	}
 
 	public void invokeAddContacts(JSONObject contactSyncJsonObj, final List<String> contactList) {
-		Log.d(TAG, "URL: http://reminder-api.example:9899/addUserContacts");
+		Log.d(TAG, "URL: https://reminder-api.example:9899/addUserContacts");
 		Log.d(TAG, "Req: " + contactSyncJsonObj.toString());
-		JsonObjectRequest contactSync = new JsonObjectRequest(Request.Method.POST, "http://reminder-api.example:9899/addUserContacts",
+		JsonObjectRequest contactSync = new JsonObjectRequest(Request.Method.POST, "https://reminder-api.example:9899/addUserContacts",
 				contactSyncJsonObj, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

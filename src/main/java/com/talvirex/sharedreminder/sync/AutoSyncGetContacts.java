@@ -43,10 +43,10 @@ public class AutoSyncGetContacts
     {
         JSONObject jsonRequest = JsonManager.createGetUserContactRequest();
 
-            Log.d(TAG, "URL: http://reminder-api.example:9899/getUserContacts");
+            Log.d(TAG, "URL: https://reminder-api.example:9899/getUserContacts");
             Log.d(TAG, "Req: " + jsonRequest.toString());
             JsonObjectRequest contactSync =
-                    new JsonObjectRequest(Request.Method.POST, "http://reminder-api.example:9899/getUserContacts", jsonRequest,
+                    new JsonObjectRequest(Request.Method.POST, "https://reminder-api.example:9899/getUserContacts", jsonRequest,
 
                             new Response.Listener<JSONObject>()
                             {

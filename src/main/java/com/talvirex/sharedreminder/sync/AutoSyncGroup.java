@@ -55,12 +55,12 @@ public class AutoSyncGroup
 
 		final JSONObject getAllGroupJsonObject = JsonManager.createGetGroupRequest();
 
-		JsonObjectRequest getAllGroupRequest = new JsonObjectRequest(Request.Method.POST, "http://reminder-api.example:9899/getGroups", getAllGroupJsonObject, new Response.Listener<JSONObject>()
+		JsonObjectRequest getAllGroupRequest = new JsonObjectRequest(Request.Method.POST, "https://reminder-api.example:9899/getGroups", getAllGroupJsonObject, new Response.Listener<JSONObject>()
 		{
 			@Override
 			public void onResponse(JSONObject response)
 			{
-				Log.d(TAG, "URL: http://reminder-api.example:9899/getGroups");
+				Log.d(TAG, "URL: https://reminder-api.example:9899/getGroups");
 				Log.d(TAG, "Req: " + getAllGroupJsonObject.toString());
 				Log.d(TAG, "Resp: " + response.toString());
 

@@ -46,10 +46,10 @@ public class AutoSyncGroupMember
 		List<String> groupList = groupDbAdapter.getGroupIds();
 		JSONObject getAllMembersOfAllGroup = JsonManager.createGetMembersOfEachGroup(groupList);
 		
-		Log.d(TAG, "URL: http://sync-server.example:9899/getGroupDetails");
+		Log.d(TAG, "URL: https://sync-server.example:9899/getGroupDetails");
 		Log.d(TAG, "Req: "+getAllMembersOfAllGroup.toString());
 		
-		JsonObjectRequest getAllGroupMemerRequest = new JsonObjectRequest(Request.Method.POST, "http://sync-server.example:9899/getGroupDetails", getAllMembersOfAllGroup, new Response.Listener<JSONObject>()
+		JsonObjectRequest getAllGroupMemerRequest = new JsonObjectRequest(Request.Method.POST, "https://sync-server.example:9899/getGroupDetails", getAllMembersOfAllGroup, new Response.Listener<JSONObject>()
 				{
 			@Override
 			public void onResponse(JSONObject response)

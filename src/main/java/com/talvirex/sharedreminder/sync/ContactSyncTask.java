@@ -136,7 +136,7 @@ public class ContactSyncTask
 
 	public void invokeProfileRequestWS(JSONObject contactSyncJsonObj, final List<String> phoneNoList)
 	{
-		JsonObjectRequest contactSync = new JsonObjectRequest(Request.Method.POST, "http://sync-server.example:9899/addUserContacts", contactSyncJsonObj, new Response.Listener<JSONObject>()
+		JsonObjectRequest contactSync = new JsonObjectRequest(Request.Method.POST, "https://sync-server.example:9899/addUserContacts", contactSyncJsonObj, new Response.Listener<JSONObject>()
 				{
 			@Override
 			public void onResponse(JSONObject response)

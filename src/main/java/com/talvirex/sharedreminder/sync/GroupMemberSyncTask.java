@@ -63,7 +63,7 @@ public class GroupMemberSyncTask
 
 	public void sendGroupMemberRequest(final JSONObject params)
 	{
-		JsonObjectRequest contactSync = new JsonObjectRequest(Request.Method.POST, "http://sync-server.example:9899/addUserContacts", params, new Response.Listener<JSONObject>()
+		JsonObjectRequest contactSync = new JsonObjectRequest(Request.Method.POST, "https://sync-server.example:9899/addUserContacts", params, new Response.Listener<JSONObject>()
 				{
 			@Override
 			public void onResponse(JSONObject response)

@@ -72,7 +72,7 @@ public class GroupSyncTask
 
 	public void sendGroupListRequest(final JSONObject grpJsonReq)
 	{
-		JsonObjectRequest grpSync = new JsonObjectRequest(Request.Method.POST, "http://sync-server.example:9899/groupSync", grpJsonReq, new Response.Listener<JSONObject>()
+		JsonObjectRequest grpSync = new JsonObjectRequest(Request.Method.POST, "https://sync-server.example:9899/groupSync", grpJsonReq, new Response.Listener<JSONObject>()
 				{
 			@Override
 			public void onResponse(JSONObject response)
