@@ -2,8 +2,10 @@ package com.talvirex.sharedreminder;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 
 import com.talvirex.sharedreminder.Flow.Phone;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -186,6 +189,20 @@ public class HomeAndSyncTest {
         }
         openAndSync(home);
         assertEquals(Arrays.asList(b + "|Bea"), rows("select phoneNo, name from contact_info where userId = ?", a));
+        // The last batch, a full one, marks the contacts step done.
+        assertTrue(AppSharedPreference.getBooleanSharedPrefrence(AppSharedPreference.IS_ALERT_SYNC));
+        assertTrue(AppSharedPreference.getBooleanSharedPrefrence(AppSharedPreference.IS_STOP_SYNC));
+    }
+
+    @Test
+    public void offlineTheSyncGoesOnPastTheContactsToTheGroups() throws Exception {
+        String a = newPhone();
+        Intent home = logIn(signUp(a), a);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        open(home);
+        idle();
+        // With no phone contacts, only the groups step tells the user that the phone is offline.
+        assertEquals(app.getString(R.string.error_internet_connection), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

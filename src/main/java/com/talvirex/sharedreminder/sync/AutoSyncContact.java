@@ -90,8 +90,8 @@ public class AutoSyncContact {
 				while (length > 0) {
 
 					List<String> contactList = new ArrayList<String>();
-					/** if rest of data size is < BATCH_SIZE **/
-					if (length < BATCH_SIZE) {
+					/** if rest of data size is <= BATCH_SIZE **/
+					if (length <= BATCH_SIZE) {
 						AppSharedPreference.setBooleanSharedPrefrence(AppSharedPreference.IS_ALERT_SYNC, true);
 						AppSharedPreference.setBooleanSharedPrefrence(AppSharedPreference.IS_STOP_SYNC, true);
 						contactList = mPhoneNoList.subList(i + 1, totalSize);

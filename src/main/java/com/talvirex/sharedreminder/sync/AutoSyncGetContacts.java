@@ -61,6 +61,10 @@ public class AutoSyncGetContacts
                                     }
                                     else
                                     {
+                                        if (confirmationListener != null)
+                                        {
+                                            confirmationListener.onClickOk();
+                                        }
                                         return;
                                     }
                                     Log.d(TAG, "Resp: getUserContacts " + response.toString());
@@ -104,11 +108,19 @@ public class AutoSyncGetContacts
                                 @Override
                                 public void onErrorResponse(VolleyError error)
                                 {
+                                    if (confirmationListener != null)
+                                    {
+                                        confirmationListener.onClickOk();
+                                    }
                                 }
                             });
             if (Utility.isOnline(mContext))
             {
                 VolleyManager.requestQueue(mContext).add(contactSync);
+            }
+            else if (confirmationListener != null)
+            {
+                confirmationListener.onClickOk();
             }
         
     }
