@@ -40,6 +40,8 @@ public class ContactSyncTask
 	ProgressDialog progressDialog;
 	String progressMessage = "Please wait";
 	Map<String, String> mapPhoneNoToContactName;
+	/** Batches queued and not answered yet: the sync is complete when none is left. */
+	private int mBatchesLeft;
 
 	public ContactSyncTask(Activity context_, Context mContext, String progressMsg, GetSyncResponseListener getSyncResponseListener)
 	{
@@ -121,7 +123,7 @@ public class ContactSyncTask
 				}
 				else
 				{
-					subPhoneNoList = mPhoneNoList.subList(prevIndex + 1, prevIndex + BATCH_SIZE);
+					subPhoneNoList = mPhoneNoList.subList(prevIndex + 1, prevIndex + 1 + BATCH_SIZE);
 					remainingSize -= BATCH_SIZE;
 					prevIndex = prevIndex + BATCH_SIZE;
 					JSONObject syncContact = JsonManager.createAddUserContactRequest(subPhoneNoList);
@@ -160,11 +162,16 @@ public class ContactSyncTask
 						}
 					}
 					
-					if(phoneNoList.size()<BATCH_SIZE){
+					if(--mBatchesLeft == 0){
 						progressDialog.dismiss();
 						getSyncResponseListener.onRemoteCallComplete(true);						
 					}
-				}				
+				}
+				else
+				{
+					progressDialog.dismiss();
+					getSyncResponseListener.onRemoteCallComplete(false);
+				}
 			}
 				}, new Response.ErrorListener()
 				{
@@ -172,6 +179,7 @@ public class ContactSyncTask
 					public void onErrorResponse(VolleyError error)
 					{
 						CustomProgressDialog.dismissMe();
+						progressDialog.dismiss();
 						getSyncResponseListener.onRemoteCallComplete(false);
 						Toast.makeText(mContext, "2131230889 contactSync", Toast.LENGTH_SHORT).show();
 					}
@@ -179,11 +187,14 @@ public class ContactSyncTask
 
 		if (Utility.isOnline(mContext))
 		{
+			mBatchesLeft++;
 			VolleyManager.requestQueue(mContext).add(contactSync);
 		}
 		else
 		{
 			CustomProgressDialog.dismissMe();
+			progressDialog.dismiss();
+			getSyncResponseListener.onRemoteCallComplete(false);
 			Toast.makeText(mContext, R.string.error_internet_connection, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -194,7 +205,7 @@ public class ContactSyncTask
 
 		if (activeContact != null)
 		{
-			Contact objContact = new Contact();
+			Contact objContact = activeContact;
 			
 			objContact.contactName = mapPhoneNoToContactName.get(activeContact.phoneNumber);
 			if(!mContactDbAdapter.isExist(activeContact.phoneNumber, activeContact.object_id)){
