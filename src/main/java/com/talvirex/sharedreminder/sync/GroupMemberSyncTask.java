@@ -105,6 +105,7 @@ public class GroupMemberSyncTask
 		else
 		{
 			CustomProgressDialog.dismissMe();
+			getSyncResponseListener.onRemoteCallComplete(false);
 			Toast.makeText(mContext, R.string.error_internet_connection, Toast.LENGTH_SHORT).show();
 		}
 
