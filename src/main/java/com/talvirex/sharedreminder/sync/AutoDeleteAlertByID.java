@@ -47,7 +47,7 @@ public class AutoDeleteAlertByID {
 		List<String> pAlertIDs = new ArrayList<String>();
 		for(int i=0; i < alertHistoryBeen.size(); i++){
 			if(alertHistoryBeen.get(i).getObjectId() == null || alertHistoryBeen.get(i).getObjectId().equals("")){
-				return ;
+				continue ;
 			}
 			pAlertIDs.add(String.valueOf(alertHistoryBeen.get(i).getObjectId()));
 			
@@ -97,8 +97,12 @@ public class AutoDeleteAlertByID {
 			
 			// delete the id from database
 			alertHistoryDbAdapter.delete(alertIdStr, userId);
-			// delete from calendar
-			Utility.delReminder(mContext,alertHistoryBeen.get(i).getTitle(), alertHistoryBeen.get(i).getMessage(), Utils.getLongFromTZ(alertHistoryBeen.get(i).getAlarmDate()), Utils.getLongFromTZ(alertHistoryBeen.get(i).getAlarmDate()));
+			// delete from calendar the reminder of the alert with this id
+			for(AlertHistoryBean alert : alertHistoryBeen){
+				if(alertIdStr.equals(alert.getObjectId())){
+					Utility.delReminder(mContext,alert.getTitle(), alert.getMessage(), Utils.getLongFromTZ(alert.getAlarmDate()), Utils.getLongFromTZ(alert.getAlarmDate()));
+				}
+			}
 		}
 		
 		if(confirmationListener != null){
