@@ -91,15 +91,21 @@ public abstract class DBAdapter {
 		// The NonExclusive variant needs API 11, which is why the lint warning is suppressed. Each
 		// call commits its single statement in its own transaction.
 		db.beginTransactionNonExclusive();
-		SQLiteStatement stmt = db.compileStatement(sql);
-		String[] bindArgs = (String[]) mValues.toArray(new String[mValues.size()]);
-		// Value i is bound to placeholder i+1, so the list order must match the column order in
-		// the SQL.
-		stmt.bindAllArgsAsStrings(bindArgs);
-		stmt.execute();
-		stmt.clearBindings();
-		db.setTransactionSuccessful();
-		db.endTransaction();
+		SQLiteStatement stmt = null;
+		try {
+			stmt = db.compileStatement(sql);
+			String[] bindArgs = (String[]) mValues.toArray(new String[mValues.size()]);
+			// Value i is bound to placeholder i+1, so the list order must match the column order in
+			// the SQL.
+			stmt.bindAllArgsAsStrings(bindArgs);
+			stmt.execute();
+			stmt.clearBindings();
+			db.setTransactionSuccessful();
+		} finally {
+			if (stmt != null)
+				stmt.close();
+			db.endTransaction();
+		}
 
 	}
 	

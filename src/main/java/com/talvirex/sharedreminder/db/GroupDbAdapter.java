@@ -86,7 +86,7 @@ public class GroupDbAdapter extends DBAdapter {
 		try {
 			// The eight placeholders are bound in the order the values are added below. Adding or
 			// reordering a column means changing both lists together.
-			String sql = "INSERT INTO "+dbName+" (" + KEY_ID + "," + KEY_GROUP_NAME + ","+ KEY_GROUP_DESCRIPTION + ","+ KEY_NUMBER_OF_CONTACTS + ","+ KEY_ADMIN_ID + ","+ KEY_USER_ID + "," + KEY_CREATED_DATE + "," + KEY_IS_OWNER +") VALUES ( ?, ?, ?, ?, ?, ?, ?, ?)";
+			String sql = "INSERT OR REPLACE INTO "+dbName+" (" + KEY_ID + "," + KEY_GROUP_NAME + ","+ KEY_GROUP_DESCRIPTION + ","+ KEY_NUMBER_OF_CONTACTS + ","+ KEY_ADMIN_ID + ","+ KEY_USER_ID + "," + KEY_CREATED_DATE + "," + KEY_IS_OWNER +") VALUES ( ?, ?, ?, ?, ?, ?, ?, ?)";
 			List<String> mValues = new ArrayList<String>();
 			mValues.add(requestResult.groupId);
 			mValues.add(requestResult.grpName);
