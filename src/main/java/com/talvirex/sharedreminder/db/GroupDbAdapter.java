@@ -117,7 +117,7 @@ public class GroupDbAdapter extends DBAdapter {
 	//---updates group with specific detail---
 	public boolean update(Group requestResult, String userId) {
 		ContentValues updateValues = createContentValues(requestResult, userId);
-		return super.update(requestResult.numberOfContacts, updateValues);
+		return super.update(requestResult.objectId, updateValues);
 	}
 	//-----------check if this group is stored in database or not-----------
 	public boolean isExist(String objectId, String userObjectId, String userId){
