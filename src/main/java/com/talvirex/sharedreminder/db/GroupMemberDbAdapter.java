@@ -81,7 +81,9 @@ public class GroupMemberDbAdapter extends DBAdapter {
 	//---updates Group Member with specific detail---
 	public boolean update(List<GroupDetails> requestResult, 
 						  String userId, String userObjId) {
-		ContentValues updateValues = createContentValues("", "", "", "", userId, userObjId);
+		ContentValues updateValues = new ContentValues();
+		updateValues.put(KEY_USER_OBJECT_ID, userObjId);
+		updateValues.put(KEY_USER_ID, userId);
 		return super.update(userId, updateValues);
 	}
 	//-----------check if this Group Member is stored in database or not-----------
