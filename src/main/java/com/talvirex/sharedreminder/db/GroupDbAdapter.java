@@ -273,11 +273,10 @@ public class GroupDbAdapter extends DBAdapter {
 	}
 
 	/**
-	 * Unlike deleteGroup, this also closes db after the delete.
+	 * The same delete as deleteGroup. db is shared by every adapter, so it is left open.
 	 */
 	public void deleteRow(String value) {
 		db.execSQL("DELETE FROM " + dbName + " WHERE " + KEY_ID + " = ?", new Object[] {value});
-		db.close();
 	}
 
 	/**
