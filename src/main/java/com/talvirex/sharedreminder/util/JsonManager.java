@@ -1498,9 +1498,8 @@ public class JsonManager {
 
                                     for (int i = 0; i < grp_length; i++) {
 
-                                        // Created once per group, not once per user, so the fields
-                                        // set in the loops below accumulate on this one object.
-                                        groupMember = new GroupMember();
+                                        // The group's id, given to each of its users' GroupMember below.
+                                        String groupId = null;
 
                                         JSONArray each_grp_array = (JSONArray) grp_details_array.get(i);
                                         int eachLength = each_grp_array.length();
@@ -1510,8 +1509,7 @@ public class JsonManager {
                                             JSONObject group_jsonObj = (JSONObject) each_grp_array.get(j);
 
                                             if (group_jsonObj.has("group_id")) {
-                                                String groupId = group_jsonObj.getString("group_id");
-                                                groupMember.groupId = groupId;
+                                                groupId = group_jsonObj.getString("group_id");
                                             }
 
                                             //Get User Details of Each Group
@@ -1521,7 +1519,8 @@ public class JsonManager {
 
                                                 for (int k = 0; k < user_length; k++) {
                                                     JSONObject userJsonObj = user_details_array.getJSONObject(k);
-
+                                                    groupMember = new GroupMember();
+                                                    groupMember.groupId = groupId;
 
                                                     if (userJsonObj.has("is_owner")) {
                                                         groupMember.isOwner = userJsonObj.getBoolean("is_owner");
@@ -1570,11 +1569,10 @@ public class JsonManager {
                                                             groupMember.tokenCreatedAt = detailsObj.getString("token_created_at");
                                                         }
                                                     }
+                                                    groupMembersList.add(groupMember);
                                                 }
                                             }
                                         }
-
-                                        groupMembersList.add(groupMember);
 
                                     }
 
@@ -2080,20 +2078,19 @@ public class JsonManager {
 
                                         int userLength = userDetails.length();
                                         for (int j = 0; j < userLength; j++) {
-                                            Group group = new Group();
+                                            GroupMember groupMember = new GroupMember();
                                             JSONObject user_jsonObj = userDetails.getJSONObject(j);
 
                                             if (user_jsonObj.has("is_owner")) {
-                                                group.isAdmin = user_jsonObj.getBoolean("is_owner");
+                                                groupMember.isOwner = user_jsonObj.getBoolean("is_owner");
                                             }
 
                                             if (user_jsonObj.has(CONTACT_ID)) {
-                                                group.objectId = user_jsonObj.getString(CONTACT_ID);
+                                                groupMember.contactId = user_jsonObj.getString(CONTACT_ID);
                                             }
 
                                             if (user_jsonObj.has("details")) {
                                                 JSONObject grp_details_jsonObj = user_jsonObj.getJSONObject("details");
-                                                GroupMember groupMember = new GroupMember();
 
                                                 if (grp_details_jsonObj.has("_id")) {
                                                     groupMember.id = grp_details_jsonObj.getString("_id");
