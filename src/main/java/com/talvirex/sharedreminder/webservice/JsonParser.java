@@ -413,8 +413,7 @@ public class JsonParser extends WebServiceTags {
 					JSONObject jsonObj = resultJsonArray.getJSONObject(i);
 					Group mGroup = new Group();
 					if(jsonObj.has("groupDescription")){
-						jsonObj.getString("groupDescription");
-						mGroup.grpDesc = "";
+						mGroup.grpDesc = jsonObj.getString("groupDescription");
 					} 
 					if(jsonObj.has("admin_id")){
 						JSONObject admin = jsonObj.getJSONObject("admin_id");
