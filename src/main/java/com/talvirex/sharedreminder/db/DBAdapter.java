@@ -180,7 +180,7 @@ public abstract class DBAdapter {
 
 		if (unopened())
 			open(context);
-		db.rawQuery(sql, null);
+		db.execSQL(sql);
 
 	} 
     
