@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.StrictMode;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -50,6 +51,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.talvirex.sharedreminder.Flow.await;
@@ -122,8 +124,18 @@ public class GroupsTest {
         assertEquals("[] [Bob, Cat, Dan]", pick(main, "Bob", "Cat", "Dan"));
         tap(rowOf(main, R.id.listViewContactList, R.id.tvname, "Dan"), R.id.imgBtnDelete);
         assertEquals("[Bob, Cat]", shown(main, R.id.listViewContactList, R.id.tvname).toString());
+        List<String> leaked = new CopyOnWriteArrayList<>();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, leak -> leaked.add(leak.getMessage())).build());
         tap(main, R.id.tvDone);
         main = check(main, "Family:" + ids(ann, bob, cat) + ";", "Group has been created successfully", ann, bob);
+        for (int i = 0; i < 5; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        assertFalse("the members' ids are looked up with cursors left open: " + leaked,
+                leaked.toString().contains("select object_id from contact_info"));
 
         openRow(main);
         type(main, R.id.etGroupName, "Friends");

@@ -193,10 +193,12 @@ public class ContactDbAdapter extends DBAdapter {
 				Cursor c1 = fetchData(conQuery, new String[] { String.valueOf(contact.getObject_id()) });
 				if(!c1.moveToFirst())
 				mContactList.add(contact);
+				c1.close();
 
 			}
 
 		}
+		c.close();
 
 		return mContactList;
 	}
@@ -305,6 +307,7 @@ public class ContactDbAdapter extends DBAdapter {
 				contactList.add(contact);
 				
 			}
+			c.close();
 		}
 
 		return contactList;
