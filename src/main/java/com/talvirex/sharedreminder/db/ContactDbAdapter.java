@@ -149,6 +149,7 @@ public class ContactDbAdapter extends DBAdapter {
 			mContactList.add(contact);
 
 		}
+		c.close();
 		}
 		catch(SQLiteException e){
 			
@@ -240,6 +241,7 @@ public class ContactDbAdapter extends DBAdapter {
 			}
 
 		}
+		c.close();
 
 		return mContactList;
 	}
@@ -283,6 +285,7 @@ public class ContactDbAdapter extends DBAdapter {
 		if (c.moveToNext()) {
 			name = c.getString(c.getColumnIndex("name"));
 		}
+		c.close();
 
 		return name;
 
@@ -326,6 +329,7 @@ public class ContactDbAdapter extends DBAdapter {
 		if (c.moveToNext()) {
 			name = c.getString(c.getColumnIndex("name"));
 		}
+		c.close();
 		return name;
 	}
 	

@@ -264,6 +264,7 @@ public class GroupDbAdapter extends DBAdapter {
 				group.createdAt = createdDate;
 				group.adminId = adminId;
 			}
+			c.close();
 		}
 		return group;
 	}
@@ -290,6 +291,7 @@ public class GroupDbAdapter extends DBAdapter {
 			while(c.moveToNext()){
 				groupIds.add(c.getString(c.getColumnIndex(KEY_ID)));
 			}
+			c.close();
 		}
 		return groupIds;
 	}
