@@ -149,6 +149,7 @@ public class ContactDbAdapter extends DBAdapter {
 			mContactList.add(contact);
 
 		}
+		c.close();
 		}
 		catch(SQLiteException e){
 			
@@ -193,10 +194,12 @@ public class ContactDbAdapter extends DBAdapter {
 				Cursor c1 = fetchData(conQuery, new String[] { String.valueOf(contact.getObject_id()) });
 				if(!c1.moveToFirst())
 				mContactList.add(contact);
+				c1.close();
 
 			}
 
 		}
+		c.close();
 
 		return mContactList;
 	}
@@ -238,6 +241,7 @@ public class ContactDbAdapter extends DBAdapter {
 			}
 
 		}
+		c.close();
 
 		return mContactList;
 	}
@@ -281,6 +285,7 @@ public class ContactDbAdapter extends DBAdapter {
 		if (c.moveToNext()) {
 			name = c.getString(c.getColumnIndex("name"));
 		}
+		c.close();
 
 		return name;
 
@@ -305,6 +310,7 @@ public class ContactDbAdapter extends DBAdapter {
 				contactList.add(contact);
 				
 			}
+			c.close();
 		}
 
 		return contactList;
@@ -323,6 +329,7 @@ public class ContactDbAdapter extends DBAdapter {
 		if (c.moveToNext()) {
 			name = c.getString(c.getColumnIndex("name"));
 		}
+		c.close();
 		return name;
 	}
 	

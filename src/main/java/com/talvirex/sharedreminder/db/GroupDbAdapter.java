@@ -86,7 +86,7 @@ public class GroupDbAdapter extends DBAdapter {
 		try {
 			// The eight placeholders are bound in the order the values are added below. Adding or
 			// reordering a column means changing both lists together.
-			String sql = "INSERT INTO "+dbName+" (" + KEY_ID + "," + KEY_GROUP_NAME + ","+ KEY_GROUP_DESCRIPTION + ","+ KEY_NUMBER_OF_CONTACTS + ","+ KEY_ADMIN_ID + ","+ KEY_USER_ID + "," + KEY_CREATED_DATE + "," + KEY_IS_OWNER +") VALUES ( ?, ?, ?, ?, ?, ?, ?, ?)";
+			String sql = "INSERT OR REPLACE INTO "+dbName+" (" + KEY_ID + "," + KEY_GROUP_NAME + ","+ KEY_GROUP_DESCRIPTION + ","+ KEY_NUMBER_OF_CONTACTS + ","+ KEY_ADMIN_ID + ","+ KEY_USER_ID + "," + KEY_CREATED_DATE + "," + KEY_IS_OWNER +") VALUES ( ?, ?, ?, ?, ?, ?, ?, ?)";
 			List<String> mValues = new ArrayList<String>();
 			mValues.add(requestResult.groupId);
 			mValues.add(requestResult.grpName);
@@ -117,7 +117,7 @@ public class GroupDbAdapter extends DBAdapter {
 	//---updates group with specific detail---
 	public boolean update(Group requestResult, String userId) {
 		ContentValues updateValues = createContentValues(requestResult, userId);
-		return super.update(requestResult.numberOfContacts, updateValues);
+		return super.update(requestResult.objectId, updateValues);
 	}
 	//-----------check if this group is stored in database or not-----------
 	public boolean isExist(String objectId, String userObjectId, String userId){
@@ -264,6 +264,7 @@ public class GroupDbAdapter extends DBAdapter {
 				group.createdAt = createdDate;
 				group.adminId = adminId;
 			}
+			c.close();
 		}
 		return group;
 	}
@@ -273,11 +274,10 @@ public class GroupDbAdapter extends DBAdapter {
 	}
 
 	/**
-	 * Unlike deleteGroup, this also closes db after the delete.
+	 * The same delete as deleteGroup. db is shared by every adapter, so it is left open.
 	 */
 	public void deleteRow(String value) {
 		db.execSQL("DELETE FROM " + dbName + " WHERE " + KEY_ID + " = ?", new Object[] {value});
-		db.close();
 	}
 
 	/**
@@ -291,6 +291,7 @@ public class GroupDbAdapter extends DBAdapter {
 			while(c.moveToNext()){
 				groupIds.add(c.getString(c.getColumnIndex(KEY_ID)));
 			}
+			c.close();
 		}
 		return groupIds;
 	}
