@@ -366,6 +366,7 @@ String phoneNo="";
             @Override
             public void onClick(View v) {
 
+                editTextSearch.setText("");
                 for (int i = 0; i < contactList.size(); i++) {
                     Contact contact = (Contact) listAdapter.getItem(i);
 
@@ -417,7 +418,7 @@ String phoneNo="";
                 if (!contact.isAdmin) {
                     SelectViewHolder viewHolder = (SelectViewHolder) item
                             .getTag();
-                    viewHolder.getCheckBox().setChecked(contact.isChecked);
+                    viewHolder.getCheckBox().performClick();
                 }
             }
         });
@@ -651,7 +652,6 @@ String phoneNo="";
                                     group.groupId = grpId;
                                     group.adminId = currentUserId;
                                     addGroupMember(group);
-                                    popFragment();
                                 }
                             } catch (Exception e) {
                                 Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.error_server_response),Toast.LENGTH_SHORT).show();
@@ -746,6 +746,7 @@ String phoneNo="";
 
                     @Override
                     public void onResponse(JSONObject jsonObject) {
+                        popFragment();
                         Log.d(TAG,"Resp AddMembers: "+jsonObject.toString());
                         List<GroupMember> resultGroup = JsonManager
                                 .parseGroupResponse(jsonObject);
@@ -772,6 +773,7 @@ String phoneNo="";
             public void onErrorResponse(VolleyError error) {
               CustomProgressDialog.dismissMe();
                 Toast.makeText(getActivity(), "2131230889 createGrp", Toast.LENGTH_SHORT).show();
+                popFragment();
             }
         });
         if(Utility.isOnline(getActivity())){
