@@ -125,7 +125,7 @@ public class EditGroupFragment extends BaseGroupFragment {
 					boolean isOnline = false;
 					isOnline = Utility.isOnline(getActivity());
 					if (isOnline) {
-						if(selectedContacts!=null&&selectedContacts.size()>50) {
+						if(mAddedContactList!=null&&mAddedContactList.size()>50) {
 							Toast.makeText(fragmentActivityContext, "You can add maximum 50 members only", Toast.LENGTH_SHORT).show();
 						} else {
 							updateGroup();
@@ -354,7 +354,7 @@ public class EditGroupFragment extends BaseGroupFragment {
 		if(selectedContacts!=null) {
 			mAddedContactList = new ArrayList<Contact>();
 			mAddedContactList = selectedContacts;
-			selectedContacts = new ArrayList<Contact>();
+			selectedContacts = null;
 	        newContactsReq = new ArrayList<Contact>();
 			for(int i=0; i<mAddedContactList.size(); i++) {
 				if(!mAddedContactList.get(i).isForceChecked()) {
@@ -436,7 +436,10 @@ public class EditGroupFragment extends BaseGroupFragment {
 								@Override
 								public void onClickOk() {
 									CustomProgressDialog.dismissMe();
-									fragmentActivityContext.popFragmentFromStack();
+									// Leave the screen here only when no member request follows
+									if (mAddedContactList == null && mDeleteMemberList.isEmpty()) {
+										fragmentActivityContext.popFragmentFromStack();
+									}
 								}
 							});
 							autoSyncGroup.getGroupList();
@@ -444,6 +447,7 @@ public class EditGroupFragment extends BaseGroupFragment {
 							CustomProgressDialog.dismissMe();
 						
 							int code = serverResult.error.code;
+							Toast.makeText(fragmentActivityContext, "" + serverResult.error.errorMessage, Toast.LENGTH_SHORT).show();
 							
 						}
 					}
@@ -533,6 +537,7 @@ public class EditGroupFragment extends BaseGroupFragment {
 							CustomProgressDialog.dismissMe();
 						
 							int code = serverResult.error.code;
+							Toast.makeText(fragmentActivityContext, "" + serverResult.error.errorMessage, Toast.LENGTH_SHORT).show();
 							
 						}
 					}
@@ -605,6 +610,7 @@ public class EditGroupFragment extends BaseGroupFragment {
 							CustomProgressDialog.dismissMe();
 							
 							int code = serverResult.error.code;
+							Toast.makeText(fragmentActivityContext, "" + serverResult.error.errorMessage, Toast.LENGTH_SHORT).show();
 							
 						}
 					}
@@ -686,6 +692,7 @@ public class EditGroupFragment extends BaseGroupFragment {
 
 			public void onClick(View v) {
 
+				editTextSearch.setText("");
 				Contact c = null;
 
 				for (int i = 0; i < contactList.size(); i++) {
@@ -741,7 +748,7 @@ public class EditGroupFragment extends BaseGroupFragment {
 
 				if (!c.isAdmin) {
 					SelectViewHolder viewHolder = (SelectViewHolder) view.getTag();
-					viewHolder.getCheckBox().setChecked(c.isChecked);
+					viewHolder.getCheckBox().performClick();
 				}
 			}
 		});
