@@ -99,6 +99,12 @@ public class GroupListFragment extends Fragment {
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter("INTENT_NOTIFY_GROUP"));
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+    }
+
     // Reload the group list when notified
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -346,6 +352,7 @@ public class GroupListFragment extends Fragment {
             }
             holder.tvGroupName.setTypeface(typeface);
             if (mGroupList.get(position).isAdmin) {
+                holder.tvGroupAdmin.setVisibility(View.VISIBLE);
                 holder.iv_delete.setVisibility(View.VISIBLE);
                 if (isDelete) {
                     holder.imgBtnDelete.setVisibility(View.GONE);
@@ -507,7 +514,7 @@ public class GroupListFragment extends Fragment {
 
                 } else {
                     CustomProgressDialog.dismissMe();
-                    Toast.makeText(getActivity(), "" + serverResult.error.errorMessage, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragmentActivityContext, "" + serverResult.error.errorMessage, Toast.LENGTH_SHORT).show();
                     int errorCodeStatus = serverResult.error.code;
                 }
             }
@@ -516,7 +523,7 @@ public class GroupListFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 CustomProgressDialog.dismissMe();
-                Toast.makeText(getActivity(), R.string.error_communicating_with_server, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragmentActivityContext, R.string.error_communicating_with_server, Toast.LENGTH_SHORT).show();
             }
         });
         // checks whether online or not
@@ -566,7 +573,7 @@ public class GroupListFragment extends Fragment {
 
                     } else {
                         CustomProgressDialog.dismissMe();
-                        Toast.makeText(getActivity(), "" + serverResult.error.errorMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragmentActivityContext, "" + serverResult.error.errorMessage, Toast.LENGTH_SHORT).show();
                         int errorCodeStatus = serverResult.error.code;
                     }
 
@@ -576,7 +583,7 @@ public class GroupListFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     CustomProgressDialog.dismissMe();
-                    Toast.makeText(getActivity(), R.string.error_communicating_with_server, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragmentActivityContext, R.string.error_communicating_with_server, Toast.LENGTH_SHORT).show();
                 }
             });
             if (Utility.isOnline(getActivity())) {
