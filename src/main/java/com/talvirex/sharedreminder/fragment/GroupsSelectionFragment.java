@@ -70,6 +70,11 @@ public class GroupsSelectionFragment extends Fragment {
                         obj.setChecked(true);
                         newGroupsList.set(j, obj);
                     }
+                    for (Group old : mGroupList) {
+                        if (old.isChecked && old.getGroupId().equals(obj.getGroupId())) {
+                            obj.setChecked(true);
+                        }
+                    }
                 }
                 AppSharedPreference.setStringSharedPrefrence("INTENT_CREATE_GROUP", "");
                 mGroupList = newGroupsList;
@@ -97,8 +102,11 @@ public class GroupsSelectionFragment extends Fragment {
         }
         adapter = new GroupsAdapter(getActivity(), mGroupList);
         groups_listview.setAdapter(adapter);
+        userScrolled = false;
 
         /* For search function */
+        // Added on the first load only: the watcher filters whichever adapter is current.
+        if (!isFromResume)
         edt_search_group.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -122,11 +130,12 @@ public class GroupsSelectionFragment extends Fragment {
             public void onScroll(AbsListView absListView, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
                 // onScroll also fires on layout, for example after setAdapter. Without the drag
-                // flag, a list short enough to show its last row would confirm at once. After one
-                // drag, every scroll event that shows the last row calls onClickOk again.
+                // flag, a list short enough to show its last row would confirm at once. The flag
+                // is cleared once used, so each drag to the last row calls onClickOk once.
                 if (userScrolled
                         && (firstVisibleItem + visibleItemCount == totalItemCount)) {
                     confirmationListener.onClickOk();
+                    userScrolled = false;
                 }
             }
         });
