@@ -370,8 +370,7 @@ public class ViewGroupFragment extends BaseGroupFragment {
 
 	public void viewAddedUserList() {
 
-		preSelectedContactList = new ArrayList<Contact>();
-		mAddedContactList = new ArrayList<Contact>();
+		mAddedContactList = new ArrayList<Contact>(preSelectedContactList);
 
 		boolean isEdit = isAdmin ? true : false;
 		ContactAdapter mContactAdapter = new ContactAdapter(
@@ -690,6 +689,7 @@ public class ViewGroupFragment extends BaseGroupFragment {
 			@Override
 			public void onClick(View v) {
 
+				mAddedContact.clear();
 				for (int i = 0; i < contactList.size(); i++) {
 					Contact contact = listAdapter.getItem(i);
 
@@ -747,7 +747,7 @@ public class ViewGroupFragment extends BaseGroupFragment {
 				if (!contact.isAdmin) {
 					SelectViewHolder viewHolder = (SelectViewHolder) item
 							.getTag();
-					viewHolder.getCheckBox().setChecked(contact.isChecked);
+					viewHolder.getCheckBox().performClick();
 				}
 			}
 		});
@@ -783,8 +783,8 @@ public class ViewGroupFragment extends BaseGroupFragment {
 				if (contactObjId.equals(currentUserId)) {
 					contactList.get(i).isAdmin = true;
 					contactList.get(i).isChecked = true;
+					break;
 				}
-				break;
 			}
 
 		}
@@ -858,7 +858,6 @@ public class ViewGroupFragment extends BaseGroupFragment {
 			checkBox.setTag(contact);
 			checkBox.setChecked(contact.isChecked);
 
-			textView.setText(contact.contactName);
 			textViewPhoneNo.setText(contact.phoneNumber);
 
 			return convertView;
