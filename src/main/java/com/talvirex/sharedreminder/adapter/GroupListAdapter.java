@@ -120,7 +120,7 @@ public class GroupListAdapter extends BaseAdapter {
 		// mPosition.
 		if (mGroupList.get(position).groupId.equals(
 				CreateAlertFragment.selectedGroup)) {
-			CreateAlertFragment.mSelectedItem = 2;
+			CreateAlertFragment.mSelectedItem = position;
 			holder.chkGroup.setChecked(true);
 		}
 
@@ -140,7 +140,7 @@ public class GroupListAdapter extends BaseAdapter {
 						} else {
 							// Clearing the selection redraws every row.
 							selectPosition(-1);
-							holder.chkGroup.setChecked(false);
+							buttonView.setChecked(false);
 						}
 
 					}
