@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -43,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -139,14 +142,32 @@ public class GroupsTest {
         main = check(main, "Friends:" + ids(ann, bob) + ";", null, ann, bob);
 
         openRow(main);
+        type(main, R.id.etGroupName, "Pals");
         assertEquals("[Bob] [Bob, Dan]", pick(main, "Bob", "Dan"));
+        home.pause();
+        home.resume();
         assertEquals("[Bob, Dan]", shown(main, R.id.listViewContactList, R.id.tvname).toString());
         tap(main, R.id.tvDone);
-        main = check(main, "Friends:" + ids(ann, bob, dan) + ";", null, ann, bob);
+        main = check(main, "Pals:" + ids(ann, bob, dan) + ";", null, ann, bob);
 
         tap(rowView(main, 0), R.id.iv_delete_group);
         confirm();
         check(main, "", null, ann, bob);
+    }
+
+    @Test
+    public void aRenameTheServerRefusesIsShown() throws Exception {
+        MainActivity main = logInAs(register("Ann"));
+        String token = pref(AppSharedPreference.TOKEN);
+        String group = post("addGroup", token, new JSONObject().put("grp_name", "Family")).getString("grp_object_id");
+        sync(main);
+        tap(main, R.id.layoutGroups);
+        post("deleteGroup", token, new JSONObject().put("group_id", new JSONArray().put(group)));
+        openRow(main);
+        type(main, R.id.etGroupName, "Friends");
+        tap(main, R.id.tvDone);
+        awaitToast("Group not found");
+        assertTrue(main.getLastFragment() instanceof EditGroupFragment);
     }
 
     @Test
@@ -182,6 +203,7 @@ public class GroupsTest {
         MainActivity main = logInAs(ann, bob, cat);
         String group = post("addGroup", pref(AppSharedPreference.TOKEN), new JSONObject().put("grp_name", "Family"))
                 .getString("grp_object_id");
+        post("addGroup", pref(AppSharedPreference.TOKEN), new JSONObject().put("grp_name", "Home"));
         sync(main);
         AppVariables.contactList = new ArrayList<>();
         AppVariables.groupList = new ArrayList<>();
@@ -205,6 +227,9 @@ public class GroupsTest {
         assertEquals(ids(bob, cat), ids(AppVariables.contactList));
 
         picker = Robolectric.buildActivity(GroupsORContactsActivity.class, intent.putExtra("GC_TAB_NUMBER", 0)).setup();
+        tick(picker.get(), R.id.groups_listview, "Home");
+        picker.get().findViewById(R.id.groups_listview).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
         drain();
         tap(picker.get(), R.id.fab_add);
         picker.pause();
@@ -214,7 +239,9 @@ public class GroupsTest {
         tap(second.get(), R.id.tvDone);
         await(() -> second.get().isFinishing());
         picker.resume();
-        assertEquals("[Work]", ticked(picker.get(), R.id.groups_listview).toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, picker.get().findViewById(R.id.fab_add).getVisibility());
+        assertEquals("[Home, Work]", new TreeSet<>(ticked(picker.get(), R.id.groups_listview)).toString());
         search(picker.get(), R.id.edt_groups_search, R.id.groups_listview, "fam", "[Family]");
         tick(picker.get(), R.id.groups_listview, "Family");
         tap(picker.get(), R.id.tvDone);
@@ -223,16 +250,17 @@ public class GroupsTest {
         for (Group each : AppVariables.groupList) {
             picked.add(each.grpName + (each.groupId.equals(group) ? "=" : ""));
         }
-        assertEquals("[Family=, Work]", new TreeSet<>(picked).toString());
+        assertEquals("[Family=, Home, Work]", new TreeSet<>(picked).toString());
     }
 
     @Test
     public void aMemberSeesTheGroupWithoutChangingIt() throws Exception {
         String[] ann = register("Ann");
         String[] bob = register("Bob");
+        String[] cat = register("Cat");
         logInAs(ann);
         String annToken = pref(AppSharedPreference.TOKEN);
-        MainActivity main = logInAs(bob, ann);
+        MainActivity main = logInAs(bob, ann, cat);
         tap(main, R.id.layoutGroups);
         group(annToken, "Family", "", bob[2]);
         sync(main);
@@ -247,9 +275,16 @@ public class GroupsTest {
         assertEquals("[Ann]", shown(main, R.id.listViewContactList, R.id.tvname).toString());
         View row = rowOf(main, R.id.listViewContactList, R.id.tvname, "Ann");
         assertEquals(View.GONE, row.findViewById(R.id.imgBtnDelete).getVisibility());
+        pick(main, "Cat");
+        tap(main, R.id.tvDone);
+        awaitToast("Only the group admin can change the group");
+        assertTrue(main.getLastFragment() instanceof EditGroupFragment);
         tap(main, R.id.imgBtnBack);
         tap(rowView(main, 0), R.id.iv_delete_group);
-        confirm();
+        synchronized (Flow.SERVER) { // the answer comes after the user has left the app
+            confirm();
+            home.pause().stop().destroy();
+        }
         awaitToast("Only the group admin can delete the group");
         assertEquals("Family:" + ids(ann, bob) + ";", server());
     }
