@@ -131,7 +131,7 @@ public class GroupsSelectionFragment extends Fragment {
                                  int visibleItemCount, int totalItemCount) {
                 // onScroll also fires on layout, for example after setAdapter. Without the drag
                 // flag, a list short enough to show its last row would confirm at once. The flag
-                // is cleared once used, so each drag to the last row calls onClickOk once.
+                // is cleared once used and when the list is reloaded, so a drag confirms once.
                 if (userScrolled
                         && (firstVisibleItem + visibleItemCount == totalItemCount)) {
                     confirmationListener.onClickOk();
