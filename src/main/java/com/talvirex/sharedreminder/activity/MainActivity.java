@@ -390,7 +390,7 @@ public class MainActivity extends FragmentStackActivity {
             public void onResponse(JSONObject response) {
                 Result result = JsonManager.parseResponseResult(response);
                 Log.d(TAG, "Resp: " + response.toString());
-                if (!result.isStatus()) {
+                if (result != null && !result.isStatus()) {
                     Log.d(TAG, "ContactsSync: " + result.getMessage());
                 }
             }
@@ -439,7 +439,7 @@ public class MainActivity extends FragmentStackActivity {
                 if (result != null)
                     Utility.validateToken(MainActivity.this, result);
                 Log.d(TAG, "Resp: getUserContacts " + response.toString());
-                if (result.isStatus()) {
+                if (result != null && result.isStatus()) {
                     List<Contact> activeContactList = JsonManager.parseGetUserContactsResponse(response);
                     if (activeContactList != null) {
                         for (int i = 0; i < activeContactList.size(); i++) {
@@ -447,7 +447,7 @@ public class MainActivity extends FragmentStackActivity {
                             MainActivity.this.addContact(obj);
                         }
                     }
-                } else {
+                } else if (result != null) {
                     Utility.showInfoDialog(MainActivity.this, result.getMessage(), new ConfirmationListener() {
                         @Override
                         public void onClickOk() {
