@@ -64,6 +64,14 @@ public class SignUpAndLogInTest {
         type(signUp, R.id.etEmail, "someone@mail.example");
         tap(signUp, R.id.btnSignUp);
         assertEquals(signUp.getString(R.string.alert_password_mistmatch), ShadowToast.getTextOfLatestToast());
+
+        // A confirmed PIN cleared and entered anew is no longer confirmed.
+        enterPin(signUp, "someone@mail.example");
+        tap(signUp, R.id.imgBtnClearPassword, R.id.imgBtnPassword6, R.id.imgBtnPassword6, R.id.imgBtnPassword6,
+                R.id.imgBtnPassword6);
+        ShadowToast.reset();
+        tap(signUp, R.id.btnSignUp);
+        assertEquals(signUp.getString(R.string.alert_password_mistmatch), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -489,7 +489,7 @@ public class SignUpActivity extends BaseActivity
     else
     {
       String userCName = getUserCountry(getApplicationContext());
-      if (userCName != null && !userCName.equals(""))
+      if (userCName != null && !userCName.equals("") && getCountryDetailByAbbr(userCName) != null)
       {
         CountryCodeDetail countryCodeDetail = getCountryDetailByAbbr(userCName);
         countryCode = "+" + countryCodeDetail.getPhonecode();
@@ -635,6 +635,7 @@ public class SignUpActivity extends BaseActivity
     imgViewPasswordCircle4.setImageResource(R.drawable.ic_password_circle_unselected);
     passwordDigits.reset();
     counter = 0;
+    passwordMatched = false;
   }
 
   public void resetConfirmPasswrod()
