@@ -106,6 +106,11 @@ public class ReminderTest {
 
     static final Address HARBOUR = place("Harbour Street 1, Springfield", 40.70, -74.00);
     static final Address HILL = place("Hill Road 9, Shelbyville", 41.20, -73.10);
+    static final Address PIER = place("Pier 4", 40.71, -74.01);
+
+    static {
+        PIER.setAddressLine(1, "Springfield");
+    }
 
     /**
      * The device's geocoder: finds the known places whose address holds the text. (Robolectric's
@@ -116,7 +121,7 @@ public class ReminderTest {
         @Implementation
         protected List<Address> getFromLocationName(String text, int max) {
             List<Address> found = new ArrayList<>();
-            for (Address address : Arrays.asList(HARBOUR, HILL)) {
+            for (Address address : Arrays.asList(HARBOUR, HILL, PIER)) {
                 if (address.getAddressLine(0).toLowerCase(Locale.US).contains(text.toLowerCase(Locale.US))) {
                     found.add(address);
                 }
@@ -401,6 +406,13 @@ public class ReminderTest {
             EditText field = form.findViewById(((EditText) form.findViewById(R.id.etTitle)).length() == 0 ? R.id.etTitle : R.id.etDescription);
             field.setText("Dentist");
         }
+        // A place the geocoder lists under two address lines and then cannot find by their joined text.
+        ListView pier = searchPlace(main, form, "pier").findViewById(R.id.addresses_dialog_listView);
+        await(() -> pier.getAdapter() != null);
+        pier.performItemClick(row(pier, 0), 0, 0);
+        assertEquals("Address not found", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        tap(screen(main, MapViewFragment.class), R.id.imgBtnBack);
         Dialog nothing = searchPlace(main, form, "nowhere");
         awaitToast("Address not found");
         assertFalse(nothing.isShowing());

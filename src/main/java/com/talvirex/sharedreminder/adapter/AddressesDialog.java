@@ -141,8 +141,8 @@ public class AddressesDialog extends Dialog implements AdapterView.OnItemClickLi
 	}
 
 	/**
-	 * Asks the Geocoder for at most 5 matches and uses only the first. Once latLng is set, no
-	 * lookup runs and null is returned.
+	 * Asks the Geocoder for at most 5 matches and uses only the first. Null when it finds none or
+	 * fails. Once latLng is set, no lookup runs and null is returned.
 	 */
 	Address getLatLongFromAddress(String placeText) {
 		List<Address> list = new ArrayList<>();
@@ -155,7 +155,8 @@ public class AddressesDialog extends Dialog implements AdapterView.OnItemClickLi
 			} catch (IOException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
-			address = list.get(0);
+			if (list != null && list.size() > 0)
+				address = list.get(0);
 
 		}
 		return address;
@@ -174,6 +175,10 @@ public class AddressesDialog extends Dialog implements AdapterView.OnItemClickLi
 			// The click position indexes placesList directly, because the row adapter was built
 			// from that same list.
 			Address address = getLatLongFromAddress(placesList.get(position));
+			if (address == null) {
+				Toast.makeText(context, "Address not found", 0).show();
+				return;
+			}
 			LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
 
 			if (addressesDialogInterface != null)
