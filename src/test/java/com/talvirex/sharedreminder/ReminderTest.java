@@ -86,8 +86,10 @@ import static com.talvirex.sharedreminder.Flow.call;
 import static com.talvirex.sharedreminder.Flow.group;
 import static com.talvirex.sharedreminder.Flow.idle;
 import static com.talvirex.sharedreminder.Flow.logIn;
+import static com.talvirex.sharedreminder.Flow.newPhone;
 import static com.talvirex.sharedreminder.Flow.ok;
 import static com.talvirex.sharedreminder.Flow.open;
+import static com.talvirex.sharedreminder.Flow.otherUser;
 import static com.talvirex.sharedreminder.Flow.post;
 import static com.talvirex.sharedreminder.Flow.settle;
 import static com.talvirex.sharedreminder.Flow.startedServices;
@@ -393,7 +395,8 @@ public class ReminderTest {
 
     @Test
     public void theFormChecksEachFieldInTurnAndThePlaceSearchCanFindNothing() throws Exception {
-        MainActivity main = home(user());
+        String[] me = user();
+        MainActivity main = home(me);
         tap(screen(main, Fragment.class), R.id.iv_create_alert);
         View form = screen(main, CreateAlertFragment.class);
         focus(form, R.id.tvLocLabel);
@@ -443,6 +446,18 @@ public class ReminderTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         tap(form, R.id.tvDone);
         assertEquals(main.getString(R.string.select_contact_or_group), ShadowToast.getTextOfLatestToast());
+
+        // The group's admin deletes it after the sync: the server refuses the reminder, and Done works again.
+        JSONObject admin = otherUser(newPhone());
+        String crew = group(admin.getString("token"), "Crew", "", me[1]);
+        AtomicBoolean synced = new AtomicBoolean();
+        new AutoSyncGroup(main, () -> synced.set(true)).getGroupList();
+        await(synced::get);
+        post("deleteGroup", admin.getString("token"), new JSONObject().put("group_id", new JSONArray().put(crew)));
+        pickRecipient(main, form, R.id.btnSelectGroup, R.id.groups_listview);
+        tap(form, R.id.tvDone);
+        await(() -> ShadowToast.getTextOfLatestToast().contains("No known recipient"));
+        assertTrue(form.findViewById(R.id.tvDone).isEnabled());
     }
 
     static JSONObject alert(String[] from, String title, Calendar moment, Object... to) throws Exception {

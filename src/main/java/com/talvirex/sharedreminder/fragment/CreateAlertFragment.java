@@ -1067,6 +1067,7 @@ public class CreateAlertFragment extends Fragment {
                                     } else {
 
                                         CustomProgressDialog.dismissMe();
+                                        tvDone.setEnabled(true);
 
                                         Toast.makeText(getActivity(), serverResult.message + serverResult.error.errorMessage, Toast.LENGTH_SHORT).show();
 
@@ -1079,6 +1080,7 @@ public class CreateAlertFragment extends Fragment {
                         public void onErrorResponse(VolleyError error) {
 
                             CustomProgressDialog.dismissMe();
+                            tvDone.setEnabled(true);
 
                             Toast.makeText(getActivity(), getString(R.string.failed_load_url) + " createAlert", Toast.LENGTH_SHORT).show();
                         }
@@ -1089,6 +1091,7 @@ public class CreateAlertFragment extends Fragment {
             } else {
 
                 CustomProgressDialog.dismissMe();
+                tvDone.setEnabled(true);
 
                 Toast.makeText(getActivity(), R.string.error_internet_connection, Toast.LENGTH_SHORT).show();
             }
