@@ -372,6 +372,10 @@ public class ReminderTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         tap(list, R.id.ib_location);
         assertEquals(Arrays.asList(listed("Boat trip", boat, "09:30 am")), rows(list));
+        // A reload while the nearby reminders show keeps showing only those.
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("INTENT_NOTIFY_ALERT"));
+        idle();
+        assertEquals(Arrays.asList(listed("Boat trip", boat, "09:30 am")), rows(list));
         tap(list, R.id.ib_location);
         assertEquals(2, rows(list).size());
         tap(row(list.findViewById(R.id.lvSentAlertList), 1), R.id.main_layout);

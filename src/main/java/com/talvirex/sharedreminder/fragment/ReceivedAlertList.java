@@ -118,7 +118,7 @@ public class ReceivedAlertList extends Fragment {
     }
 
     public void prepareUI(View rootView) {
-        // Registered on each view creation and unregistered only in onDestroy. Every
+        // Registered on each view creation and unregistered in onDestroyView. Every
         // "INTENT_NOTIFY_ALERT" local broadcast reloads the list.
         LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(receiver, new IntentFilter("INTENT_NOTIFY_ALERT"));
@@ -213,9 +213,9 @@ public class ReceivedAlertList extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public void callCreateAlertFragment() {
@@ -303,14 +303,17 @@ public class ReceivedAlertList extends Fragment {
 
     /**
      * Relies on getAlertList having run first to set mAlertDbAdapter, alertHistoryListAdapter and
-     * currentDateTime. The query uses the time captured then, not the current time.
+     * currentDateTime. The query uses the time captured then, not the current time. While the
+     * nearby alerts are shown, the list shown is the nearby alerts, queried again.
      */
     public void updateListView() {
         mAlertList = new ArrayList<>();
         mAlertList = mAlertDbAdapter.getAlertHistoryList(currentUserId,
                 currentDateTime);
+        if (isLocAlertsShown)
+            mLocAlertList = mAlertDbAdapter.getNearByAlerts(latLng, currentDateTime);
         if (mAlertList != null) {
-            alertHistoryListAdapter.swapItems(mAlertList);
+            alertHistoryListAdapter.swapItems(isLocAlertsShown ? mLocAlertList : mAlertList);
         }
         visibleMainLayer();
     }
