@@ -91,6 +91,8 @@ public class SignUpFragment extends Fragment  {
     private void initView(View view) {
         passwordDigits = new PasswordDigits();
         confirmPasswordDigits = new PasswordDigits();
+        counter = 0;
+        counterRetype = 0;
         userCName = Utils.getUserCountry(getContext());
         edt_phone = (EditText) view.findViewById(R.id.edt_phone);
         edt_email = (EditText) view.findViewById(R.id.edt_email);
@@ -200,10 +202,11 @@ public class SignUpFragment extends Fragment  {
                             countryName=cName;
                             edt_country.setText(countryName);
                         }
-                        else if(userCName!=null && !(userCName.equals(""))){
+                        else if(userCName!=null && !(userCName.equals("")) && getCountryDetailByAbbr(userCName)!=null){
                             CountryCodeDetail countryCodeDetail=getCountryDetailByAbbr(userCName);
                             countryCode ="+"+ countryCodeDetail.getPhonecode();
                             edt_phone_country_code.setText(countryCode);
+                            countryName=countryCodeDetail.getEntity();
                             edt_country.setText(countryCodeDetail.getEntity());
                             AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE, countryCode);
                             AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY, countryCodeDetail.getEntity());
@@ -218,6 +221,8 @@ public class SignUpFragment extends Fragment  {
                         }
                         isSpinnerDefaultSet=true;
                     }
+                    else
+                        countryName=codeDetail.getEntity();
 
             }
 
@@ -430,6 +435,7 @@ public class SignUpFragment extends Fragment  {
         imgViewPasswordCircle4.setImageResource(R.drawable.pass_empty);
         passwordDigits.reset();
         counter=0;
+        passwordMatched=false;
         imgBtnClearPassword.setVisibility(View.INVISIBLE);
     }
 
