@@ -87,6 +87,7 @@ public class SignInFragment extends Fragment {
     private void initView(View view) {
 
         passwordDigits = new PasswordDigits();
+        counter = 0;
         userCName = Utils.getUserCountry(getContext());
 
         edt_phone = (EditText) view.findViewById(R.id.edt_phone);
@@ -163,7 +164,7 @@ public class SignInFragment extends Fragment {
                         edt_country.setText(countryName);
 
                     } else {
-                        if (userCName != null && !userCName.equals("")) {
+                        if (userCName != null && !userCName.equals("") && getCountryDetailByAbbr(userCName) != null) {
                             CountryCodeDetail tempCDetail = getCountryDetailByAbbr(userCName);
 
                             countryCode = "+" + tempCDetail.getPhonecode();
