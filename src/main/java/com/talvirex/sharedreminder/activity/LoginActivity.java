@@ -346,7 +346,7 @@ public class LoginActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 
-		etPhoneNo.setText("");
+		etPhoneNo.setText(getIntent().getStringExtra("phoneNo"));
 		resetAll();
 
 	}
@@ -651,7 +651,8 @@ public class LoginActivity extends BaseActivity {
 				+ "" + passwordDigits.getDigit3()
 				+ "" + passwordDigits.getDigit4();
 
-		if (Utility.isNotNull(phoneNumber) && Utility.isNotNull(password)) {
+		// A digit not entered yet is 0.
+		if (Utility.isNotNull(phoneNumber) && Utility.isNotNull(password) && !password.contains("0")) {
 
 			Log.d("###","URL: http://test.app-server.example:9899/login");
 
@@ -697,6 +698,7 @@ public class LoginActivity extends BaseActivity {
 
 		} else {
 
+			CustomProgressDialog.dismissMe();
 			Toast.makeText(getApplicationContext(),R.string.fill_all_field,Toast.LENGTH_LONG).show();
 
 		}
