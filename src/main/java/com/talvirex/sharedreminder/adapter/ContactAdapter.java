@@ -71,12 +71,12 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
 		holder.tvPhoneNo = (TextView) view.findViewById(R.id.tvphone);
 		holder.delete = (ImageButton) view.findViewById(R.id.imgBtnDelete);
 
-		// A blank name or number leaves the text from whatever contact this recycled row showed
-		// before.
-		if (holder.tvname != null && contact.contactName != null && contact.contactName.trim().length() > 0) {
+		// A blank name or number shows blank, not the text from whatever contact this recycled row
+		// showed before.
+		if (holder.tvname != null) {
 			holder.tvname.setText(contact.contactName);
 		}
-		if (holder.tvPhoneNo != null && contact.phoneNumber != null && contact.phoneNumber.trim().length() > 0) {
+		if (holder.tvPhoneNo != null) {
 			 holder.tvPhoneNo.setText(contact.phoneNumber);
 		}
 
