@@ -1,8 +1,6 @@
 package com.talvirex.sharedreminder;
 
-import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 
 import com.talvirex.sharedreminder.activity.MainActivity;
 import com.talvirex.sharedreminder.activity.PrivacyPolicyActivity;
@@ -41,10 +39,8 @@ public class AboutAndUserGuideTest {
     @Test
     public void aboutUsSharesWritesOpensThePolicyAndGoesBack() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment dashboard = home.getLastFragment();
         tap(home, R.id.layoutAboutus);
-        Fragment about = home.getLastFragment();
-        assertTrue(about instanceof AboutUsFragment);
+        assertTrue(home.getLastFragment() instanceof AboutUsFragment);
         assertEquals("About Us", text(home, R.id.tvTitle));
 
         tap(home, R.id.imgBtnRight);
@@ -67,9 +63,6 @@ public class AboutAndUserGuideTest {
         tap(home, R.id.imgBtnBack);
         assertTrue(home.getLastFragment() instanceof DashboardFragment);
         assertEquals("Dashboard", text(home, R.id.tvTitle));
-        // The screen left and the dashboard shown again anew are gone, not kept detached.
-        assertEquals(Lifecycle.State.DESTROYED, about.getLifecycle().getCurrentState());
-        assertEquals(Lifecycle.State.DESTROYED, dashboard.getLifecycle().getCurrentState());
     }
 
     @Test

@@ -74,9 +74,9 @@ public class FragmentStackActivity extends FragmentActivity
       }
 
       /**
-       * Removes the previous action's fragment and always shows a new instance for actionId, even
-       * if one already exists, which is removed. An unknown tag leaves mLastAction null, and then
-       * addFragment and getLastFragment throw.
+       * Detaches the previous action's fragment and always shows a new instance for actionId, even
+       * if one already exists. An unknown tag leaves mLastAction null, and then addFragment and
+       * getLastFragment throw.
        */
       public void setActionOnChange(final String actionId)
       {
@@ -87,7 +87,7 @@ public class FragmentStackActivity extends FragmentActivity
          if (mLastAction != null && mLastAction.fragment != null)
          {
             Log.e("RL", "Detaching Action for fragment.  " + mLastAction.fragment.getClass().getName());
-            ft.remove(mLastAction.fragment);
+            ft.detach(mLastAction.fragment);
          }
 
          if (newAction != null)
@@ -101,10 +101,7 @@ public class FragmentStackActivity extends FragmentActivity
             else
             {
                
-                // The action's own fragment, which addFragment no longer holds in newAction.fragment.
-                Fragment oldFragment = mActivity.getSupportFragmentManager().findFragmentByTag(newAction.tag);
-                if (oldFragment != null)
-                   ft.remove(oldFragment);
+                ft.detach(newAction.fragment);
                 newAction.fragment = Fragment.instantiate(mActivity, newAction.clss.getName(), newAction.args);
                 ft.add(mContainerId, newAction.fragment, newAction.tag);
 
@@ -232,7 +229,7 @@ public class FragmentStackActivity extends FragmentActivity
 
    /**
     * Back navigation. With entries left, it re-attaches the fragment of the new top entry and
-    * removes the popped one. With no entries left, it rebuilds the root action. With an empty
+    * detaches the popped one. With no entries left, it rebuilds the root action. With an empty
     * stack, it finishes the activity.
     */
    public void popFragmentFromStack()
@@ -262,9 +259,9 @@ public class FragmentStackActivity extends FragmentActivity
             currFrag = getSupportFragmentManager().findFragmentByTag(frg.getName());
             final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             attachFragment(currFrag);
-            ft.remove(lastFragment);
+            ft.detach(lastFragment);
             // attachFragment has already committed its own transaction, so this second transaction
-            // only removes the popped fragment.
+            // only detaches the popped fragment.
             ft.commitAllowingStateLoss();
          }
 
