@@ -29,7 +29,8 @@ import java.util.Locale;
 
 /**
  * Shows place suggestions for a search text. Picking one geocodes it and passes the coordinates
- * and text to the interface, then closes the dialog.
+ * and text to the interface, then closes the dialog; one the geocoder cannot find is reported and
+ * the dialog stays open.
  */
 public class AddressesDialog extends Dialog implements AdapterView.OnItemClickListener, DialogInterface.OnCancelListener {
 	private ListView dialogListView;
