@@ -86,8 +86,10 @@ import static com.talvirex.sharedreminder.Flow.call;
 import static com.talvirex.sharedreminder.Flow.group;
 import static com.talvirex.sharedreminder.Flow.idle;
 import static com.talvirex.sharedreminder.Flow.logIn;
+import static com.talvirex.sharedreminder.Flow.newPhone;
 import static com.talvirex.sharedreminder.Flow.ok;
 import static com.talvirex.sharedreminder.Flow.open;
+import static com.talvirex.sharedreminder.Flow.otherUser;
 import static com.talvirex.sharedreminder.Flow.post;
 import static com.talvirex.sharedreminder.Flow.settle;
 import static com.talvirex.sharedreminder.Flow.startedServices;
@@ -106,6 +108,11 @@ public class ReminderTest {
 
     static final Address HARBOUR = place("Harbour Street 1, Springfield", 40.70, -74.00);
     static final Address HILL = place("Hill Road 9, Shelbyville", 41.20, -73.10);
+    static final Address PIER = place("Pier 4", 40.71, -74.01);
+
+    static {
+        PIER.setAddressLine(1, "Springfield");
+    }
 
     /**
      * The device's geocoder: finds the known places whose address holds the text. (Robolectric's
@@ -116,7 +123,7 @@ public class ReminderTest {
         @Implementation
         protected List<Address> getFromLocationName(String text, int max) {
             List<Address> found = new ArrayList<>();
-            for (Address address : Arrays.asList(HARBOUR, HILL)) {
+            for (Address address : Arrays.asList(HARBOUR, HILL, PIER)) {
                 if (address.getAddressLine(0).toLowerCase(Locale.US).contains(text.toLowerCase(Locale.US))) {
                     found.add(address);
                 }
@@ -365,6 +372,10 @@ public class ReminderTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         tap(list, R.id.ib_location);
         assertEquals(Arrays.asList(listed("Boat trip", boat, "09:30 am")), rows(list));
+        // A reload while the nearby reminders show keeps showing only those.
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("INTENT_NOTIFY_ALERT"));
+        idle();
+        assertEquals(Arrays.asList(listed("Boat trip", boat, "09:30 am")), rows(list));
         tap(list, R.id.ib_location);
         assertEquals(2, rows(list).size());
         tap(row(list.findViewById(R.id.lvSentAlertList), 1), R.id.main_layout);
@@ -388,7 +399,8 @@ public class ReminderTest {
 
     @Test
     public void theFormChecksEachFieldInTurnAndThePlaceSearchCanFindNothing() throws Exception {
-        MainActivity main = home(user());
+        String[] me = user();
+        MainActivity main = home(me);
         tap(screen(main, Fragment.class), R.id.iv_create_alert);
         View form = screen(main, CreateAlertFragment.class);
         focus(form, R.id.tvLocLabel);
@@ -401,6 +413,13 @@ public class ReminderTest {
             EditText field = form.findViewById(((EditText) form.findViewById(R.id.etTitle)).length() == 0 ? R.id.etTitle : R.id.etDescription);
             field.setText("Dentist");
         }
+        // A place the geocoder lists under two address lines and then cannot find by their joined text.
+        ListView pier = searchPlace(main, form, "pier").findViewById(R.id.addresses_dialog_listView);
+        await(() -> pier.getAdapter() != null);
+        pier.performItemClick(row(pier, 0), 0, 0);
+        assertEquals("Address not found", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        tap(screen(main, MapViewFragment.class), R.id.imgBtnBack);
         Dialog nothing = searchPlace(main, form, "nowhere");
         awaitToast("Address not found");
         assertFalse(nothing.isShowing());
@@ -431,6 +450,18 @@ public class ReminderTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         tap(form, R.id.tvDone);
         assertEquals(main.getString(R.string.select_contact_or_group), ShadowToast.getTextOfLatestToast());
+
+        // The group's admin deletes it after the sync: the server refuses the reminder, and Done works again.
+        JSONObject admin = otherUser(newPhone());
+        String crew = group(admin.getString("token"), "Crew", "", me[1]);
+        AtomicBoolean synced = new AtomicBoolean();
+        new AutoSyncGroup(main, () -> synced.set(true)).getGroupList();
+        await(synced::get);
+        post("deleteGroup", admin.getString("token"), new JSONObject().put("group_id", new JSONArray().put(crew)));
+        pickRecipient(main, form, R.id.btnSelectGroup, R.id.groups_listview);
+        tap(form, R.id.tvDone);
+        await(() -> ShadowToast.getTextOfLatestToast().contains("No known recipient"));
+        assertTrue(form.findViewById(R.id.tvDone).isEnabled());
     }
 
     static JSONObject alert(String[] from, String title, Calendar moment, Object... to) throws Exception {
