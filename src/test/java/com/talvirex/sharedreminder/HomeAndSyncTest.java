@@ -195,13 +195,16 @@ public class HomeAndSyncTest {
     }
 
     @Test
-    public void offlineTheSyncGoesOnPastTheContactsToTheGroups() throws Exception {
+    public void offlineTheSyncGoesOnPastTheContactsAndTheGroups() throws Exception {
         String a = newPhone();
         Intent home = logIn(signUp(a), a);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowToast.reset();
         open(home);
         idle();
-        // With no phone contacts, only the groups step tells the user that the phone is offline.
+        // With no phone contacts, the groups step and then the alerts step tell the user that the
+        // phone is offline.
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.error_internet_connection), ShadowToast.getTextOfLatestToast());
     }
 

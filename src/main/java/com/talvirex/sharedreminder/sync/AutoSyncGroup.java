@@ -108,6 +108,7 @@ public class AutoSyncGroup
 			{
 				Log.e("###", "getGroups: " + error.getMessage());
 				Toast.makeText(mContext,mContext.getString(R.string.server_error) +" synGroup",Toast.LENGTH_SHORT).show();
+				performInterfaceClick();
 			}
 		});
 
@@ -115,6 +116,7 @@ public class AutoSyncGroup
 			SharedReminderApplication.getInstance().addToRequestQueue(getAllGroupRequest, "getGroups");
 		}else{
 			Toast.makeText(mContext, R.string.error_internet_connection, Toast.LENGTH_SHORT).show();
+			performInterfaceClick();
 		}
 	}
 
