@@ -163,8 +163,13 @@ public class GroupsTest {
         main = check(main, "Pals:" + ids(ann, bob, dan) + ";", null, ann, bob);
 
         tap(rowView(main, 0), R.id.iv_delete_group);
-        confirm();
-        check(main, "", null, ann, bob);
+        synchronized (Flow.SERVER) { // the answer comes after the user has left the app
+            confirm();
+            home.pause().stop().destroy();
+        }
+        await(PENDING::isEmpty);
+        see(logInAs(bob), "", bob);
+        see(logInAs(ann), "", ann);
     }
 
     @Test

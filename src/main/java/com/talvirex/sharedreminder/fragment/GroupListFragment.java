@@ -498,7 +498,7 @@ public class GroupListFragment extends Fragment {
                 if (serverResult.status) {
                     Log.d(TAG, "Resp: " + response.toString());
                     deleteGroupFromLocalDb(group);
-                    AutoSyncGroup ob = new AutoSyncGroup(getContext(), null);
+                    AutoSyncGroup ob = new AutoSyncGroup(fragmentActivityContext, null);
                     ob.getGroupList();
 
                     getGroupList();
@@ -547,7 +547,7 @@ public class GroupListFragment extends Fragment {
 
     public void invokeDeleteMemberWS(final Group group, final List<GroupMember> groupMemberList, JSONObject jsonObjParams) {
         if (groupMemberList != null) {
-            CustomProgressDialog.show(getActivity(), "", getActivity().getResources().getString(R.string.please_wait));
+            CustomProgressDialog.show(fragmentActivityContext, "", fragmentActivityContext.getResources().getString(R.string.please_wait));
             List<String> groupMemIds = new ArrayList<String>();
             for (GroupMember groupMem : groupMemberList) {
                 groupMemIds.add(groupMem.objectId);
@@ -586,12 +586,12 @@ public class GroupListFragment extends Fragment {
                     Toast.makeText(fragmentActivityContext, R.string.error_communicating_with_server, Toast.LENGTH_SHORT).show();
                 }
             });
-            if (Utility.isOnline(getActivity())) {
+            if (Utility.isOnline(fragmentActivityContext)) {
                 //Add the request to the queue
-                VolleyManager.requestQueue(getActivity()).add(deleteGroupMemRequest);
+                VolleyManager.requestQueue(fragmentActivityContext).add(deleteGroupMemRequest);
             } else {
                 CustomProgressDialog.dismissMe();
-                Toast.makeText(getActivity(), R.string.error_internet_connection, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragmentActivityContext, R.string.error_internet_connection, Toast.LENGTH_SHORT).show();
             }
         }
     }
