@@ -58,13 +58,13 @@ public class GroupsORContactsActivity extends AppCompatActivity implements Group
         this.contact = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.signin_signup_tab_item, (ViewGroup) null);
         this.imgBtnBack = (ImageButton) findViewById(R.id.imgBtnBack);
         this.imgBtnTitleIcon = (ImageButton) findViewById(R.id.imgBtnTitleIcon);
-        this.imgBtnTitleIcon.setVisibility(8);
+        this.imgBtnTitleIcon.setVisibility(View.GONE);
         this.tvDone = (ImageView) findViewById(R.id.tvDone);
-        this.tvDone.setVisibility(0);
+        this.tvDone.setVisibility(View.VISIBLE);
         this.imgBtnDeleteGroup = (ImageView) findViewById(R.id.imgBtnDeleteGroup);
-        this.imgBtnDeleteGroup.setVisibility(8);
+        this.imgBtnDeleteGroup.setVisibility(View.GONE);
         this.imgBtnAddNewGroup = (ImageView) findViewById(R.id.imgBtnAddNewGroup);
-        this.imgBtnAddNewGroup.setVisibility(8);
+        this.imgBtnAddNewGroup.setVisibility(View.GONE);
         this.tvTitle = (TextView) findViewById(R.id.tvTitle);
         this.tvTitle.setText(R.string.recipients);
         this.fab_add = (FloatingActionButton) findViewById(R.id.fab_add);
@@ -76,7 +76,7 @@ public class GroupsORContactsActivity extends AppCompatActivity implements Group
         // In contacts-only mode, or with no intent, the GROUPS tab is never added, so CONTACTS
         // becomes tab 0. Otherwise GROUPS is 0 and CONTACTS is 1.
         if (getIntent() == null || getIntent().getBooleanExtra("GC_TAB_CONTACTS_ONLY", false)) {
-            this.fab_add.setVisibility(8);
+            this.fab_add.setVisibility(View.GONE);
         } else {
             this.tabLayout.addTab(this.tabLayout.newTab().setText("GROUPS"));
         }
@@ -85,7 +85,7 @@ public class GroupsORContactsActivity extends AppCompatActivity implements Group
         }
         this.tabLayout.addTab(this.tabLayout.newTab().setText("CONTACTS"));
         this.tabLayout.setTabTextColors(getResources().getColor(R.color.tab_un_selected), getResources().getColor(R.color.tab_selected));
-        this.tabLayout.setTabGravity(0);
+        this.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // The page count follows the tab count: 1 in contacts-only mode, otherwise 2.
         this.pagerAdapter = new ViewPagerGroupORContactAdapter(getSupportFragmentManager(), this.tabLayout.getTabCount(), this.groupIDForContacts);
         this.viewPager.setAdapter(this.pagerAdapter);
@@ -97,9 +97,9 @@ public class GroupsORContactsActivity extends AppCompatActivity implements Group
                 // With both tabs present, position 1 is CONTACTS. The add button only creates
                 // groups, so it is hidden there.
                 if (tab.getPosition() == 1) {
-                    GroupsORContactsActivity.this.fab_add.setVisibility(8);
+                    GroupsORContactsActivity.this.fab_add.setVisibility(View.GONE);
                 } else {
-                    GroupsORContactsActivity.this.fab_add.setVisibility(0);
+                    GroupsORContactsActivity.this.fab_add.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -210,12 +210,12 @@ public class GroupsORContactsActivity extends AppCompatActivity implements Group
      */
     @Override
     public void onClickOk() {
-        this.fab_add.setVisibility(8);
+        this.fab_add.setVisibility(View.GONE);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                GroupsORContactsActivity.this.fab_add.setVisibility(0);
+                GroupsORContactsActivity.this.fab_add.setVisibility(View.VISIBLE);
             }
         }, 1500L);
     }
