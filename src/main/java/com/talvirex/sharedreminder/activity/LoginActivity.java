@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -353,8 +354,8 @@ public class LoginActivity extends BaseActivity {
 
 	private void setFonts() {
 
-		tvShared.setTypeface(getTypeface(2, getApplicationContext()), 1);
-		tvReminder.setTypeface(getTypeface(2, getApplicationContext()), 1);
+		tvShared.setTypeface(getTypeface(2, getApplicationContext()), Typeface.BOLD);
+		tvReminder.setTypeface(getTypeface(2, getApplicationContext()), Typeface.BOLD);
 
 		etCountryCode.setTypeface(getTypeface(3, getApplicationContext()));
 		etPhoneNo.setTypeface(getTypeface(3, getApplicationContext()));
@@ -377,9 +378,9 @@ public class LoginActivity extends BaseActivity {
 		Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
 
 		textViewPhoneNumber.setTypeface(getTypeface(4, getApplicationContext()),
-				1);
+				Typeface.BOLD);
 		btnSubmit.setTypeface(
-				getTypeface(4, getApplicationContext()), 1);
+				getTypeface(4, getApplicationContext()), Typeface.BOLD);
 
 		etPhoneNumber.setText(countryCode+" "+phoneNumber);
 
