@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -54,8 +53,8 @@ public class GroupsORContactsActivity extends AppCompatActivity implements Group
     }
 
     private void initView() {
-        this.group = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.signin_signup_tab_item, (ViewGroup) null);
-        this.contact = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.signin_signup_tab_item, (ViewGroup) null);
+        this.group = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.signin_signup_tab_item, null);
+        this.contact = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.signin_signup_tab_item, null);
         this.imgBtnBack = (ImageButton) findViewById(R.id.imgBtnBack);
         this.imgBtnTitleIcon = (ImageButton) findViewById(R.id.imgBtnTitleIcon);
         this.imgBtnTitleIcon.setVisibility(View.GONE);

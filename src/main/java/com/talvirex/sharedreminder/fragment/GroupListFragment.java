@@ -339,7 +339,7 @@ public class GroupListFragment extends Fragment {
 
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = (View) inflater.inflate(R.layout.row_group_list_item, null);
+                convertView = inflater.inflate(R.layout.row_group_list_item, null);
 
                 holder.imgBtnDelete = (ImageButton) convertView.findViewById(R.id.imgBtnDelete);
                 holder.tvGroupName = (TextView) convertView.findViewById(R.id.tvGroupName);

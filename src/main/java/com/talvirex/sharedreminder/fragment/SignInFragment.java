@@ -152,7 +152,7 @@ public class SignInFragment extends Fragment {
         spn_country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                CountryCodeDetail obj = (CountryCodeDetail) countrylistAdapter.getItem(position);
+                CountryCodeDetail obj = countrylistAdapter.getItem(position);
                 edt_country.setText(obj.getEntity());
                 edt_country_code.setText("+" + obj.getPhonecode());
 

@@ -190,7 +190,7 @@ public class SignUpFragment extends Fragment  {
         spn_country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                CountryCodeDetail codeDetail = ((CountryCodeDetail) countrylistAdapter.getItem(position));
+                CountryCodeDetail codeDetail = countrylistAdapter.getItem(position);
                 edt_country.setText(codeDetail.getEntity());
                 edt_phone_country_code.setText("+" + codeDetail.getPhonecode());
 
