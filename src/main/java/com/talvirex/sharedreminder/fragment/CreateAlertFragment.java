@@ -314,7 +314,7 @@ public class CreateAlertFragment extends Fragment {
 
                     if (Utility.checkPlayServiceInstalled(getActivity())) {
 
-                        MapViewFragment fr = (MapViewFragment) fragmentActivityContext.addFragment(R.id.menu_frame, MapViewFragment.class.getName(), "MapViewFragment", null);
+                        fragmentActivityContext.addFragment(R.id.menu_frame, MapViewFragment.class.getName(), "MapViewFragment", null);
 
                     }
                 }

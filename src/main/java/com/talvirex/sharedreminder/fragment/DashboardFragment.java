@@ -260,29 +260,29 @@ public class DashboardFragment extends Fragment {
 
         Bundle groupData = new Bundle();
         groupData.putInt("notificationType", notificationType);
-        GroupListFragment createGroupFragment = (GroupListFragment) fragmentActivityContext.addFragment(R.id.menu_frame, GroupListFragment.class.getName(), "GroupListFragment", groupData);
+        fragmentActivityContext.addFragment(R.id.menu_frame, GroupListFragment.class.getName(), "GroupListFragment", groupData);
     }
 
     public void showCreateAlertFragment() {
-        CreateAlertFragment createAlertFragment = (CreateAlertFragment) fragmentActivityContext
+        fragmentActivityContext
                 .addFragment(R.id.menu_frame,
                         CreateAlertFragment.class.getName(),
                         "CreateAlertFragment", null);
     }
 
     public void callAboutUs() {
-        AboutUsFragment aboutUsFragment = (AboutUsFragment) fragmentActivityContext.addFragment(R.id.menu_frame, AboutUsFragment.class.getName(), "AboutUsFragment", null);
+        fragmentActivityContext.addFragment(R.id.menu_frame, AboutUsFragment.class.getName(), "AboutUsFragment", null);
 
     }
 
     public void callUserGuide() {
-        UserGuideFragment userGuideFragment = (UserGuideFragment) fragmentActivityContext.addFragment(R.id.menu_frame, UserGuideFragment.class.getName(), "UserGuideFragment", null);
+        fragmentActivityContext.addFragment(R.id.menu_frame, UserGuideFragment.class.getName(), "UserGuideFragment", null);
     }
 
     public void callCreateAlertFragment() {
         // Uses the tag "CreateAlertFragment2", which is different from the tag used in
         // showCreateAlertFragment, so the two instances can be told apart by tag.
-        CreateAlertFragment createAlertFragment = (CreateAlertFragment) fragmentActivityContext
+        fragmentActivityContext
                 .addFragment(R.id.menu_frame,
                         CreateAlertFragment.class.getName(),
                         "CreateAlertFragment2", null);
@@ -298,7 +298,7 @@ public class DashboardFragment extends Fragment {
         // This may pass -1 when the list was opened from the tile rather than from a notification.
         alertData.putInt("notificationType", notificationType);
         //add fragment and put bundle data
-        ReceivedAlertList receivedAlertList = (ReceivedAlertList) fragmentActivityContext
+        fragmentActivityContext
                 .addFragment(R.id.menu_frame,
                         ReceivedAlertList.class.getName(),
                         "ReceivedAlertList", alertData);

@@ -222,8 +222,7 @@ public class GroupListFragment extends Fragment {
     }
 
     public void callCreateGroupFragment() {
-        CreateGroupFragment createNewGroup;
-        createNewGroup = (CreateGroupFragment) fragmentActivityContext.addFragment(R.id.menu_frame, CreateGroupFragment.class.getName(), "CreateGroupFragment", null);
+        fragmentActivityContext.addFragment(R.id.menu_frame, CreateGroupFragment.class.getName(), "CreateGroupFragment", null);
 
     }
 
@@ -449,14 +448,14 @@ public class GroupListFragment extends Fragment {
         bundle.putString("groupId", groupId);
         bundle.putBoolean("isAdmin", isAdmin);
 
-        EditGroupFragment editGroupFragment = (EditGroupFragment) fragmentActivityContext.addFragment(R.id.menu_frame, EditGroupFragment.class.getName(), "EditGroupFragment", bundle);
+        fragmentActivityContext.addFragment(R.id.menu_frame, EditGroupFragment.class.getName(), "EditGroupFragment", bundle);
     }
 
     public void callViewGroupFragment(String groupId, boolean isAdmin) {
         Bundle bundle = new Bundle();
         bundle.putString("groupId", groupId);
         bundle.putBoolean("isAdmin", isAdmin);
-        ViewGroupFragment editGroupFragment = (ViewGroupFragment) fragmentActivityContext.addFragment(R.id.menu_frame, ViewGroupFragment.class.getName(), "ViewGroupFragment", bundle);
+        fragmentActivityContext.addFragment(R.id.menu_frame, ViewGroupFragment.class.getName(), "ViewGroupFragment", bundle);
     }
 
     public void deleteGroup(Group group) {

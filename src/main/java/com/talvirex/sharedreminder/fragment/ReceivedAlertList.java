@@ -221,7 +221,7 @@ public class ReceivedAlertList extends Fragment {
     public void callCreateAlertFragment() {
         // "CreateAlertFragment2" is the tag that MainActivity.addFragment receives for the new
         // fragment.
-        CreateAlertFragment createAlertFragment = (CreateAlertFragment) fragmentActivityContext
+        fragmentActivityContext
                 .addFragment(R.id.menu_frame, CreateAlertFragment.class
                         .getName(), "CreateAlertFragment2", null);
     }
