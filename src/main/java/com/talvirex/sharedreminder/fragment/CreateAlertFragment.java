@@ -109,7 +109,7 @@ public class CreateAlertFragment extends Fragment {
     public static List<String> checked = new ArrayList<String>();
     public static int mSelectedItem = -1, mContainMembers = -1;
     private Contact[] items;
-    public SelectArralAdapter listAdapter;
+    public SelectArrayAdapter listAdapter;
     private boolean firstTime = true;
     private int REQUEST_CODE_GC = 12;
     private int CONTACTS_TAB_NUMBER = 1;
@@ -833,17 +833,17 @@ public class CreateAlertFragment extends Fragment {
             contactList = mContactDbAdapter.getAllContacts(userId);
         }
 
-        listAdapter = new SelectArralAdapter(getActivity(), contactList);
+        listAdapter = new SelectArrayAdapter(getActivity(), contactList);
         listView.setAdapter(listAdapter);
     }
 
-    private class SelectArralAdapter extends BaseAdapter {
+    private class SelectArrayAdapter extends BaseAdapter {
 
         private LayoutInflater inflater;
         List<Contact> contacts;
         private ArrayList<Contact> arraylist;
 
-        public SelectArralAdapter(Context context, List<Contact> contactList) {
+        public SelectArrayAdapter(Context context, List<Contact> contactList) {
             inflater = LayoutInflater.from(context);
             contacts = contactList;
             arraylist = new ArrayList<Contact>();

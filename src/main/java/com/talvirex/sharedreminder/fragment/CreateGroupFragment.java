@@ -105,7 +105,7 @@ String phoneNo="";
     private int REQUEST_CODE_GC = 12;
 
     private List<Contact> selectedContacts = new ArrayList<Contact>();
-    SelectArralAdapter listAdapter;
+    SelectArrayAdapter listAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -461,7 +461,7 @@ String phoneNo="";
         } else {
             tvInviteFriends.setVisibility(View.VISIBLE);
         }
-        listAdapter = new SelectArralAdapter(
+        listAdapter = new SelectArrayAdapter(
                 fragmentActivityContext.getApplicationContext(),
                 contactList);
         listView.setAdapter(listAdapter);
@@ -491,13 +491,13 @@ String phoneNo="";
     }
 
 
-    private static class SelectArralAdapter extends BaseAdapter {
+    private static class SelectArrayAdapter extends BaseAdapter {
         private LayoutInflater inflater;
 
         List<Contact> contactList;
         private ArrayList<Contact> arraylist;
 
-        public SelectArralAdapter(Context context, List<Contact> contactList) {
+        public SelectArrayAdapter(Context context, List<Contact> contactList) {
 
             // Cache the LayoutInflate to avoid asking for a new one each time.
             inflater = LayoutInflater.from(context);

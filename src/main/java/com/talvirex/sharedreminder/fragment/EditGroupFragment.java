@@ -80,7 +80,7 @@ public class EditGroupFragment extends BaseGroupFragment {
 
 	String groupNameOld = "";
 
-	SelectArralAdapter listAdapter;
+	SelectArrayAdapter listAdapter;
 
 	private static String lastGroupName;
 
@@ -788,7 +788,7 @@ public class EditGroupFragment extends BaseGroupFragment {
 		} else {
 			tvInviteFriends.setVisibility(View.VISIBLE);
 		}
-		listAdapter = new SelectArralAdapter(getActivity(), contactList, isAdmin);
+		listAdapter = new SelectArrayAdapter(getActivity(), contactList, isAdmin);
 		listView.setAdapter(listAdapter);
 	}
 
@@ -814,14 +814,14 @@ public class EditGroupFragment extends BaseGroupFragment {
 				}).show();
 	}
 
-	private static class SelectArralAdapter extends BaseAdapter {
+	private static class SelectArrayAdapter extends BaseAdapter {
 
 		private LayoutInflater inflater;
 		private List<Contact> contactList;
 		private boolean isAdmin;
 		private ArrayList<Contact> arraylist;
 
-		public SelectArralAdapter(Context context, List<Contact> contactList, boolean isAdmin) {
+		public SelectArrayAdapter(Context context, List<Contact> contactList, boolean isAdmin) {
 
 			inflater = LayoutInflater.from(context);
 			this.contactList = contactList;

@@ -790,7 +790,7 @@ public class ViewGroupFragment extends BaseGroupFragment {
 
 		}
 
-		listAdapter = new SelectArralAdapter(getActivity(), contactList);
+		listAdapter = new SelectArrayAdapter(getActivity(), contactList);
 		listView.setAdapter(listAdapter);
 	}
 
@@ -798,11 +798,11 @@ public class ViewGroupFragment extends BaseGroupFragment {
 		return contacts;
 	}
 
-	private static class SelectArralAdapter extends ArrayAdapter<Contact> {
+	private static class SelectArrayAdapter extends ArrayAdapter<Contact> {
 
 		private LayoutInflater inflater;
 
-		public SelectArralAdapter(Context context, List<Contact> contactList) {
+		public SelectArrayAdapter(Context context, List<Contact> contactList) {
 			super(context, R.layout.simplerow, R.id.rowTextView, contactList);
 			// Cache the LayoutInflate to avoid asking for a new one each time.
 			inflater = LayoutInflater.from(context);
