@@ -462,7 +462,7 @@ public class SignUpActivity extends BaseActivity
       @Override
       public void onClick(View view)
       {
-        resetPasswrod();
+        resetPassword();
       }
     });
 
@@ -471,7 +471,7 @@ public class SignUpActivity extends BaseActivity
       @Override
       public void onClick(View view)
       {
-        resetConfirmPasswrod();
+        resetConfirmPassword();
       }
     });
 
@@ -573,7 +573,7 @@ public class SignUpActivity extends BaseActivity
         break;
 
       default:
-        resetPasswrod();
+        resetPassword();
         break;
     }
   }
@@ -627,7 +627,7 @@ public class SignUpActivity extends BaseActivity
     }
   }
 
-  public void resetPasswrod()
+  public void resetPassword()
   {
     imgViewPasswordCircle1.setImageResource(R.drawable.ic_password_circle_unselected);
     imgViewPasswordCircle2.setImageResource(R.drawable.ic_password_circle_unselected);
@@ -638,7 +638,7 @@ public class SignUpActivity extends BaseActivity
     passwordMatched = false;
   }
 
-  public void resetConfirmPasswrod()
+  public void resetConfirmPassword()
   {
     imgViewConfirmPasswordCircle1.setImageResource(R.drawable.ic_password_circle_unselected);
     imgViewConfirmPasswordCircle2.setImageResource(R.drawable.ic_password_circle_unselected);
@@ -894,8 +894,8 @@ public class SignUpActivity extends BaseActivity
 
   public void resetAll()
   {
-    resetPasswrod();
-    resetConfirmPasswrod();
+    resetPassword();
+    resetConfirmPassword();
   }
 
   public void hideKeyboard()
