@@ -473,13 +473,13 @@ public class CreateAlertFragment extends Fragment {
         int mCurrentHour = mTime.hour;
         int mCurrentMinute = mTime.minute;
 
-        int mSlecteMonth = cal.get(Calendar.MONTH);
+        int mSelectedMonth = cal.get(Calendar.MONTH);
         int mSelectedDay = cal.get(Calendar.DAY_OF_MONTH);
         int mSelectedYear = cal.get(Calendar.YEAR);
 
 
         Time mCalTime = new Time();
-        mCalTime.set(mSelectedDay, mSlecteMonth, mSelectedYear);
+        mCalTime.set(mSelectedDay, mSelectedMonth, mSelectedYear);
 
         if (mCalTime.after(mTime)) {
             return true;
@@ -525,10 +525,10 @@ public class CreateAlertFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int hight = metrics.heightPixels;
+        int height = metrics.heightPixels;
         int width = metrics.widthPixels;
         dialog.setContentView(R.layout.dialog_select_user);
-        dialog.getWindow().setLayout(width, hight);
+        dialog.getWindow().setLayout(width, height);
         dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_bottom_to_up;
         final Button btnGroupSelected = (Button) dialog.findViewById(R.id.btnGroupSelected);
         final Button btnIndividualSelected = (Button) dialog.findViewById(R.id.btnIndividualSelected);
@@ -1130,13 +1130,13 @@ public class CreateAlertFragment extends Fragment {
         c.set(Calendar.MINUTE, minute);
         c.set(Calendar.SECOND, 0);
         Utils.getLongFromTZ(dateTime);
-        long reminderLattitude= (long) AppVariables.selected_reminder_latitude;
+        long reminderLatitude= (long) AppVariables.selected_reminder_latitude;
         long reminderLongitude=(long) AppVariables.selected_reminder_longitude;
         String reminderLocationAddr=AppVariables.selected_address;
 
 
         new AlertHistoryBean(0,code, alertId, fromPhoneNo, "", title, message,dateTime, true, false, -1,
-                2, userId,reminderLattitude,reminderLongitude,reminderLocationAddr,"");
+                2, userId,reminderLatitude,reminderLongitude,reminderLocationAddr,"");
 
 
 
