@@ -673,9 +673,9 @@ public class CreateAlertFragment extends Fragment {
                     item.setSelected(true);
                     mGroupListAdapter.selectPosition(position);
 
-                    String id1 = mGroupList.get(position).objectId;
+                    String groupId = mGroupList.get(position).objectId;
 
-                    getGroupMemberContactId(id1);
+                    getGroupMemberContactId(groupId);
 
                     mSelectedItem = position;
                 }
