@@ -157,14 +157,14 @@ public class GroupsORContactsActivity extends AppCompatActivity implements Group
             setResult(22, resultIntent);
             finish();
         } else if (this.contactsList != null) {
-            for (int i2 = 0; i2 < this.contactsList.size(); i2++) {
-                if (this.contactsList.get(i2).isChecked) {
-                    this.selectedContacts.add(this.contactsList.get(i2));
+            for (int i = 0; i < this.contactsList.size(); i++) {
+                if (this.contactsList.get(i).isChecked) {
+                    this.selectedContacts.add(this.contactsList.get(i));
                 }
             }
-            Intent resultIntent2 = new Intent();
+            Intent resultIntent = new Intent();
             AppVariables.contactList = this.selectedContacts;
-            setResult(21, resultIntent2);
+            setResult(21, resultIntent);
             finish();
         }
     }
