@@ -380,7 +380,7 @@ public class MainActivity extends FragmentStackActivity {
      * Posts one batch. Nothing is queued when offline, and network errors are ignored, so that
      * batch is lost.
      */
-    public void requestAddUserContacts(JSONObject contactSyncJsonObj, final List<String> moUserNO) {
+    public void requestAddUserContacts(JSONObject contactSyncJsonObj, final List<String> phoneNumbers) {
         String contact_sync_url = "https://api.reminder.example:9899/addUserContacts";
         Log.d(TAG, "URL: " + contact_sync_url);
         Log.d(TAG, "Req: " + contactSyncJsonObj.toString());
@@ -443,8 +443,8 @@ public class MainActivity extends FragmentStackActivity {
                     List<Contact> activeContactList = JsonManager.parseGetUserContactsResponse(response);
                     if (activeContactList != null) {
                         for (int i = 0; i < activeContactList.size(); i++) {
-                            Contact obj = activeContactList.get(i);
-                            MainActivity.this.addContact(obj);
+                            Contact contact = activeContactList.get(i);
+                            MainActivity.this.addContact(contact);
                         }
                     }
                 } else if (result != null) {
