@@ -497,8 +497,8 @@ public class GroupListFragment extends Fragment {
                 if (serverResult.status) {
                     Log.d(TAG, "Resp: " + response.toString());
                     deleteGroupFromLocalDb(group);
-                    AutoSyncGroup ob = new AutoSyncGroup(fragmentActivityContext, null);
-                    ob.getGroupList();
+                    AutoSyncGroup autoSyncGroup = new AutoSyncGroup(fragmentActivityContext, null);
+                    autoSyncGroup.getGroupList();
 
                     getGroupList();
                     //Call remove Members from Group
@@ -533,8 +533,8 @@ public class GroupListFragment extends Fragment {
             CustomProgressDialog.dismissMe();
             Toast.makeText(getActivity(), R.string.error_internet_connection, Toast.LENGTH_SHORT).show();
         }
-        AutoSyncGroup ob = new AutoSyncGroup(getContext(), null);
-        ob.getGroupList();
+        AutoSyncGroup autoSyncGroup = new AutoSyncGroup(getContext(), null);
+        autoSyncGroup.getGroupList();
     }
 
     //Delete group in local database
