@@ -464,7 +464,7 @@ public class GroupListFragment extends Fragment {
         List<GroupMember> groupMemberList = mGroupMemberDbAdapter.getGroupMemberList(group.objectId);
         List<String> groupIdList = new ArrayList<String>();
         groupIdList.add(group.objectId);
-        invokeDeleteGroupS(group, groupIdList, groupMemberList);
+        invokeDeleteGroupWS(group, groupIdList, groupMemberList);
 
     }
 
@@ -478,7 +478,7 @@ public class GroupListFragment extends Fragment {
      * @param groupIds
      * @param groupMemberList
      */
-    public void invokeDeleteGroupS(final Group group, List<String> groupIds, final List<GroupMember> groupMemberList) {
+    public void invokeDeleteGroupWS(final Group group, List<String> groupIds, final List<GroupMember> groupMemberList) {
 
         JSONObject deleteJsonObject = JsonManager.createDeleteGroupRequest(group.groupId);
 
