@@ -152,9 +152,9 @@ public class SignInFragment extends Fragment {
         spn_country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                CountryCodeDetail obj = countrylistAdapter.getItem(position);
-                edt_country.setText(obj.getEntity());
-                edt_country_code.setText("+" + obj.getPhonecode());
+                CountryCodeDetail codeDetail = countrylistAdapter.getItem(position);
+                edt_country.setText(codeDetail.getEntity());
+                edt_country_code.setText("+" + codeDetail.getPhonecode());
 
                 if (!isSpinnerDefaultSet) {
                     if (cCode != null && cName != null && (!cCode.equals("") || !cName.equals(""))) {
@@ -165,14 +165,14 @@ public class SignInFragment extends Fragment {
 
                     } else {
                         if (userCName != null && !userCName.equals("") && getCountryDetailByAbbr(userCName) != null) {
-                            CountryCodeDetail tempCDetail = getCountryDetailByAbbr(userCName);
+                            CountryCodeDetail countryCodeDetail = getCountryDetailByAbbr(userCName);
 
-                            countryCode = "+" + tempCDetail.getPhonecode();
+                            countryCode = "+" + countryCodeDetail.getPhonecode();
                             edt_country_code.setText(countryCode);
-                            edt_country.setText(tempCDetail.getEntity());
+                            edt_country.setText(countryCodeDetail.getEntity());
 
                             AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE, countryCode);
-                            AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY, tempCDetail.getEntity());
+                            AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY, countryCodeDetail.getEntity());
 
                         } else {
                             countryCode = "+1";
