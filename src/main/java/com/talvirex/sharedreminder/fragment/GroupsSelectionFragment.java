@@ -61,18 +61,18 @@ public class GroupsSelectionFragment extends Fragment {
         if (allowResume) {
             // Holds the id of a group to tick once on return. It is cleared below so the tick is
             // applied a single time.
-            String intent_create_group = AppSharedPreference.getStringSharedPrefrence("INTENT_CREATE_GROUP");
+            String createdGroupId = AppSharedPreference.getStringSharedPrefrence("INTENT_CREATE_GROUP");
             if (groupDbAdapter != null && userId != null && phoneNo != null) {
                 List<Group> newGroupsList = groupDbAdapter.getGroups(userId, phoneNo);
                 for (int j = 0; j < newGroupsList.size(); j++) {
-                    Group obj = newGroupsList.get(j);
-                    if (obj.getGroupId().equals(intent_create_group)) {
-                        obj.setChecked(true);
-                        newGroupsList.set(j, obj);
+                    Group group = newGroupsList.get(j);
+                    if (group.getGroupId().equals(createdGroupId)) {
+                        group.setChecked(true);
+                        newGroupsList.set(j, group);
                     }
                     for (Group old : mGroupList) {
-                        if (old.isChecked && old.getGroupId().equals(obj.getGroupId())) {
-                            obj.setChecked(true);
+                        if (old.isChecked && old.getGroupId().equals(group.getGroupId())) {
+                            group.setChecked(true);
                         }
                     }
                 }
@@ -162,9 +162,9 @@ public class GroupsSelectionFragment extends Fragment {
         for (int i = 0; i < mSelectedGroups.size(); i++) {
             for (int j = 0; j < mGroupList.size(); j++) {
                 if (mSelectedGroups.get(i).groupId.equals(mGroupList.get(j).groupId)) {
-                    Group obj = mGroupList.get(j);
-                    obj.isChecked = true;
-                    mGroupList.set(j, obj);
+                    Group group = mGroupList.get(j);
+                    group.isChecked = true;
+                    mGroupList.set(j, group);
                 }
             }
         }
