@@ -911,9 +911,9 @@ public class EditGroupFragment extends BaseGroupFragment {
 				contactList.addAll(arraylist);
 			}
 			else {
-				for (Contact wp : arraylist) {
-					if (wp.contactName.toLowerCase(Locale.getDefault()).contains(charText)) {
-						contactList.add(wp);
+				for (Contact contact : arraylist) {
+					if (contact.contactName.toLowerCase(Locale.getDefault()).contains(charText)) {
+						contactList.add(contact);
 					}
 				}
 			}
@@ -1072,8 +1072,8 @@ public class EditGroupFragment extends BaseGroupFragment {
 															String contactId = contact.object_id;
 															for (int j = 0; j < preSelectedContactList.size(); j++) {
 
-																String contactId1 = preSelectedContactList.get(j).object_id;
-																if (contactId.equals(contactId1)) {
+																String preSelectedContactId = preSelectedContactList.get(j).object_id;
+																if (contactId.equals(preSelectedContactId)) {
 
 																	if (!mDeletedContact.contains(contact)) {
 																		mDeletedContact.add(contact);
