@@ -329,12 +329,12 @@ public class ViewGroupFragment extends BaseGroupFragment {
 
 			List<String> cIds = new ArrayList<String>();
 			for (int i = 0; i < mGroupMemberList.size(); i++) {
-				GroupMember groupMember2 = mGroupMemberList.get(i);
+				GroupMember member = mGroupMemberList.get(i);
 
 				for (int j = 0; j < lvContactsList.size(); j++) {
 					Contact contact = lvContactsList.get(j);
 
-					if (groupMember2.contactId.equals(contact.object_id)) {
+					if (member.contactId.equals(contact.object_id)) {
 						contact.isAdmin = contact.object_id
 								.equals(currentUserId) ? true : false;
 						contact.isChecked = true;
@@ -343,8 +343,8 @@ public class ViewGroupFragment extends BaseGroupFragment {
 						contact.isPhoneContact = strName2Compare.matches(regex) ? false : true;
 						lvContactsList.get(j).isChecked = true;
 						
-						if (!cIds.contains(groupMember2.contactId)) {
-							cIds.add(groupMember2.contactId);
+						if (!cIds.contains(member.contactId)) {
+							cIds.add(member.contactId);
 							if (!preSelectedContactList.contains(contact))
 								preSelectedContactList.add(contact);
 						}
@@ -440,7 +440,7 @@ public class ViewGroupFragment extends BaseGroupFragment {
 
 	}
 
-	public void invokeAddMemberWS(List<GroupMember> grouMemberList) {
+	public void invokeAddMemberWS(List<GroupMember> groupMemberList) {
 		
 		
 		CustomProgressDialog.show(fragmentActivityContext, "", getResources()
