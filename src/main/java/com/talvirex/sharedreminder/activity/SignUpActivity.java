@@ -749,7 +749,7 @@ public class SignUpActivity extends BaseActivity
 
   public String loadCountryJSONFromAsset()
   {
-    String s = null;
+    String json = null;
     try
     {
       InputStream is = getAssets().open("countrylist.json");
@@ -762,13 +762,13 @@ public class SignUpActivity extends BaseActivity
 
       is.close();
 
-      s = new String(buffer, "UTF-8");
+      json = new String(buffer, "UTF-8");
     }
     catch (IOException ex)
     {
       ex.printStackTrace();
     }
-    return s;
+    return json;
   }
 
   private void addCountryItemListAdapter()
