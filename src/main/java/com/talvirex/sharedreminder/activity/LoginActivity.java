@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View argO0) {
+			public void onClick(View arg0) {
 
 				dialog.dismiss();
 			}
@@ -572,12 +572,12 @@ public class LoginActivity extends BaseActivity {
 
 	private void getAllCountry() {
 
-		String countryName = "";
+		String countryJson = "";
 
 		try {
 			if (arrayCountryList != null && arrayCountryList.size() == 0) {
-				countryName = loadCountryJSONFromAsset();
-				arrayCountryList = JsonParser.getCountryCodeResponce(countryName);
+				countryJson = loadCountryJSONFromAsset();
+				arrayCountryList = JsonParser.getCountryCodeResponce(countryJson);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
