@@ -628,11 +628,11 @@ String phoneNo="";
         CustomProgressDialog.show(getActivity(), "",getActivity().getResources().getString(R.string.please_wait));
         String url = "https://api.example:9899/addGroup";
         Log.d(TAG,"URL: "+url);
-        JSONObject jsonUserDevice = JsonManager.createAddGroupRequest(group);
-        Log.d(TAG,"Req: "+jsonUserDevice.toString());
+        JSONObject addGroupJson = JsonManager.createAddGroupRequest(group);
+        Log.d(TAG,"Req: "+addGroupJson.toString());
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.POST, url,
-                jsonUserDevice,
+                addGroupJson,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -694,11 +694,11 @@ String phoneNo="";
             // its object id of contact
 
             if (!otherObjectId.equals("")) {
-                String phonNo = phoneNoList.get(i);
+                String memberPhoneNo = phoneNoList.get(i);
                 groupMember = new GroupMember();
                 groupMember.groupId = groupId;
                 groupMember.contactId = otherObjectId;
-                groupMember.phnNumber = phonNo;
+                groupMember.phnNumber = memberPhoneNo;
                 mGroupMemberList.add(groupMember);
 
             }
@@ -737,11 +737,11 @@ String phoneNo="";
 
 
         String url = "https://api.example:9899/addGroupMember";
-        JSONObject jsonUserDevice = JsonManager.createAddGroupMemberRequest(contactDbAdapter.getContactIDFromPhone(groupMemberList),grpId);
-        Log.d(TAG,"Req AddMembers: "+jsonUserDevice.toString());
+        JSONObject addMemberJson = JsonManager.createAddGroupMemberRequest(contactDbAdapter.getContactIDFromPhone(groupMemberList),grpId);
+        Log.d(TAG,"Req AddMembers: "+addMemberJson.toString());
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.POST, url,
-                jsonUserDevice,
+                addMemberJson,
                 new Response.Listener<JSONObject>() {
 
                     @Override
