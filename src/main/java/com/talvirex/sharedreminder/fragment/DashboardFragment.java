@@ -104,7 +104,7 @@ public class DashboardFragment extends Fragment {
         // nothing.
         mCountDownTimer = new CountDownTimer(5000, 1000) {
             @Override
-            public void onTick(long millisUnitFinished) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
@@ -173,7 +173,7 @@ public class DashboardFragment extends Fragment {
         tv_alert = (TextView) rootView.findViewById(R.id.tv_alert);
         tv_guide = (TextView) rootView.findViewById(R.id.tv_guide);
         tv_aboutus = (TextView) rootView.findViewById(R.id.tv_aboutus);
-        setTilliumLightFont();
+        setTitilliumLightFont();
         layoutGroups.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -235,7 +235,7 @@ public class DashboardFragment extends Fragment {
         tv_alert.setText(alertHistoryDbAdapter.getAlertsCount() + " Active Alerts");
     }
 
-    private void setTilliumLightFont() {
+    private void setTitilliumLightFont() {
         Utils.setFont(getActivity(), tv_group, Fonts.TITILLIUM_LIGHT);
         Utils.setFont(getActivity(), tv_alert, Fonts.TITILLIUM_LIGHT);
         Utils.setFont(getActivity(), tv_guide, Fonts.TITILLIUM_LIGHT);
