@@ -94,8 +94,8 @@ public class AboutUsFragment extends Fragment {
                 String emailSubject	   = "";
                 // This empty string is passed as sendEmail's title, so it becomes the chooser
                 // heading. Subject and body are sent empty.
-                String emailSubjectBody = "";
-                sendEmail(emailTo, emailSubjectBody, emailSubject, emailBody);
+                String chooserTitle = "";
+                sendEmail(emailTo, chooserTitle, emailSubject, emailBody);
             }
         });
 
@@ -108,8 +108,8 @@ public class AboutUsFragment extends Fragment {
 
                 String emailBody	   = "";
                 String emailSubject	   = "";
-                String emailSubjectBody = "";
-                sendEmail(emailTo, emailSubjectBody, emailSubject, emailBody);
+                String chooserTitle = "";
+                sendEmail(emailTo, chooserTitle, emailSubject, emailBody);
             }
         });
 
@@ -205,8 +205,8 @@ public class AboutUsFragment extends Fragment {
         // The share activity is cleared from this task when the task is reset, e.g. relaunched
         // from the launcher.
         sharingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        String shareBody = "The Cue";
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareBody);
+        String shareSubject = "The Cue";
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
         // Play Store listing link, built from the app's package id.
         sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.talvirex.sharedreminder");
         startActivity(Intent.createChooser(sharingIntent, "Share app to..."));
