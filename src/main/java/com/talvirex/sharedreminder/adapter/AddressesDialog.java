@@ -73,14 +73,14 @@ public class AddressesDialog extends Dialog implements AdapterView.OnItemClickLi
 	}
 
 	/**
-	 * Receives the PlacesTask result. A null or empty result shows a short toast (0 is
-	 * Toast.LENGTH_SHORT) and closes the dialog instead of showing an empty list.
+	 * Receives the PlacesTask result. A null or empty result shows a short toast and closes the
+	 * dialog instead of showing an empty list.
 	 */
 	GetPlaces getPlaces = new GetPlaces() {
 		@Override
 		public void getNearByPlaces(List<String> placesList) {
 			if (placesList == null || placesList.size() == 0) {
-				Toast.makeText(context, "Address not found", 0).show();
+				Toast.makeText(context, "Address not found", Toast.LENGTH_SHORT).show();
 				dialogProgressBar.setVisibility(View.GONE);
 				if (adapter != null) {
 					adapter.clear();
@@ -100,7 +100,7 @@ public class AddressesDialog extends Dialog implements AdapterView.OnItemClickLi
 	void setUpPlacesAdapter(List<String> placesList) {
 		if (placesList == null) {
 			dialogProgressBar.setVisibility(View.GONE);
-			Toast.makeText(context, "Something went wrong", 0).show();
+			Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
 		} else {
 			AddressListAdapter adapter = new AddressListAdapter(context, placesList);
 			setUpPlaces(adapter);
@@ -177,7 +177,7 @@ public class AddressesDialog extends Dialog implements AdapterView.OnItemClickLi
 			// from that same list.
 			Address address = getLatLongFromAddress(placesList.get(position));
 			if (address == null) {
-				Toast.makeText(context, "Address not found", 0).show();
+				Toast.makeText(context, "Address not found", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
