@@ -32,7 +32,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 	 * This starts as the same list object as contactList. Filtering swaps in a new list, but the
 	 * Contact objects and their checked flags stay shared.
 	 */
-	List<Contact> filteredConactsList;
+	List<Contact> filteredContactsList;
 	GroupContactInterface groupContactInterface;
 	private ItemFilter itemFilter = new ItemFilter();
 	Context context;
@@ -41,7 +41,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 						   List<Contact> list) {
 		this.contactList = list;
 		inflater = LayoutInflater.from(context);
-		this.filteredConactsList = list;
+		this.filteredContactsList = list;
 		// The context must implement GroupContactInterface, or this cast throws
 		// ClassCastException.
 		groupContactInterface = (GroupContactInterface) context;
@@ -49,11 +49,11 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 	}
 
 	public int getCount() {
-		return filteredConactsList == null ? 0 : filteredConactsList.size();
+		return filteredContactsList == null ? 0 : filteredContactsList.size();
 	}
 
 	public Object getItem(int position) {
-		return filteredConactsList.get(position);
+		return filteredContactsList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -80,7 +80,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 			holder.checkBox.setBackgroundColor(0);
 		}
 
-		holder.tv_contactname.setText(filteredConactsList.get(position)
+		holder.tv_contactname.setText(filteredContactsList.get(position)
 				.getContactName());
 
 		// The listener is replaced before setChecked below. The state change during binding
@@ -89,14 +89,14 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 				new CheckBox.OnCheckedChangeListener() {
 					public void onCheckedChanged(
 							CompoundButton compoundButton, boolean b) {
-						Contact contact = filteredConactsList.get(position);
+						Contact contact = filteredContactsList.get(position);
 						if (b) {
 							contact.setChecked(true);
-							filteredConactsList.set(position, contact);
+							filteredContactsList.set(position, contact);
 							groupContactInterface.setContactsData(contactList);
 						} else {
 							contact.setChecked(false);
-							filteredConactsList.set(position, contact);
+							filteredContactsList.set(position, contact);
 							groupContactInterface.setContactsData(contactList);
 
 						}
@@ -106,7 +106,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 
 		// Force-checked contacts cannot be toggled by the checkbox or the row click, and their
 		// name is drawn in the highlight colour.
-		if (filteredConactsList.get(position).isForceChecked()) {
+		if (filteredContactsList.get(position).isForceChecked()) {
 			holder.checkBox.setClickable(false);
 			holder.tv_contactname.setTextColor(context.getResources().getColor(R.color.thecuecolor));
 		} else {
@@ -116,7 +116,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 		}
 
 
-		if (filteredConactsList.get(position).isChecked()) {
+		if (filteredContactsList.get(position).isChecked()) {
 			holder.checkBox.setChecked(true);
 		} else {
 			holder.checkBox.setChecked(false);
@@ -128,20 +128,20 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 		holder.contact_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Contact contact = filteredConactsList.get(position);
+				Contact contact = filteredContactsList.get(position);
 
 				if (holder.checkBox.isChecked()) {
 					if (!contact.isForceChecked()) {
 						holder.checkBox.setChecked(false);
 						contact.setChecked(false);
-						filteredConactsList.set(position, contact);
+						filteredContactsList.set(position, contact);
 						groupContactInterface.setContactsData(contactList);
 					}
 				} else {
 					if (!contact.isForceChecked()) {
 						holder.checkBox.setChecked(true);
 						contact.setChecked(true);
-						filteredConactsList.set(position, contact);
+						filteredContactsList.set(position, contact);
 						groupContactInterface.setContactsData(contactList);
 					}
 				}
@@ -199,7 +199,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			// After this, positions index the filtered list.
-			filteredConactsList = (List<Contact>) results.values;
+			filteredContactsList = (List<Contact>) results.values;
 			notifyDataSetChanged();
 		}
 
