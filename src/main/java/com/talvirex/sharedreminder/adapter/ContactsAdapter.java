@@ -1,6 +1,7 @@
 package com.talvirex.sharedreminder.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,9 +76,8 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 
 		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
 
-			// A colour of 0 is fully transparent, which clears the checkbox background on these
-			// older versions.
-			holder.checkBox.setBackgroundColor(0);
+			// A transparent colour clears the checkbox background on these older versions.
+			holder.checkBox.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		holder.tv_contactname.setText(filteredContactsList.get(position)
