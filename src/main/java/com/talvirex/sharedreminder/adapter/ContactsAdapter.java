@@ -178,15 +178,15 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 			int count = contactList.size();
 			final List<Contact> nlist = new ArrayList<>();
 
-			Contact filterableString;
+			Contact contact;
 
 			// Match on name (case-insensitive) or phone number
 			for (int i = 0; i < count; i++) {
-				filterableString = list.get(i);
+				contact = list.get(i);
 				// Names match case-insensitively and phone numbers match exactly as typed. An
 				// empty filter string matches every contact.
-				if (filterableString.getContactName().toLowerCase().contains(filterString.toLowerCase()) || filterableString.getPhoneNumber().contains(filterString)) {
-					nlist.add(filterableString);
+				if (contact.getContactName().toLowerCase().contains(filterString.toLowerCase()) || contact.getPhoneNumber().contains(filterString)) {
+					nlist.add(contact);
 				}
 			}
 
