@@ -88,9 +88,9 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 		holder.checkBox.setOnCheckedChangeListener(
 				new CheckBox.OnCheckedChangeListener() {
 					public void onCheckedChanged(
-							CompoundButton compoundButton, boolean b) {
+							CompoundButton compoundButton, boolean isChecked) {
 						Contact contact = filteredContactsList.get(position);
-						if (b) {
+						if (isChecked) {
 							contact.setChecked(true);
 							filteredContactsList.set(position, contact);
 							groupContactInterface.setContactsData(contactList);

@@ -39,12 +39,12 @@ public class GroupListAdapter extends BaseAdapter {
 	Typeface typeface;
 
 	public GroupListAdapter(Activity activity, List<Group> groupList,
-	                        boolean bool) {
+	                        boolean checkBoxRequired) {
 		mActivity = activity;
 		mContext = activity.getApplicationContext();
 		inflater = LayoutInflater.from(mContext);
 		mGroupList = groupList;
-		isCheckBoxRequired = bool;
+		isCheckBoxRequired = checkBoxRequired;
 
 		arraylist = new ArrayList<Group>();
 		// Unfiltered copy; filter() clears and refills the caller's list from it.

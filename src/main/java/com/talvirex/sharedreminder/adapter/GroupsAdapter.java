@@ -133,10 +133,10 @@ public class GroupsAdapter extends BaseAdapter implements Filterable {
 		 * every group.
 		 */
 		@Override
-		protected Filter.FilterResults performFiltering(CharSequence c) {
+		protected Filter.FilterResults performFiltering(CharSequence constraint) {
 
 			Filter.FilterResults results = new Filter.FilterResults();
-			String cons = c + "";
+			String cons = constraint + "";
 			List<Group> list = groupList;
 			int count = groupList.size();
 			List<Group> nlist = new ArrayList<Group>();
