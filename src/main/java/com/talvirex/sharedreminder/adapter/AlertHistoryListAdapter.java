@@ -196,10 +196,8 @@ public class AlertHistoryListAdapter extends BaseAdapter {
 	}
 
 	public String getName(String phoneNo) {
-		String name;
 		ContactDbAdapter mContactDbAdapter = new ContactDbAdapter(mContext);
-		name = mContactDbAdapter.getNameFromContactId(phoneNo);
-		return name;
+		return mContactDbAdapter.getNameFromContactId(phoneNo);
 	}
 
 	class ViewHolder {

@@ -128,9 +128,7 @@ public class SentAlertListAdapter extends BaseAdapter {
 	public String getName(String phoneNo) {
 
 		ContactDbAdapter mContactDbAdapter = new ContactDbAdapter(mContext);
-		String name = mContactDbAdapter.getNameFromContactId(phoneNo);
-
-		return name;
+		return mContactDbAdapter.getNameFromContactId(phoneNo);
 
 	}
 
