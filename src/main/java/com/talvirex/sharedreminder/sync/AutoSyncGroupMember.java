@@ -14,7 +14,6 @@ import com.talvirex.sharedreminder.db.GroupDbAdapter;
 import com.talvirex.sharedreminder.db.GroupMemberDbAdapter;
 import com.talvirex.sharedreminder.interfaces.ConfirmationListener;
 import com.talvirex.sharedreminder.model.GroupDetails;
-import com.talvirex.sharedreminder.model.UserDetails;
 import com.talvirex.sharedreminder.util.AppSharedPreference;
 import com.talvirex.sharedreminder.util.JsonManager;
 import com.talvirex.sharedreminder.util.Utility;
@@ -97,13 +96,13 @@ public class AutoSyncGroupMember
 			String grpId = groupMemberList.get(i).getGroup_id();
 			for (int j = 0; j < (groupMemberList.get(i).getUserDetailsList().size()); j++)
 			{
-				String id = ((UserDetails) groupMemberList.get(i).getUserDetailsList().get(j)).get_id();
-				String contactId = ((UserDetails) groupMemberList.get(i).getUserDetailsList().get(j)).getContact_id();
-				String userObjId = ((UserDetails) groupMemberList.get(i).getUserDetailsList().get(j)).get_id();
+				String id = groupMemberList.get(i).getUserDetailsList().get(j).get_id();
+				String contactId = groupMemberList.get(i).getUserDetailsList().get(j).getContact_id();
+				String userObjId = groupMemberList.get(i).getUserDetailsList().get(j).get_id();
 
 				if (contactId.equals("null"))
 					contactId = String.valueOf(System.currentTimeMillis());
-				String phoneNo = ((UserDetails) groupMemberList.get(i).getUserDetailsList().get(j)).getPhnnum();
+				String phoneNo = groupMemberList.get(i).getUserDetailsList().get(j).getPhnnum();
 				mGroupMemberDbAdapter.create(grpId, id, contactId, phoneNo , userId, userObjId);
 			}
 		}
