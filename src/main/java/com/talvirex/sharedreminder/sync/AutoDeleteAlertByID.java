@@ -32,24 +32,24 @@ public class AutoDeleteAlertByID {
 
 	ConfirmationListener confirmationListener;
 
-	List<AlertHistoryBean> alertHistoryBeen;
+	List<AlertHistoryBean> alertHistoryBeans;
 	
 
 	
-	public AutoDeleteAlertByID(Context mContext, List<AlertHistoryBean> alertHistoryBeens, ConfirmationListener mListener) {
+	public AutoDeleteAlertByID(Context mContext, List<AlertHistoryBean> alertHistoryBeans, ConfirmationListener mListener) {
 		this.mContext = mContext;
 		mPhoneNo = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
-		this.alertHistoryBeen = alertHistoryBeens;
+		this.alertHistoryBeans = alertHistoryBeans;
 		this.confirmationListener = mListener;
 	}
 	
 	public synchronized void deleteAlerts(){
 		List<String> pAlertIDs = new ArrayList<String>();
-		for(int i=0; i < alertHistoryBeen.size(); i++){
-			if(alertHistoryBeen.get(i).getObjectId() == null || alertHistoryBeen.get(i).getObjectId().equals("")){
+		for(int i=0; i < alertHistoryBeans.size(); i++){
+			if(alertHistoryBeans.get(i).getObjectId() == null || alertHistoryBeans.get(i).getObjectId().equals("")){
 				continue ;
 			}
-			pAlertIDs.add(String.valueOf(alertHistoryBeen.get(i).getObjectId()));
+			pAlertIDs.add(String.valueOf(alertHistoryBeans.get(i).getObjectId()));
 			
 		}
 		
@@ -98,7 +98,7 @@ public class AutoDeleteAlertByID {
 			// delete the id from database
 			alertHistoryDbAdapter.delete(alertIdStr, userId);
 			// delete from calendar the reminder of the alert with this id
-			for(AlertHistoryBean alert : alertHistoryBeen){
+			for(AlertHistoryBean alert : alertHistoryBeans){
 				if(alertIdStr.equals(alert.getObjectId())){
 					Utility.delReminder(mContext,alert.getTitle(), alert.getMessage(), Utils.getLongFromTZ(alert.getAlarmDate()), Utils.getLongFromTZ(alert.getAlarmDate()));
 				}

@@ -48,7 +48,7 @@ public class AutoSyncGroupMember
 		Log.d(TAG, "URL: https://sync-server.example:9899/getGroupDetails");
 		Log.d(TAG, "Req: "+getAllMembersOfAllGroup.toString());
 		
-		JsonObjectRequest getAllGroupMemerRequest = new JsonObjectRequest(Request.Method.POST, "https://sync-server.example:9899/getGroupDetails", getAllMembersOfAllGroup, new Response.Listener<JSONObject>()
+		JsonObjectRequest getAllGroupMemberRequest = new JsonObjectRequest(Request.Method.POST, "https://sync-server.example:9899/getGroupDetails", getAllMembersOfAllGroup, new Response.Listener<JSONObject>()
 				{
 			@Override
 			public void onResponse(JSONObject response)
@@ -72,7 +72,7 @@ public class AutoSyncGroupMember
 					}
 				});
 		if (Utility.isOnline(mContext))
-			SharedReminderApplication.getInstance().addToRequestQueue(getAllGroupMemerRequest, "getGroupDetails");
+			SharedReminderApplication.getInstance().addToRequestQueue(getAllGroupMemberRequest, "getGroupDetails");
 		else
 			Toast.makeText(mContext, R.string.error_internet_connection, Toast.LENGTH_SHORT).show();
 	}
