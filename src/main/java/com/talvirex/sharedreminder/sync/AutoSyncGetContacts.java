@@ -36,10 +36,10 @@ public class AutoSyncGetContacts
 
     public void sync()
     {
-        invokeAddContacts();
+        invokeGetUserContacts();
     }
 
-    public void invokeAddContacts()
+    public void invokeGetUserContacts()
     {
         JSONObject jsonRequest = JsonManager.createGetUserContactRequest();
 

@@ -117,7 +117,7 @@ public class ContactSyncTask
 						
 						if(contactJson!=null)
 						{							
-							invokeProfileRequestWS(contactJson, subPhoneNoList);
+							invokeAddContacts(contactJson, subPhoneNoList);
 						}
 					}
 				}
@@ -127,7 +127,7 @@ public class ContactSyncTask
 					remainingSize -= BATCH_SIZE;
 					prevIndex = prevIndex + BATCH_SIZE;
 					JSONObject syncContact = JsonManager.createAddUserContactRequest(subPhoneNoList);
-					invokeProfileRequestWS(syncContact, subPhoneNoList);
+					invokeAddContacts(syncContact, subPhoneNoList);
 				}
 			}
 		}else{
@@ -136,7 +136,7 @@ public class ContactSyncTask
 		}
 	}
 
-	public void invokeProfileRequestWS(JSONObject contactSyncJsonObj, final List<String> phoneNoList)
+	public void invokeAddContacts(JSONObject contactSyncJsonObj, final List<String> phoneNoList)
 	{
 		JsonObjectRequest contactSync = new JsonObjectRequest(Request.Method.POST, "https://sync-server.example:9899/addUserContacts", contactSyncJsonObj, new Response.Listener<JSONObject>()
 				{
