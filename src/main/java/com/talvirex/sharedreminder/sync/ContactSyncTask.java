@@ -43,13 +43,13 @@ public class ContactSyncTask
 	/** Batches queued and not answered yet: the sync is complete when none is left. */
 	private int mBatchesLeft;
 
-	public ContactSyncTask(Activity context_, Context mContext, String progressMsg, GetSyncResponseListener getSyncResponseListener)
+	public ContactSyncTask(Activity activity, Context mContext, String progressMsg, GetSyncResponseListener getSyncResponseListener)
 	{
-		this.mActivity = context_;
+		this.mActivity = activity;
 		this.mContext = mContext;
 		this.getSyncResponseListener = getSyncResponseListener;
 
-		this.progressDialog = new ProgressDialog(context_);
+		this.progressDialog = new ProgressDialog(activity);
 		 progressDialog.setMessage(progressMsg);
 		 progressDialog.setCancelable(false);
 		 progressDialog.setIndeterminate(true);

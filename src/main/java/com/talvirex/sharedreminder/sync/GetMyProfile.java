@@ -15,13 +15,13 @@ public class GetMyProfile
 	ProgressDialog progressDialog;
 	String mPhoneNo = "";
 
-	public GetMyProfile(Activity context_, Context mContext, GetSyncResponseListener getSyncResponseListener)
+	public GetMyProfile(Activity activity, Context mContext, GetSyncResponseListener getSyncResponseListener)
 	{
-		this.mActivity = context_;
+		this.mActivity = activity;
 		this.mContext = mContext;
 		this.getSyncResponseListener = getSyncResponseListener;
 
-		progressDialog = new ProgressDialog(context_);
+		progressDialog = new ProgressDialog(activity);
 		progressDialog.setMessage("Profile Sync...");
 		progressDialog.setCancelable(false);
 		progressDialog.setIndeterminate(true);

@@ -32,9 +32,9 @@ public class GroupMemberSyncTask
 	List<GroupMember> mGroupMemberIdList;
 	String progressMessage = "Please wait...";
 
-	public GroupMemberSyncTask(Activity context_, Context mContext, String progressMsg, GetSyncResponseListener getSyncResponseListener)
+	public GroupMemberSyncTask(Activity activity, Context mContext, String progressMsg, GetSyncResponseListener getSyncResponseListener)
 	{
-		this.mActivity = context_;
+		this.mActivity = activity;
 		this.mContext = mContext;
 		this.getSyncResponseListener = getSyncResponseListener;
 		mGroupMemberIdList = new ArrayList<GroupMember>();

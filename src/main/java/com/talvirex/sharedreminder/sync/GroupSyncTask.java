@@ -32,9 +32,9 @@ public class GroupSyncTask
 	Context mContext;
 	String mPhoneNo = "";
 
-	public GroupSyncTask(Activity context_, Context mContext, GetSyncResponseListener getSyncResponseListener)
+	public GroupSyncTask(Activity activity, Context mContext, GetSyncResponseListener getSyncResponseListener)
 	{
-		this.mActivity = context_;
+		this.mActivity = activity;
 		this.mContext = mContext;
 		this.getSyncResponseListener = getSyncResponseListener;
 		mGroupIdList = new ArrayList<String>();

@@ -18,9 +18,9 @@ public class MyProfileSyncTask extends AsyncTask<Void, Void, Boolean>
 
 	ProgressDialog progressDialog;
 
-	public MyProfileSyncTask(Activity context_, Context mContext, GetSyncResponseListener getSyncResponseListener)
+	public MyProfileSyncTask(Activity activity, Context mContext, GetSyncResponseListener getSyncResponseListener)
 	{
-		this.mActivity = context_;
+		this.mActivity = activity;
 		this.mContext = mContext;
 		this.getSyncResponseListener = getSyncResponseListener;
 	}
