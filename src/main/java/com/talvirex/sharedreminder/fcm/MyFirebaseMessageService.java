@@ -97,7 +97,7 @@ public class MyFirebaseMessageService extends FirebaseMessagingService {
         String countrycode = (AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE));
         String myphone = (AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO));
 
-        String s = countrycode + myphone;
+        String phoneWithCountryCode = countrycode + myphone;
 
         String NotificationType = "";
         if(jsonmsg.has("Notification Type")) {

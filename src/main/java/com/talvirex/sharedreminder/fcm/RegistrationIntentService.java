@@ -54,8 +54,8 @@ public class RegistrationIntentService extends IntentService {
                 AppSharedPreference.setStringSharedPrefrence("fcm_token", token);
             }
 
-        } catch (Exception ignore) {
-            Log.d(TAG, "Failed to complete token refresh", ignore);
+        } catch (Exception e) {
+            Log.d(TAG, "Failed to complete token refresh", e);
         }
     }
 

@@ -122,18 +122,18 @@ public class AutoSyncAlert {
 		    String intervalTag = mAlertMsg.schedueInterval;
 		    String reminderTitle = mAlertMsg.alertTitle;
 		    String alertID = mAlertMsg.alertID;
-		    String phNoFm = mAlertMsg.fromPh;
+		    String fromPhoneNo = mAlertMsg.fromPh;
 		    double latitude = mAlertMsg.latitude;
 		    double longitude = mAlertMsg.longitude;
 		    String address = mAlertMsg.address;
 		    
 		    
 		   if(alertID != null && !alertID.equals("") && !mAlertHistoryDbAdapter.isExist(alertID, userId)){
-		    int _id = (int) (System.currentTimeMillis() /1000);
+		    int pendingIntentCode = (int) (System.currentTimeMillis() /1000);
 		    
 		    String message = mAlertMsg.alertMessage;
 		    
-		    AlertHistoryBean mAlertHistoryBean = new AlertHistoryBean(0, _id, alertID, phNoFm, mAlertMsg.fromId, reminderTitle, message,mAlertMsg.scheduleDate, true, true, -1, 2, userId, latitude, longitude, address,mAlertMsg.objectID);
+		    AlertHistoryBean mAlertHistoryBean = new AlertHistoryBean(0, pendingIntentCode, alertID, fromPhoneNo, mAlertMsg.fromId, reminderTitle, message,mAlertMsg.scheduleDate, true, true, -1, 2, userId, latitude, longitude, address,mAlertMsg.objectID);
 		 
 		    
 		    

@@ -82,30 +82,30 @@ public class AutoSyncContact {
 				/** store length in a temp variable **/
 				int totalSize = mPhoneNoList.size();
 
-				int i = -1;
-				int length = totalSize;
+				int prevIndex = -1;
+				int remainingSize = totalSize;
 
 				/** run loop till completed **/
 				AppSharedPreference.setBooleanSharedPrefrence(AppSharedPreference.IS_ALERT_SYNC, false);
-				while (length > 0) {
+				while (remainingSize > 0) {
 
 					List<String> contactList = new ArrayList<String>();
 					/** if rest of data size is <= BATCH_SIZE **/
-					if (length <= BATCH_SIZE) {
+					if (remainingSize <= BATCH_SIZE) {
 						AppSharedPreference.setBooleanSharedPrefrence(AppSharedPreference.IS_ALERT_SYNC, true);
 						AppSharedPreference.setBooleanSharedPrefrence(AppSharedPreference.IS_STOP_SYNC, true);
-						contactList = mPhoneNoList.subList(i + 1, totalSize);
-						length = 0;
+						contactList = mPhoneNoList.subList(prevIndex + 1, totalSize);
+						remainingSize = 0;
 						JSONObject contactSyncJsonObj = JsonManager.createAddUserContactRequest(contactList);
 						if (contactSyncJsonObj != null) {
 							invokeAddContacts(contactSyncJsonObj, contactList);
 						}
 					} else {
-						contactList = mPhoneNoList.subList(i + 1, i + 1 + BATCH_SIZE);
+						contactList = mPhoneNoList.subList(prevIndex + 1, prevIndex + 1 + BATCH_SIZE);
 						/** subtract the processed data from the total data **/
-						length = length - BATCH_SIZE;
+						remainingSize = remainingSize - BATCH_SIZE;
 						/** increament the counter to next location **/
-						i = i + BATCH_SIZE;
+						prevIndex = prevIndex + BATCH_SIZE;
 
 						JSONObject contactSyncJsonObj = JsonManager.createAddUserContactRequest(contactList);
 

@@ -227,10 +227,10 @@ public class ContactSyncTask
 	{
 		if (phoneNumber == null)
 			return null;
-		String temp = phoneNumber.replace("(", "").replace(")", "").replace("-", "").replace(" ", "").replace("+", "");
-		if(temp!=null && temp.length()>=10){
-			temp = temp.substring(temp.length() - 10);
+		String cleanPhoneNo = phoneNumber.replace("(", "").replace(")", "").replace("-", "").replace(" ", "").replace("+", "");
+		if(cleanPhoneNo!=null && cleanPhoneNo.length()>=10){
+			cleanPhoneNo = cleanPhoneNo.substring(cleanPhoneNo.length() - 10);
 		}
-		return temp;
+		return cleanPhoneNo;
 	}
 }
