@@ -205,11 +205,9 @@ public class ContactSyncTask
 
 		if (activeContact != null)
 		{
-			Contact objContact = activeContact;
-			
-			objContact.contactName = mapPhoneNoToContactName.get(activeContact.phoneNumber);
+			activeContact.contactName = mapPhoneNoToContactName.get(activeContact.phoneNumber);
 			if(!mContactDbAdapter.isExist(activeContact.phoneNumber, activeContact.object_id)){
-				mContactDbAdapter.create(objContact,currentUserId);
+				mContactDbAdapter.create(activeContact,currentUserId);
 			}
 		}
 		else
