@@ -49,7 +49,7 @@ public class AutoDeleteAlertByID {
 			if(alertHistoryBeans.get(i).getObjectId() == null || alertHistoryBeans.get(i).getObjectId().equals("")){
 				continue ;
 			}
-			pAlertIDs.add(String.valueOf(alertHistoryBeans.get(i).getObjectId()));
+			pAlertIDs.add(alertHistoryBeans.get(i).getObjectId());
 			
 		}
 		
