@@ -51,11 +51,11 @@ public class RegistrationIntentService extends IntentService {
             if(token != null) {
                 Log.i(TAG, "FCM Registration Token received");
                 // The token is kept under the "fcm_token" preference key.
-                AppSharedPreference.setStringSharedPrefrence("fcm_token", token);
+                AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.FCM_TOKEN, token);
             }
 
-        } catch (Exception ignore) {
-            Log.d(TAG, "Failed to complete token refresh", ignore);
+        } catch (Exception e) {
+            Log.d(TAG, "Failed to complete token refresh", e);
         }
     }
 

@@ -43,13 +43,13 @@ public class ContactSyncTask
 	/** Batches queued and not answered yet: the sync is complete when none is left. */
 	private int mBatchesLeft;
 
-	public ContactSyncTask(Activity context_, Context mContext, String progressMsg, GetSyncResponseListener getSyncResponseListener)
+	public ContactSyncTask(Activity activity, Context mContext, String progressMsg, GetSyncResponseListener getSyncResponseListener)
 	{
-		this.mActivity = context_;
+		this.mActivity = activity;
 		this.mContext = mContext;
 		this.getSyncResponseListener = getSyncResponseListener;
 
-		this.progressDialog = new ProgressDialog(context_);
+		this.progressDialog = new ProgressDialog(activity);
 		 progressDialog.setMessage(progressMsg);
 		 progressDialog.setCancelable(false);
 		 progressDialog.setIndeterminate(true);
@@ -117,7 +117,7 @@ public class ContactSyncTask
 						
 						if(contactJson!=null)
 						{							
-							invokeProfileRequestWS(contactJson, subPhoneNoList);
+							invokeAddContacts(contactJson, subPhoneNoList);
 						}
 					}
 				}
@@ -127,7 +127,7 @@ public class ContactSyncTask
 					remainingSize -= BATCH_SIZE;
 					prevIndex = prevIndex + BATCH_SIZE;
 					JSONObject syncContact = JsonManager.createAddUserContactRequest(subPhoneNoList);
-					invokeProfileRequestWS(syncContact, subPhoneNoList);
+					invokeAddContacts(syncContact, subPhoneNoList);
 				}
 			}
 		}else{
@@ -136,7 +136,7 @@ public class ContactSyncTask
 		}
 	}
 
-	public void invokeProfileRequestWS(JSONObject contactSyncJsonObj, final List<String> phoneNoList)
+	public void invokeAddContacts(JSONObject contactSyncJsonObj, final List<String> phoneNoList)
 	{
 		JsonObjectRequest contactSync = new JsonObjectRequest(Request.Method.POST, "https://sync-server.example:9899/addUserContacts", contactSyncJsonObj, new Response.Listener<JSONObject>()
 				{
@@ -205,11 +205,9 @@ public class ContactSyncTask
 
 		if (activeContact != null)
 		{
-			Contact objContact = activeContact;
-			
-			objContact.contactName = mapPhoneNoToContactName.get(activeContact.phoneNumber);
+			activeContact.contactName = mapPhoneNoToContactName.get(activeContact.phoneNumber);
 			if(!mContactDbAdapter.isExist(activeContact.phoneNumber, activeContact.object_id)){
-				mContactDbAdapter.create(objContact,currentUserId);
+				mContactDbAdapter.create(activeContact,currentUserId);
 			}
 		}
 		else
@@ -227,10 +225,10 @@ public class ContactSyncTask
 	{
 		if (phoneNumber == null)
 			return null;
-		String temp = phoneNumber.replace("(", "").replace(")", "").replace("-", "").replace(" ", "").replace("+", "");
-		if(temp!=null && temp.length()>=10){
-			temp = temp.substring(temp.length() - 10);
+		String cleanPhoneNo = phoneNumber.replace("(", "").replace(")", "").replace("-", "").replace(" ", "").replace("+", "");
+		if(cleanPhoneNo!=null && cleanPhoneNo.length()>=10){
+			cleanPhoneNo = cleanPhoneNo.substring(cleanPhoneNo.length() - 10);
 		}
-		return temp;
+		return cleanPhoneNo;
 	}
 }
