@@ -1,5 +1,6 @@
 package com.talvirex.sharedreminder.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.talvirex.sharedreminder.SharedReminderApplication;
@@ -35,35 +36,35 @@ public class AppSharedPreference {
 	 * value. Its boolean result is ignored.
 	 */
 	public static void setStringSharedPrefrence(String TAG,String value){
-		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 		editor.putString(TAG, value);
 		editor.commit();
 	}
 	public static String getStringSharedPrefrence(String TAG){
-		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// A missing key reads as "", not null.
 		return settings.getString(TAG, "");
 	}
 	public static void setBooleanSharedPrefrence(String TAG,boolean value){
-		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(TAG, value);
 		editor.commit();
 	}
 	public static boolean getBooleanSharedPrefrence(String TAG){
-		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// A missing key reads as false, so flags stored here start false.
 		return settings.getBoolean(TAG, false);
 	}
 	public static void setIntegerSharedPrefrence(String TAG,int value){
-		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(TAG, value);
 		editor.commit();
 	}
 	public static int getIntegerSharedPrefrence(String TAG){
-		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// A missing key reads as 0, which cannot be told apart from a stored 0.
 		return settings.getInt(TAG, 0);
 	}
