@@ -94,7 +94,7 @@ public abstract class DBAdapter {
 		SQLiteStatement stmt = null;
 		try {
 			stmt = db.compileStatement(sql);
-			String[] bindArgs = (String[]) mValues.toArray(new String[mValues.size()]);
+			String[] bindArgs = mValues.toArray(new String[mValues.size()]);
 			// Value i is bound to placeholder i+1, so the list order must match the column order in
 			// the SQL.
 			stmt.bindAllArgsAsStrings(bindArgs);
