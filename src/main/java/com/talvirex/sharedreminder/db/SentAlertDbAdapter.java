@@ -96,7 +96,7 @@ public class SentAlertDbAdapter extends DBAdapter {
 	//---updates sent alert of the given row with specific detail---
 	public boolean update(long rowId, SentAlertBean requestResult, String userId) {
 		ContentValues updateValues = createContentValues(requestResult, userId);
-		return super.update(Long.valueOf(rowId), updateValues);
+		return super.update(rowId, updateValues);
 	}
 
 	public List<SentAlertBean> getSentAlertList(String userId_){
