@@ -126,15 +126,13 @@ public class JsonManager {
         JSONObject jsonError = null;
 
         try{
-            Object obj;
             result = new ServerResult();
             //Get Status
             boolean status = jsonObject.getBoolean(STATUS);
             if(!status){
                 result.status = false;
                 //Get Message
-                obj = jsonObject.get(MESSAGE);
-                result.message = (String)obj;
+                result.message = (String)jsonObject.get(MESSAGE);
                 //Get Errors
                 JSONArray errors = (JSONArray)jsonObject.get(ERRORS);
                 //Use the first error if there is one
@@ -154,8 +152,7 @@ public class JsonManager {
                 result.status = true;
 
                 //Get Message
-                obj = jsonObject.get(MESSAGE);
-                String message = (String)obj;
+                String message = (String)jsonObject.get(MESSAGE);
 
                 result.message = message;
                 // A successful result always has error null, so callers can test error without
@@ -706,43 +703,37 @@ public class JsonManager {
 
                         //GetPhone Number
                         if(jsonProfileDetails.has(PHN_NUMBER)) {
-                            Object objPhn = jsonProfileDetails.get(PHN_NUMBER);
-                            String phoneNumber = (String) objPhn;
+                            String phoneNumber = (String) jsonProfileDetails.get(PHN_NUMBER);
                             user.phoneNumber = phoneNumber;
                         }
 
                         //GetCountry Code
                         if(jsonProfileDetails.has(COUNTRY_CODE)) {
-                            Object ojbCountryCode = jsonProfileDetails.get(COUNTRY_CODE);
-                            String countryCode = (String) ojbCountryCode;
+                            String countryCode = (String) jsonProfileDetails.get(COUNTRY_CODE);
                             user.countryCode = countryCode;
                         }
 
                         //Get Country Name
                         if(jsonProfileDetails.has(COUNTRY_NAME)) {
-                            Object objCountryName = jsonProfileDetails.get(COUNTRY_NAME);
-                            String countryName = (String) objCountryName;
+                            String countryName = (String) jsonProfileDetails.get(COUNTRY_NAME);
                             user.countryName = countryName;
                         }
 
                         //Get Email
                         if(jsonProfileDetails.has(EMAIL)) {
-                            Object objEmail = jsonProfileDetails.get(EMAIL);
-                            String email = (String) objEmail;
+                            String email = (String) jsonProfileDetails.get(EMAIL);
                             user.email = email;
                         }
 
                         //GET CREATED AT
                         if(jsonProfileDetails.has(CREATED_AT)) {
-                            Object objCreatedAt = jsonProfileDetails.get(CREATED_AT);
-                            String createdAt = (String) objCreatedAt;
+                            String createdAt = (String) jsonProfileDetails.get(CREATED_AT);
                             user.createdAt = createdAt;
                         }
 
                         //GET UPDATED AT
                         if(jsonProfileDetails.has(UPDATED_AT)) {
-                            Object objUpdatedAt = jsonProfileDetails.get(UPDATED_AT);
-                            String updatedAt = (String) objUpdatedAt;
+                            String updatedAt = (String) jsonProfileDetails.get(UPDATED_AT);
                             user.updatedAt = updatedAt;
                         }
                     }
@@ -975,53 +966,45 @@ public class JsonManager {
 
                             //Get From Id
                             if(jsonAlertDetails.has(FROM_ID)) {
-                                Object objFromId = jsonAlertDetails.get(FROM_ID);
-                                String from = (String) objFromId;
+                                String from = (String) jsonAlertDetails.get(FROM_ID);
                                 alert.fromPh = from;
                             }
 
                             //Get To Id
                             if(jsonAlertDetails.has(TO_ID)) {
-                                Object objectToId = jsonAlertDetails.get(TO_ID);
-                                String to = (String) objectToId;
+                                String to = (String) jsonAlertDetails.get(TO_ID);
                                 alert.to = to;
                             }
 
                             //Get Alert Id
                             if(jsonAlertDetails.has(ALERT_ID)) {
-                                Object objectAlertId = jsonAlertDetails.get(ALERT_ID);
-                                String alertId = (String) objectAlertId;
+                                String alertId = (String) jsonAlertDetails.get(ALERT_ID);
                                 alert.alertID = alertId;
                             }
 
                             if(jsonAlertDetails.has(CREATED_AT)) {
-                                Object objectCreatedAt = jsonAlertDetails.get(CREATED_AT);
-                                String createdAt = (String) objectCreatedAt;
+                                String createdAt = (String) jsonAlertDetails.get(CREATED_AT);
                                 alert.createdAt = createdAt;
                             }
 
                             if(jsonAlertDetails.has(SCHEDULE_DATE)) {
-                                Object objectSchedueDate = jsonAlertDetails.get(SCHEDULE_DATE);
-                                String scheduleDate = (String) objectSchedueDate;
+                                String scheduleDate = (String) jsonAlertDetails.get(SCHEDULE_DATE);
                                 alert.scheduleDate = scheduleDate;
                             }
 
                             if(jsonAlertDetails.has(TITLE)) {
-                                Object objectAlertTitle = jsonAlertDetails.get(TITLE);
-                                String alertTitle = (String) objectAlertTitle;
+                                String alertTitle = (String) jsonAlertDetails.get(TITLE);
                                 alert.alertTitle = alertTitle;
                             }
 
                             if(jsonAlertDetails.has(MESSAGE)) {
-                                Object objectMessage = jsonAlertDetails.get(MESSAGE);
-                                String messageAlert = (String) objectMessage;
+                                String messageAlert = (String) jsonAlertDetails.get(MESSAGE);
                                 alert.alertMessage = messageAlert;
                             }
 
                             //Get Message Update Date
                             if(jsonAlertDetails.has(UPDATED_AT)) {
-                                Object objectUpdatedAt = jsonAlertDetails.get(UPDATED_AT);
-                                String updatedAt = (String) objectUpdatedAt;
+                                String updatedAt = (String) jsonAlertDetails.get(UPDATED_AT);
                                 alert.updatedAt = updatedAt;
                             }
                         } catch (JSONException e) {
@@ -1080,8 +1063,7 @@ public class JsonManager {
 
                             //Get From Id
                             if (jsonAlertDetails.has(FROM_ID)) {
-                                Object objFromId = jsonAlertDetails.get(FROM_ID);
-                                String from = (String) objFromId;
+                                String from = (String) jsonAlertDetails.get(FROM_ID);
                                 // In the sync response from_id goes to fromId. fromPh is filled
                                 // from phnnum further down. The other alert parsers put from_id
                                 // into fromPh.
@@ -1090,46 +1072,39 @@ public class JsonManager {
 
                             //Get To Id
                             if (jsonAlertDetails.has(TO_ID)) {
-                                Object objectToId = jsonAlertDetails.get(TO_ID);
-                                String to = (String) objectToId;
+                                String to = (String) jsonAlertDetails.get(TO_ID);
                                 alert.to = to;
                             }
 
                             //Get Alert Id
                             if (jsonAlertDetails.has(ALERT_ID)) {
-                                Object objectAlertId = jsonAlertDetails.get(ALERT_ID);
-                                String alertId = (String) objectAlertId;
+                                String alertId = (String) jsonAlertDetails.get(ALERT_ID);
                                 alert.alertID = alertId;
                             }
 
                             if (jsonAlertDetails.has(CREATED_AT)) {
-                                Object objectCreatedAt = jsonAlertDetails.get(CREATED_AT);
-                                String createdAt = (String) objectCreatedAt;
+                                String createdAt = (String) jsonAlertDetails.get(CREATED_AT);
                                 alert.createdAt = createdAt;
                             }
 
                             if (jsonAlertDetails.has(SCHEDULE_DATE)) {
-                                Object objectSchedueDate = jsonAlertDetails.get(SCHEDULE_DATE);
-                                String scheduleDate = (String) objectSchedueDate;
+                                String scheduleDate = (String) jsonAlertDetails.get(SCHEDULE_DATE);
                                 alert.scheduleDate = scheduleDate;
                             }
 
                             if (jsonAlertDetails.has(TITLE)) {
-                                Object objectAlertTitle = jsonAlertDetails.get(TITLE);
-                                String alertTitle = (String) objectAlertTitle;
+                                String alertTitle = (String) jsonAlertDetails.get(TITLE);
                                 alert.alertTitle = alertTitle;
                             }
 
                             if (jsonAlertDetails.has(MESSAGE)) {
-                                Object objectMessage = jsonAlertDetails.get(MESSAGE);
-                                String messageAlert = (String) objectMessage;
+                                String messageAlert = (String) jsonAlertDetails.get(MESSAGE);
                                 alert.alertMessage = messageAlert;
                             }
 
                             //Get Message Update Date
                             if (jsonAlertDetails.has(UPDATED_AT)) {
-                                Object objectUpdatedAt = jsonAlertDetails.get(UPDATED_AT);
-                                String updatedAt = (String) objectUpdatedAt;
+                                String updatedAt = (String) jsonAlertDetails.get(UPDATED_AT);
                                 alert.updatedAt = updatedAt;
                             }
 
@@ -1265,57 +1240,49 @@ public class JsonManager {
 
                             //Get From Id
                             if(alert.has(FROM_ID)) {
-                                Object objFromId = alert.get(FROM_ID);
-                                String from = (String) objFromId;
+                                String from = (String) alert.get(FROM_ID);
                                 getAlert.fromPh = from;
                             }
 
                             //Get To Id
                             if(alert.has(TO_ID)) {
-                                Object objTo = alert.get(TO_ID);
-                                String to = (String) objTo;
+                                String to = (String) alert.get(TO_ID);
                                 getAlert.to = to;
                             }
 
                             //Get Alert Id
                             if(alert.has(ALERT_ID)) {
-                                Object objAlertId = alert.get(ALERT_ID);
-                                String alertId = (String) objAlertId;
+                                String alertId = (String) alert.get(ALERT_ID);
                                 getAlert.alertID = alertId;
                             }
 
                             //Get Created At
                             if(alert.has(CREATED_AT)) {
-                                Object objCreatedAt = alert.get(CREATED_AT);
-                                String createdAt = (String) objCreatedAt;
+                                String createdAt = (String) alert.get(CREATED_AT);
                                 getAlert.createdAt = createdAt;
                             }
 
                             //Get Schedue Date
                             if(alert.has(SCHEDULE_DATE)) {
-                                Object objScheduleDate = alert.get(SCHEDULE_DATE);
-                                String schedueDate = (String) objScheduleDate;
+                                String schedueDate = (String) alert.get(SCHEDULE_DATE);
                                 getAlert.scheduleDate = schedueDate;
                             }
 
                             //Get Alert Title
                             if(alert.has(TITLE)) {
-                                Object objAlertTitle = alert.get(TITLE);
-                                String alertTitle = (String) objAlertTitle;
+                                String alertTitle = (String) alert.get(TITLE);
                                 getAlert.alertTitle = alertTitle;
                             }
 
                             //Get Alert Message
                             if(alert.has(MESSAGE)) {
-                                Object objAlertMessage = alert.get(MESSAGE);
-                                String alertMessage = (String) objAlertMessage;
+                                String alertMessage = (String) alert.get(MESSAGE);
                                 getAlert.alertMessage = alertMessage;
                             }
 
                             //Get Alert Update Date
                             if(alert.has(UPDATED_AT)) {
-                                Object objUpdateDate = alert.get(UPDATED_AT);
-                                String updateDate = (String) objUpdateDate;
+                                String updateDate = (String) alert.get(UPDATED_AT);
                                 getAlert.updatedAt = updateDate;
                             }
 
