@@ -961,7 +961,7 @@ public class JsonManager {
                     if(jsonResponseData.has(ALERT_DETAILS)){
                         jsonAlertDetails = new JSONObject();
                         try {
-                            jsonAlertDetails = (JSONObject)jsonResponseData.getJSONObject(ALERT_DETAILS);
+                            jsonAlertDetails = jsonResponseData.getJSONObject(ALERT_DETAILS);
                             AlertMessage alert = new AlertMessage();
 
                             //Get From Id
