@@ -15,7 +15,7 @@ public class AlertMessage {
     public String to;
     public String phoneNumber;
     public String scheduleDate;
-    public String schedueInterval;
+    public String scheduleInterval;
     public String createdAt;
     public String updatedAt;
     public double latitude;

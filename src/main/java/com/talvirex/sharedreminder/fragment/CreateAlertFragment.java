@@ -1019,7 +1019,7 @@ public class CreateAlertFragment extends Fragment {
             alertMessage.fromPh = currentUserId;
             alertMessage.phoneNumber = phoneNo;
             alertMessage.scheduleDate = gmtTimeStamp;
-            alertMessage.schedueInterval = gmtTimeStamp + "";
+            alertMessage.scheduleInterval = gmtTimeStamp + "";
 
             final String pUrl = "https://server.example:9899/createAlert";
             Log.d("###URL", pUrl);

@@ -119,7 +119,7 @@ public class AutoSyncAlert {
 		    
 		    AlertMessage mAlertMsg  = mAlertList.get(i);
 		    
-		    String intervalTag = mAlertMsg.schedueInterval;
+		    String intervalTag = mAlertMsg.scheduleInterval;
 		    String reminderTitle = mAlertMsg.alertTitle;
 		    String alertID = mAlertMsg.alertID;
 		    String phNoFm = mAlertMsg.fromPh;

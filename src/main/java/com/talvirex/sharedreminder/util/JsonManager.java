@@ -1841,7 +1841,7 @@ public class JsonManager {
                             alertMessage.alertMessage = jsonObj.getString("message");
                         }
                         if(jsonObj.has("scheduleInterval")){
-                            alertMessage.schedueInterval = jsonObj.getString("scheduleInterval");
+                            alertMessage.scheduleInterval = jsonObj.getString("scheduleInterval");
                         }
                         if(jsonObj.has("fromPhoneNo")){
                             alertMessage.phoneNumber = jsonObj.getString("fromPhoneNo");

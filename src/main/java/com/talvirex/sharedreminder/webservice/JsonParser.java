@@ -485,7 +485,7 @@ public class JsonParser extends WebServiceTags {
 						alertMessage.alertMessage = jsonObj.getString("message");	
 					}
 					if(jsonObj.has("scheduleInterval")){
-						alertMessage.schedueInterval = jsonObj.getString("scheduleInterval");	
+						alertMessage.scheduleInterval = jsonObj.getString("scheduleInterval");	
 					}
 					if(jsonObj.has("fromPhoneNo")){
 						alertMessage.phoneNumber = jsonObj.getString("fromPhoneNo");					
