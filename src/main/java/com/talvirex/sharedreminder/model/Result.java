@@ -8,7 +8,7 @@ public class Result {
     private boolean status;
     private String message;
     private String errors;
-    private String erroMessage;
+    private String errorMessage;
 
     public boolean isStatus() {
         return status;
@@ -35,11 +35,11 @@ public class Result {
         this.errors = errors;
     }
 
-    public String getErroMessage() {
-        return erroMessage;
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
-    public void setErroMessage(String erroMessage) {
-        this.erroMessage = erroMessage;
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 }

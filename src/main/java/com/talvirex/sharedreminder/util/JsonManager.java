@@ -1986,7 +1986,7 @@ public class JsonManager {
                                 result.setErrors(errorsObj.getString(ERROR_CODE));
                             }
                             if(errorsObj.has(MESSAGE)){
-                                result.setErroMessage(errorsObj.getString(MESSAGE));
+                                result.setErrorMessage(errorsObj.getString(MESSAGE));
                             }
                         }
                     }

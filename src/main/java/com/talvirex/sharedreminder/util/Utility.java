@@ -119,7 +119,7 @@ public class Utility {
      */
     public static void validateToken(Activity activity, Result result) {
         if (!result.isStatus() && INVALID_TOKEN_CODE.equals(result.getErrors())) {
-            Log.e(TAG, "Invalid token: " + result.getErroMessage());
+            Log.e(TAG, "Invalid token: " + result.getErrorMessage());
             AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.TOKEN, "");
             Intent intent = new Intent(activity, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
