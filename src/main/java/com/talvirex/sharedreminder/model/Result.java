@@ -7,7 +7,7 @@ public class Result {
 
     private boolean status;
     private String message;
-    private String errors;
+    private String errorCode;
     private String errorMessage;
 
     public boolean isStatus() {
@@ -27,12 +27,12 @@ public class Result {
     }
 
     /** The error code, as text. */
-    public String getErrors() {
-        return errors;
+    public String getErrorCode() {
+        return errorCode;
     }
 
-    public void setErrors(String errors) {
-        this.errors = errors;
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
     }
 
     public String getErrorMessage() {

@@ -1983,7 +1983,7 @@ public class JsonManager {
                         for(int i = 0; i< errorsArray.length(); i++){
                             JSONObject errorsObj = errorsArray.getJSONObject(i);
                             if(errorsObj.has(ERROR_CODE)){
-                                result.setErrors(errorsObj.getString(ERROR_CODE));
+                                result.setErrorCode(errorsObj.getString(ERROR_CODE));
                             }
                             if(errorsObj.has(MESSAGE)){
                                 result.setErrorMessage(errorsObj.getString(MESSAGE));

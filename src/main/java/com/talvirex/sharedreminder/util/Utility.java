@@ -118,7 +118,7 @@ public class Utility {
      * the login screen replaces the app's screens.
      */
     public static void validateToken(Activity activity, Result result) {
-        if (!result.isStatus() && INVALID_TOKEN_CODE.equals(result.getErrors())) {
+        if (!result.isStatus() && INVALID_TOKEN_CODE.equals(result.getErrorCode())) {
             Log.e(TAG, "Invalid token: " + result.getErrorMessage());
             AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.TOKEN, "");
             Intent intent = new Intent(activity, LoginActivity.class);
