@@ -576,7 +576,7 @@ public class LoginActivity extends BaseActivity {
 		try {
 			if (arrayCountryList != null && arrayCountryList.size() == 0) {
 				countryName = loadCountryJSONFromAsset();
-				arrayCountryList = JsonParser.getCountryCodeResponce(countryName);
+				arrayCountryList = JsonParser.getCountryCodeResponse(countryName);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -737,7 +737,7 @@ public class SignUpActivity extends BaseActivity
       if (arrayCountryList != null && arrayCountryList.size() == 0)
       {
         String jsonString = loadCountryJSONFromAsset();
-        arrayCountryList = JsonParser.getCountryCodeResponce(jsonString);
+        arrayCountryList = JsonParser.getCountryCodeResponse(jsonString);
       }
     }
     catch (JSONException e)

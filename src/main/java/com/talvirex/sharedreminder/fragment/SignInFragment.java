@@ -239,7 +239,7 @@ public class SignInFragment extends Fragment {
             if (arrayCountryList != null) {
                 if (arrayCountryList.size() == 0) {
                     String jsonString = loadCountryJSONFromAsset();
-                    arrayCountryList = JsonParser.getCountryCodeResponce(jsonString);
+                    arrayCountryList = JsonParser.getCountryCodeResponse(jsonString);
                 }
             }
         } catch (JSONException e) {

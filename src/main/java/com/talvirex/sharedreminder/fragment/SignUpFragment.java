@@ -246,7 +246,7 @@ public class SignUpFragment extends Fragment  {
         try {
                 if(arrayCountryList!=null && arrayCountryList.size()==0){
                     String jsonString=loadCountryJSONFromAsset();
-                    arrayCountryList=JsonParser.getCountryCodeResponce(jsonString);
+                    arrayCountryList=JsonParser.getCountryCodeResponse(jsonString);
                 }
 
         } catch (JSONException e) {

@@ -26,7 +26,7 @@ public class JsonParser extends WebServiceTags {
 	 * Each array element must be an object, or JSONException reaches the caller. Keys that are
 	 * absent leave that field at its default.
 	 */
-	public static ArrayList<CountryCodeDetail> getCountryCodeResponce(String json) throws JSONException{
+	public static ArrayList<CountryCodeDetail> getCountryCodeResponse(String json) throws JSONException{
 		
 		ArrayList<CountryCodeDetail> arrCountryCodeDetails = new ArrayList<CountryCodeDetail>();
 		JSONArray   responseArray = new JSONArray(json);
@@ -225,7 +225,7 @@ public class JsonParser extends WebServiceTags {
 	 * Wraps one POST sub-request per member in a "requests" array, so all members are added in a
 	 * single batch call. An empty list gives an empty batch.
 	 */
-	public static JSONObject getAddMemeberGroupRequest(List<GroupMember> groupMemberList){
+	public static JSONObject getAddMemberGroupRequest(List<GroupMember> groupMemberList){
 		JSONObject jsonMainObject = new JSONObject();
 		JSONArray jsonReqArray = new JSONArray();
 		try{
@@ -512,7 +512,7 @@ public class JsonParser extends WebServiceTags {
 		return mAlertList;
 	}
 
-	public static JSONObject getFogotPasswordRequest(String userName){
+	public static JSONObject getForgotPasswordRequest(String userName){
 		JSONObject mainJsonObject = new JSONObject();
 		try{
 			mainJsonObject.put("username", userName);
