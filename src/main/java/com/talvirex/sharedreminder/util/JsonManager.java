@@ -1264,8 +1264,8 @@ public class JsonManager {
 
                             //Get Schedue Date
                             if(alert.has(SCHEDULE_DATE)) {
-                                String schedueDate = (String) alert.get(SCHEDULE_DATE);
-                                getAlert.scheduleDate = schedueDate;
+                                String scheduleDate = (String) alert.get(SCHEDULE_DATE);
+                                getAlert.scheduleDate = scheduleDate;
                             }
 
                             //Get Alert Title
@@ -1616,17 +1616,17 @@ public class JsonManager {
                     Contact contact = null;
                     for(int i= 0; i<successCntJArray.length(); i++){
                         contact = new Contact();
-                        JSONObject contractObj = successCntJArray.getJSONObject(i);
-                        if((contractObj != null) && contractObj.has(OBJECT_ID)){
-                            contact.setObject_id(contractObj.getString(OBJECT_ID));
+                        JSONObject contactObj = successCntJArray.getJSONObject(i);
+                        if((contactObj != null) && contactObj.has(OBJECT_ID)){
+                            contact.setObject_id(contactObj.getString(OBJECT_ID));
                         }
-                        if((contractObj != null) && contractObj.has(CONTACT_NUM)){
+                        if((contactObj != null) && contactObj.has(CONTACT_NUM)){
                             // Phone numbers pass through Utility.getCorrectPhoneNo before being
                             // stored.
-                            contact.setPhoneNumber(Utility.getCorrectPhoneNo(contractObj.getString(CONTACT_NUM)));
+                            contact.setPhoneNumber(Utility.getCorrectPhoneNo(contactObj.getString(CONTACT_NUM)));
                         }
-                        if((contractObj != null) && contractObj.has("user_id")){
-                            contact.setUserId(Utility.getCorrectPhoneNo(contractObj.getString("user_id")));
+                        if((contactObj != null) && contactObj.has("user_id")){
+                            contact.setUserId(Utility.getCorrectPhoneNo(contactObj.getString("user_id")));
                         }
 
                         // A contact is added even when none of the keys are present, so list size
