@@ -85,11 +85,11 @@ public class Utility {
     public static String getCorrectPhoneNo(String phoneNumber) {
         if (phoneNumber == null)
             return null;
-        String temp = phoneNumber.replace("(", "").replace(")", "").replace("-", "").replace(" ", "").replace("+", "");
-        if (temp.length() >= 10) {
-            temp = temp.substring(temp.length() - 10);
+        String number = phoneNumber.replace("(", "").replace(")", "").replace("-", "").replace(" ", "").replace("+", "");
+        if (number.length() >= 10) {
+            number = number.substring(number.length() - 10);
         }
-        return temp;
+        return number;
     }
 
     /** Whether the Google Play services package is installed on the device. */
