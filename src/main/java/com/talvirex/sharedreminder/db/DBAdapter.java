@@ -176,7 +176,7 @@ public abstract class DBAdapter {
         return mCursor;
     }
     
-    public void updateCurrencyData(String sql) {
+    public void execSql(String sql) {
 
 		if (unopened())
 			open(context);
