@@ -35,38 +35,38 @@ public class AppSharedPreference {
 	 * commit() writes synchronously before returning, so a getter called right after sees the
 	 * value. Its boolean result is ignored.
 	 */
-	public static void setStringSharedPrefrence(String TAG,String value){
+	public static void setStringSharedPrefrence(String key,String value){
 		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
-		editor.putString(TAG, value);
+		editor.putString(key, value);
 		editor.commit();
 	}
-	public static String getStringSharedPrefrence(String TAG){
+	public static String getStringSharedPrefrence(String key){
 		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// A missing key reads as "", not null.
-		return settings.getString(TAG, "");
+		return settings.getString(key, "");
 	}
-	public static void setBooleanSharedPrefrence(String TAG,boolean value){
+	public static void setBooleanSharedPrefrence(String key,boolean value){
 		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean(TAG, value);
+		editor.putBoolean(key, value);
 		editor.commit();
 	}
-	public static boolean getBooleanSharedPrefrence(String TAG){
+	public static boolean getBooleanSharedPrefrence(String key){
 		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// A missing key reads as false, so flags stored here start false.
-		return settings.getBoolean(TAG, false);
+		return settings.getBoolean(key, false);
 	}
-	public static void setIntegerSharedPrefrence(String TAG,int value){
+	public static void setIntegerSharedPrefrence(String key,int value){
 		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
-		editor.putInt(TAG, value);
+		editor.putInt(key, value);
 		editor.commit();
 	}
-	public static int getIntegerSharedPrefrence(String TAG){
+	public static int getIntegerSharedPrefrence(String key){
 		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// A missing key reads as 0, which cannot be told apart from a stored 0.
-		return settings.getInt(TAG, 0);
+		return settings.getInt(key, 0);
 	}
 
 }
