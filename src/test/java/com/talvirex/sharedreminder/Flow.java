@@ -213,7 +213,7 @@ final class Flow {
     }
 
     static String pref(String key) {
-        return AppSharedPreference.getStringSharedPrefrence(key);
+        return AppSharedPreference.getStringSharedPreference(key);
     }
 
     /** One call to the server as a phone makes it; returns the whole answer. */

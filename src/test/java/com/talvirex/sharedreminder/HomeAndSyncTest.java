@@ -190,8 +190,8 @@ public class HomeAndSyncTest {
         openAndSync(home);
         assertEquals(Arrays.asList(b + "|Bea"), rows("select phoneNo, name from contact_info where userId = ?", a));
         // The last batch, a full one, marks the contacts step done.
-        assertTrue(AppSharedPreference.getBooleanSharedPrefrence(AppSharedPreference.IS_ALERT_SYNC));
-        assertTrue(AppSharedPreference.getBooleanSharedPrefrence(AppSharedPreference.IS_STOP_SYNC));
+        assertTrue(AppSharedPreference.getBooleanSharedPreference(AppSharedPreference.IS_ALERT_SYNC));
+        assertTrue(AppSharedPreference.getBooleanSharedPreference(AppSharedPreference.IS_STOP_SYNC));
     }
 
     @Test

@@ -168,7 +168,7 @@ public class PushAndLocationTest {
 
     @Test
     public void messagesFromMeOrWithoutATypeShowNothing() {
-        AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.OBJECT_ID, "u-me");
+        AppSharedPreference.setStringSharedPreference(AppSharedPreference.OBJECT_ID, "u-me");
         push("Notification Type", "1", "From Id", "u-me", "Title", "Lunch", "From Phn", "5550001111");
         push("Notification Type", "2", "From Id", "u-me", "Title", "Added to", "Group Name", "Family");
         push("Notification Type", "5", "From Id", "u-me", "Title", "Lunch");
@@ -238,7 +238,7 @@ public class PushAndLocationTest {
     @Test
     public void severalRemindersNearbyOpenTheListOfJustThem() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.OBJECT_ID, "u-me");
+        AppSharedPreference.setStringSharedPreference(AppSharedPreference.OBJECT_ID, "u-me");
         AlertHistoryDbAdapter alerts = new AlertHistoryDbAdapter(app);
         alerts.create(reminder("a", tomorrow(), 51.5007, -0.1246), "u-me");
         alerts.create(reminder("b", tomorrow(), 51.5010, -0.1240), "u-me");

@@ -216,9 +216,9 @@ public class LoginActivity extends BaseActivity {
 
 						countryCode = "+" + arrayCountryList.get(position).getPhonecode();
 						countryName = arrayCountryList.get(position).getEntity();
-						AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE,
+						AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY_CODE,
 								countryCode);
-						AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY,
+						AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY,
 								countryName);
 
 						scrollView.setVisibility(View.VISIBLE);
@@ -261,9 +261,9 @@ public class LoginActivity extends BaseActivity {
 		getAllCountry();
 
 		// get the Country Code and Country name from SharedPreference
-		String cCode = AppSharedPreference.getStringSharedPrefrence(
+		String cCode = AppSharedPreference.getStringSharedPreference(
 				AppSharedPreference.COUNTRY_CODE);
-		String cName = AppSharedPreference.getStringSharedPrefrence(
+		String cName = AppSharedPreference.getStringSharedPreference(
 				AppSharedPreference.COUNTRY);
 
 		if (cCode != null && cName != null && (!cCode.equals("") || !cName.equals(""))) {// if code and name exist, use them
@@ -285,9 +285,9 @@ public class LoginActivity extends BaseActivity {
 					tvCountry.setText(countryName);
 				}
 				// set values to sharedPref
-				AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE,
+				AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY_CODE,
 						countryCode);
-				AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY,
+				AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY,
 						countryName);
 			} else {// otherwise use default location, i.e. US set values to sharedPref
 
@@ -295,9 +295,9 @@ public class LoginActivity extends BaseActivity {
 				etCountryCode.setText(countryCode);
 				countryName = "US";
 				tvCountry.setText(countryName);
-				AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE,
+				AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY_CODE,
 						countryCode);
-				AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY,
+				AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY,
 						countryName);
 			}
 		}
@@ -669,7 +669,7 @@ public class LoginActivity extends BaseActivity {
 					if(serverResult.status){
 						updateToken();// send fcm to server
 
-						AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.PHONE_NO,
+						AppSharedPreference.setStringSharedPreference(AppSharedPreference.PHONE_NO,
 								phnNum);
 						Toast.makeText(LoginActivity.this,R.string.login_successful,Toast.LENGTH_SHORT).show();
 						callMainActivity();
@@ -734,7 +734,7 @@ public class LoginActivity extends BaseActivity {
 
 		/*************** call REST here *******************/
 
-		String fcmToken = AppSharedPreference.getStringSharedPrefrence("fcm_token");
+		String fcmToken = AppSharedPreference.getStringSharedPreference("fcm_token");
 
 		if (!fcmToken.isEmpty()) { // if valid token found
 

@@ -76,7 +76,7 @@ public class MainActivity extends FragmentStackActivity {
         // Must be created before any addAction call below, including the ones reached through
         // fromNotification.
         mActionManager = new ActionManager(this, R.id.menu_frame);
-        Log.i(TAG,"FCM Registration Token available: "+ (AppSharedPreference.getStringSharedPrefrence("fcm_token") != null));
+        Log.i(TAG,"FCM Registration Token available: "+ (AppSharedPreference.getStringSharedPreference("fcm_token") != null));
         // Opening straight into group creation skips the login check, so no background sync starts
         // and the dashboard is not added.
         if (getIntent() != null && getIntent().getBooleanExtra("INTENT_CREATE_GROUP", false)) {
@@ -134,15 +134,15 @@ public class MainActivity extends FragmentStackActivity {
     }
 
     private void getData() {
-        userId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
-        mPhoneNo = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+        userId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
+        mPhoneNo = AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
     }
 
     /**
      * Check logged in flag and based on send to respective screen
      */
     private void checkLoggedIn() {
-        String strLoginMobile = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+        String strLoginMobile = AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
         // Sync runs only for a stored, non-empty phone number. The mere presence of IS_FROM_GROUP
         // blocks it, whatever its value.
         if (strLoginMobile != null && !strLoginMobile.equals("") && !getIntent().hasExtra("IS_FROM_GROUP")) {

@@ -51,7 +51,7 @@ public class ReminderDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_reminder_detail);
         // Views are bound here, before setReminderDetail fills them.
         prepareUI();
-        userId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        userId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
         if (getIntent().hasExtra("alertId")) {
             alertId = getIntent().getExtras().getString("alertId");
             // Details load only when both the alert id and the logged-in user id are known;

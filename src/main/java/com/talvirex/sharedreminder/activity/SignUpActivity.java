@@ -146,7 +146,7 @@ public class SignUpActivity extends BaseActivity
 
   private void chooseEmailId()
   {
-    String reminderEmail = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.EMAIL);
+    String reminderEmail = AppSharedPreference.getStringSharedPreference(AppSharedPreference.EMAIL);
     List<String> emails = getGoogleAccounts();
     if (reminderEmail.equals("") && emails.size() > 0)
     {
@@ -160,7 +160,7 @@ public class SignUpActivity extends BaseActivity
         {
           showDialogChooseEmail();
         }else{
-          AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.EMAIL, "");
+          AppSharedPreference.setStringSharedPreference(AppSharedPreference.EMAIL, "");
         }
       }
       else{
@@ -197,8 +197,8 @@ public class SignUpActivity extends BaseActivity
       public void onItemSelected(AdapterView<?> adapter, View v, int i, long lng)
       {
         String email = emailIds.get(i);
-        AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.EMAIL, email);
-        etEmail.setText(AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.EMAIL));
+        AppSharedPreference.setStringSharedPreference(AppSharedPreference.EMAIL, email);
+        etEmail.setText(AppSharedPreference.getStringSharedPreference(AppSharedPreference.EMAIL));
       }
 
       @Override
@@ -424,8 +424,8 @@ public class SignUpActivity extends BaseActivity
         countryCode = "+" + arrayCountryList.get(pos).getPhonecode();
         countryName = arrayCountryList.get(pos).getEntity();
 
-        AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE, countryCode);
-        AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY, countryName);
+        AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY_CODE, countryCode);
+        AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY, countryName);
 
         scrollView.setVisibility(View.VISIBLE);
         layoutCountry.setVisibility(View.GONE);
@@ -476,8 +476,8 @@ public class SignUpActivity extends BaseActivity
     });
 
     getAllCountry();
-    String cCode = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE);
-    String cName = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.COUNTRY);
+    String cCode = AppSharedPreference.getStringSharedPreference(AppSharedPreference.COUNTRY_CODE);
+    String cName = AppSharedPreference.getStringSharedPreference(AppSharedPreference.COUNTRY);
 
     if (cCode != null && cName != null && (!cCode.equals("") || !cName.equals("")))
     {
@@ -497,8 +497,8 @@ public class SignUpActivity extends BaseActivity
         countryName = countryCodeDetail.getEntity();
         if (countryName != null)
           tvCountry.setText(countryName);
-        AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE, countryCode);
-        AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY, countryName);
+        AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY_CODE, countryCode);
+        AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY, countryName);
       }
       else
       {
@@ -506,8 +506,8 @@ public class SignUpActivity extends BaseActivity
         etCountryCode.setText(countryCode);
         countryName = "US";
         tvCountry.setText(countryName);
-        AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE, countryCode);
-        AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY, countryName);
+        AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY_CODE, countryCode);
+        AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY, countryName);
       }
     }
     setFonts();
@@ -818,7 +818,7 @@ public class SignUpActivity extends BaseActivity
 
           String pwd = ""+passwordDigits.getDigit1()+passwordDigits.getDigit2()+passwordDigits.getDigit3()+passwordDigits.getDigit4();
 
-          String fcmToken = AppSharedPreference.getStringSharedPrefrence("fcm_token");
+          String fcmToken = AppSharedPreference.getStringSharedPreference("fcm_token");
 
           JSONObject registerObject = JsonManager.createSignUpRequest("Example-Co", countryName, country_phnNumber, primaryEmail, pwd, fcmToken);
           JsonObjectRequest signUpRequest = new JsonObjectRequest(Request.Method.POST, "https://test.example:9899/signup", registerObject, new Response.Listener<JSONObject>()
@@ -830,7 +830,7 @@ public class SignUpActivity extends BaseActivity
               if (serverResult.status)
               {
                 CustomProgressDialog.dismissMe();
-                AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.PHONE_NO, phoneNo);
+                AppSharedPreference.setStringSharedPreference(AppSharedPreference.PHONE_NO, phoneNo);
                 Toast.makeText(SignUpActivity.this, "Sign up done successfully", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                 finish();

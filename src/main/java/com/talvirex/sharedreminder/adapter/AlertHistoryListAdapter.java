@@ -63,7 +63,7 @@ public class AlertHistoryListAdapter extends BaseAdapter {
 
 		// Underscores are stripped from the stored number so that it can be compared with
 		// getFromPhoneNo() when each row is bound.
-		from_phone = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO).replace("_","");
+		from_phone = AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO).replace("_","");
 
 		this.receivedAlertList=receivedAlertList;
 	}
@@ -244,7 +244,7 @@ public class AlertHistoryListAdapter extends BaseAdapter {
 			Log.e("ReminderDetailActivity", "Pending request code " + mAlertHistoryBean.getPendingIntentCode());
 			// Cancel alarms
 			alarmManager.cancel(pendingUpdateIntent);
-			String userId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+			String userId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 			AlertHistoryDbAdapter mAlertHistoryDbAdapter=new AlertHistoryDbAdapter(mContext);
 			mAlertHistoryDbAdapter.delete(mAlertHistoryBean.getAlertId(),userId);
 

@@ -151,7 +151,7 @@ public class AlertHistoryDbAdapter extends DBAdapter {
 
 	/** The logged-in user's reminders that are still to come. */
 	public int getAlertsCount() {
-		String userId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+		String userId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 		return getAlertHistoryList(userId, Utils.getDateinTZ()).size();
 	}
 
@@ -161,7 +161,7 @@ public class AlertHistoryDbAdapter extends DBAdapter {
 	 */
 	public List<AlertHistoryBean> getNearByAlerts(LatLng latLng, String currentDateTime) {
 		List<AlertHistoryBean> nearByList = new ArrayList<AlertHistoryBean>();
-		String userId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+		String userId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 		float[] distance = new float[1];
 		for (AlertHistoryBean bean : getAlertHistoryList(userId, currentDateTime)) {
 			if (bean.getLatitude() != 0.0 && bean.getLongitude() != 0.0) {

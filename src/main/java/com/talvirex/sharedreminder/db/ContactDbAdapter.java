@@ -210,7 +210,7 @@ public class ContactDbAdapter extends DBAdapter {
 	public List<Contact> getAllContacts(String userId) {
 		List<Contact> mContactList = new ArrayList<Contact>();
 
-		String sharedobjectId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+		String sharedobjectId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 		
 		String sql = "select distinct phoneNo, id, name, object_id, userId, objectId from "
 				+ TABLE_CONTACT_INFO ;

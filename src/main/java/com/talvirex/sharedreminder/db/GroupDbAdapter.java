@@ -93,7 +93,7 @@ public class GroupDbAdapter extends DBAdapter {
 			mValues.add(requestResult.grpDesc);
 			mValues.add(String.valueOf(requestResult.numberOfContacts));
 			mValues.add(requestResult.adminId);
-			String phone = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+			String phone = AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
 			mValues.add(phone);
 			String createdAt = requestResult.createdAt;
 			mValues.add(createdAt);

@@ -105,7 +105,7 @@ public class GroupMemberDbAdapter extends DBAdapter {
 		// Rows whose userObjectId equals the stored OBJECT_ID preference are left out. The
 		// userObjectId column must be non-null in every row of the group, because equals is called
 		// on it.
-		String sharedobjectId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+		String sharedobjectId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 		List<GroupMember> mGroupMemberList = new ArrayList<GroupMember>();
 		String sql = "select * from " + dbName + " where " +KEY_GROUP_ID+ " = " + quote(groupId_);
 		Cursor c = fetchData(sql);

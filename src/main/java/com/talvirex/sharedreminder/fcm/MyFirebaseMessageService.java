@@ -55,7 +55,7 @@ public class MyFirebaseMessageService extends FirebaseMessagingService {
 
         // This user's own object id, compared with the sender's "From Id" so the user's own
         // actions raise no notification.
-        myadminId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        myadminId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
         // Starts as an empty object so a parse failure still leaves a usable object.
         // sendNotification then finds no "Notification Type" and does nothing.
         JSONObject jsonmsg = new JSONObject();
@@ -94,8 +94,8 @@ public class MyFirebaseMessageService extends FirebaseMessagingService {
      */
     public void sendNotification(JSONObject jsonmsg) {
 
-        String countrycode = (AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE));
-        String myphone = (AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO));
+        String countrycode = (AppSharedPreference.getStringSharedPreference(AppSharedPreference.COUNTRY_CODE));
+        String myphone = (AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO));
 
         String s = countrycode + myphone;
 

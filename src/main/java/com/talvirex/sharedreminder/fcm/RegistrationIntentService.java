@@ -51,7 +51,7 @@ public class RegistrationIntentService extends IntentService {
             if(token != null) {
                 Log.i(TAG, "FCM Registration Token received");
                 // The token is kept under the "fcm_token" preference key.
-                AppSharedPreference.setStringSharedPrefrence("fcm_token", token);
+                AppSharedPreference.setStringSharedPreference("fcm_token", token);
             }
 
         } catch (Exception ignore) {

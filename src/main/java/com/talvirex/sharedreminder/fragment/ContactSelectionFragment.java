@@ -92,7 +92,7 @@ public class ContactSelectionFragment extends Fragment {
      */
     private void setData() {
 
-        phoneNo = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+        phoneNo = AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
         ContactDbAdapter contactDbAdapter = new ContactDbAdapter(getContext());
         Contact contact;
         contactList = contactDbAdapter.getAllContacts(phoneNo);

@@ -130,7 +130,7 @@ public class CreateAlertFragment extends Fragment {
         mSelectedItem = -1;
 
         isCalledExist = false;
-        String userId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        String userId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
         ContactDbAdapter mContactDbAdapter = new ContactDbAdapter(this.getActivity().getApplicationContext());
         contactList = mContactDbAdapter.getAllContacts(userId);
 
@@ -143,7 +143,7 @@ public class CreateAlertFragment extends Fragment {
 
         chk_music_alarm = (CheckBox) rootView.findViewById(R.id.chk_music_alarm);
 
-        chk_music_alarm.setChecked(AppSharedPreference.getBooleanSharedPrefrence("CHECKBOX_MUSIC_ALARM"));
+        chk_music_alarm.setChecked(AppSharedPreference.getBooleanSharedPreference("CHECKBOX_MUSIC_ALARM"));
 
         chk_music_alarm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -151,9 +151,9 @@ public class CreateAlertFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (isChecked) {
-                    AppSharedPreference.setBooleanSharedPrefrence("CHECKBOX_MUSIC_ALARM", isChecked);
+                    AppSharedPreference.setBooleanSharedPreference("CHECKBOX_MUSIC_ALARM", isChecked);
                 } else {
-                    AppSharedPreference.setBooleanSharedPrefrence("CHECKBOX_MUSIC_ALARM", isChecked);
+                    AppSharedPreference.setBooleanSharedPreference("CHECKBOX_MUSIC_ALARM", isChecked);
                 }
             }
         });
@@ -730,8 +730,8 @@ public class CreateAlertFragment extends Fragment {
         List<String> otherObjectId = new ArrayList<String>();
         String alarmID = Utils.getGUID();
         checked.clear();
-        String currentUserId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
-        String myPhoneNo = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+        String currentUserId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
+        String myPhoneNo = AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
         String selectedNumbers = "";
 
         if (selectedContacts == null) {
@@ -816,7 +816,7 @@ public class CreateAlertFragment extends Fragment {
 
     public void sendGroupMessage() {
         boolean isLast = false;
-        String currentUserId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        String currentUserId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 
         List<String> groupIds = new ArrayList<String>();
         for (int i = 0; i < selectedGroups.size(); i++) {
@@ -827,7 +827,7 @@ public class CreateAlertFragment extends Fragment {
     }
 
     public void bindContactList(ListView listView, boolean isFirst) {
-        String  userId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        String  userId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
         if (isFirst && contactList.size() == 0) {
             ContactDbAdapter mContactDbAdapter = new ContactDbAdapter(this.getActivity().getApplicationContext());
             contactList = mContactDbAdapter.getAllContacts(userId);
@@ -977,8 +977,8 @@ public class CreateAlertFragment extends Fragment {
         if (mGroupList.size() == 0) {
 
             GroupDbAdapter mGroupDbAdapter = new GroupDbAdapter(fragmentActivityContext.getApplicationContext());
-            String userId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
-            String admin = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+            String userId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
+            String admin = AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
             mGroupList = mGroupDbAdapter.getGroups(userId, admin);
             groupNameList = new String[mGroupList.size()];
             for (int i = 0; i < mGroupList.size(); i++) {
@@ -1009,7 +1009,7 @@ public class CreateAlertFragment extends Fragment {
 
             final String gmtTimeStamp = Utils.formatselectedDate(dateTime);
 
-            final String phoneNo = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+            final String phoneNo = AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
 
             AlertMessage alertMessage = new AlertMessage();
 
@@ -1045,7 +1045,7 @@ public class CreateAlertFragment extends Fragment {
 
                                         Toast.makeText(getActivity(), "" + serverResult.message, Toast.LENGTH_SHORT).show();
 
-                                        if (AppSharedPreference.getBooleanSharedPrefrence("CHECKBOX_MUSIC_ALARM")) {
+                                        if (AppSharedPreference.getBooleanSharedPreference("CHECKBOX_MUSIC_ALARM")) {
                                             scheduleTime(alertId, title, message, gmtTimeStamp, phoneNo);
                                         }
 
@@ -1123,7 +1123,7 @@ public class CreateAlertFragment extends Fragment {
         startServiceIntent.putExtra("message", message);
         startServiceIntent.putExtra("code", code);
 
-        String userId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        String userId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
         Calendar c = Calendar.getInstance();
         c.set(year, month - 1, day);
         c.set(Calendar.HOUR_OF_DAY, hrs);

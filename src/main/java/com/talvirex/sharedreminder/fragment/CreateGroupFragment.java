@@ -113,8 +113,8 @@ String phoneNo="";
 
         fragmentActivityContext = (MainActivity) getActivity();
         mContactList = new ArrayList<>();
-        currentUserId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
-        phoneNo=AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+        currentUserId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
+        phoneNo=AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
 
         typefaceMedium = fragmentActivityContext.getTypeface(4,
                 fragmentActivityContext.getApplicationContext());
@@ -608,7 +608,7 @@ String phoneNo="";
     }
 
     public void saveGroup() {
-        AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
         Group mGroup = new Group();
         mGroup.grpName = groupName;
         mGroup.grpDesc = "test desc";
@@ -639,7 +639,7 @@ String phoneNo="";
                     public void onResponse(JSONObject jsonObject) {
                         ServerResult result = JsonManager.parseAddGroupResponse(jsonObject);
                         if (result.status) {
-                            AppSharedPreference.setStringSharedPrefrence("INTENT_CREATE_GROUP",result.message);
+                            AppSharedPreference.setStringSharedPreference("INTENT_CREATE_GROUP",result.message);
                             AutoSyncGroup autoSyncGroup = new AutoSyncGroup(getContext(), null);
                             autoSyncGroup.getGroupList();
 

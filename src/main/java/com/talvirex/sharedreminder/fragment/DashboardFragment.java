@@ -124,8 +124,8 @@ public class DashboardFragment extends Fragment {
         // method calls addFragment on it.
         fragmentActivityContext = (MainActivity) getActivity();
 
-        currentUserId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
-        currentToken = AppSharedPreference.getStringSharedPrefrence("token");
+        currentUserId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
+        currentToken = AppSharedPreference.getStringSharedPreference("token");
 
         Log.d("###TokenObject", currentUserId);
         prepareUI(rootView);
@@ -134,7 +134,7 @@ public class DashboardFragment extends Fragment {
         // returns 0, which matches no branch below and so acts like -1.
         notificationType = getArguments().getInt("notificationType");
 
-        boolean isFirstTime = AppSharedPreference.getBooleanSharedPrefrence(AppSharedPreference.IS_FIRST_TIME);
+        boolean isFirstTime = AppSharedPreference.getBooleanSharedPreference(AppSharedPreference.IS_FIRST_TIME);
         // No routing happens on the first run. Type 1 opens the alert list and types 2 to 5 open
         // the group list, but only when Constants.FROM_SCREEN is the main menu.
         if (!isFirstTime && notificationType != -1) {
@@ -208,7 +208,7 @@ public class DashboardFragment extends Fragment {
         layoutUserGuide.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Toast.makeText(getContext(), AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO), Toast.LENGTH_LONG).show();
                 // Returning false leaves the long press unconsumed, so releasing it still fires
                 // the normal click and opens the user guide after the toast.
                 return false;

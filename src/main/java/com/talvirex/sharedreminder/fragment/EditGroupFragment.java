@@ -150,8 +150,8 @@ public class EditGroupFragment extends BaseGroupFragment {
 
 		fragmentActivityContext = (MainActivity)getActivity();
 		mContactList = new ArrayList<Contact>();
-		currentUserId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
-		phoneNo = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+		currentUserId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
+		phoneNo = AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
 
 		groupId = getArguments().getString("groupId");
 		isAdmin = getArguments().getBoolean("isAdmin");
@@ -715,8 +715,8 @@ public class EditGroupFragment extends BaseGroupFragment {
 						}
 					}
 				}
-				String currentUserId=AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
-				String phoneNo=AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+				String currentUserId=AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
+				String phoneNo=AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
 				if (!checked.contains(currentUserId)&&!phoneNoList.contains(phoneNo)) {
 					checked.add(currentUserId);
 					phoneNoList.add(phoneNo);

@@ -84,8 +84,8 @@ public class GroupListFragment extends Fragment {
         fragmentActivityContext = (MainActivity) getActivity();
         isDelete = false;
         mContext = getActivity();
-        currentUserId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
-        phoneNo = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+        currentUserId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
+        phoneNo = AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
         prepareUI(rootView);
 
         return rootView;

@@ -61,7 +61,7 @@ public class GroupsSelectionFragment extends Fragment {
         if (allowResume) {
             // Holds the id of a group to tick once on return. It is cleared below so the tick is
             // applied a single time.
-            String intent_create_group = AppSharedPreference.getStringSharedPrefrence("INTENT_CREATE_GROUP");
+            String intent_create_group = AppSharedPreference.getStringSharedPreference("INTENT_CREATE_GROUP");
             if (groupDbAdapter != null && userId != null && phoneNo != null) {
                 List<Group> newGroupsList = groupDbAdapter.getGroups(userId, phoneNo);
                 for (int j = 0; j < newGroupsList.size(); j++) {
@@ -76,7 +76,7 @@ public class GroupsSelectionFragment extends Fragment {
                         }
                     }
                 }
-                AppSharedPreference.setStringSharedPrefrence("INTENT_CREATE_GROUP", "");
+                AppSharedPreference.setStringSharedPreference("INTENT_CREATE_GROUP", "");
                 mGroupList = newGroupsList;
                 // Makes setData keep the list built here instead of re-reading the database and
                 // re-applying the AppVariables preselection. It is never reset to false.
@@ -91,8 +91,8 @@ public class GroupsSelectionFragment extends Fragment {
 
     private void setData() {
         groupDbAdapter = new GroupDbAdapter(getContext());
-        userId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
-        phoneNo = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+        userId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
+        phoneNo = AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
         // On the first load, the list comes from the database and groups already chosen in
         // AppVariables.groupList are ticked.
         if (!isFromResume) {

@@ -86,7 +86,7 @@ public class ReceivedAlertList extends Fragment {
         View rootView = inflater.inflate(
                 R.layout.fragment_received_alert, container, false);
         fragmentActivityContext = (MainActivity) getActivity();
-        currentUserId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        currentUserId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
         mAlertList = null;
         prepareUI(rootView);
         // getArguments() must be non-null here. getInt returns 0 when the key is absent.
@@ -250,7 +250,7 @@ public class ReceivedAlertList extends Fragment {
                         currentDateTime);
             }
 
-            AppSharedPreference.getBooleanSharedPrefrence(AppSharedPreference.IS_FIRST_TIME_ALERT_LIST);
+            AppSharedPreference.getBooleanSharedPreference(AppSharedPreference.IS_FIRST_TIME_ALERT_LIST);
 
             alertHistoryListAdapter = new AlertHistoryListAdapter(getActivity(),
                     this, mAlertList);

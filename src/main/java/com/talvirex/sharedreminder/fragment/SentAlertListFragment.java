@@ -29,7 +29,7 @@ public class SentAlertListFragment extends Fragment {
         // The host activity must be MainActivity, or this cast throws ClassCastException.
         fragmentActivityContext = (MainActivity) getActivity();
         currentUserId = AppSharedPreference
-                .getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+                .getStringSharedPreference(AppSharedPreference.OBJECT_ID);
         prepareUI(rootView);
         getAlertList();
         return rootView;

@@ -138,8 +138,8 @@ public class SignInFragment extends Fragment {
         getAllCountry();
 
         // Default country: saved preference, then device country, then US
-        final String cCode = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE);
-        final String cName = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.COUNTRY);
+        final String cCode = AppSharedPreference.getStringSharedPreference(AppSharedPreference.COUNTRY_CODE);
+        final String cName = AppSharedPreference.getStringSharedPreference(AppSharedPreference.COUNTRY);
         edt_country.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -171,16 +171,16 @@ public class SignInFragment extends Fragment {
                             edt_country_code.setText(countryCode);
                             edt_country.setText(tempCDetail.getEntity());
 
-                            AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE, countryCode);
-                            AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY, tempCDetail.getEntity());
+                            AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY_CODE, countryCode);
+                            AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY, tempCDetail.getEntity());
 
                         } else {
                             countryCode = "+1";
                             edt_country_code.setText(countryCode);
                             edt_country.setText(countryName);
 
-                            AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE, countryCode);
-                            AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY, countryName);
+                            AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY_CODE, countryCode);
+                            AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY, countryName);
                         }
                     }
                     isSpinnerDefaultSet = true;
@@ -419,7 +419,7 @@ public class SignInFragment extends Fragment {
 
                                 updateToken();
 
-                                AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.PHONE_NO, phnNum);
+                                AppSharedPreference.setStringSharedPreference(AppSharedPreference.PHONE_NO, phnNum);
                                 Toast.makeText(getContext(), R.string.login_successful, Toast.LENGTH_SHORT).show();
 
                                 callMainActivity();
@@ -456,7 +456,7 @@ public class SignInFragment extends Fragment {
 
     private void updateToken() {
 
-        final String token = AppSharedPreference.getStringSharedPrefrence("fcm_token");
+        final String token = AppSharedPreference.getStringSharedPreference("fcm_token");
         if (!token.isEmpty()) {
             String curl = "https://api.reminder-host.example:9899/updateFcm";
             Log.d("###FCM", "URL: " + curl);

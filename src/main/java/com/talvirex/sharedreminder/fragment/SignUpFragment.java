@@ -171,8 +171,8 @@ public class SignUpFragment extends Fragment  {
         });
 
         getAllCountry();
-        final String cCode = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE);
-        final String cName = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.COUNTRY);
+        final String cCode = AppSharedPreference.getStringSharedPreference(AppSharedPreference.COUNTRY_CODE);
+        final String cName = AppSharedPreference.getStringSharedPreference(AppSharedPreference.COUNTRY);
         edt_country.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,16 +208,16 @@ public class SignUpFragment extends Fragment  {
                             edt_phone_country_code.setText(countryCode);
                             countryName=countryCodeDetail.getEntity();
                             edt_country.setText(countryCodeDetail.getEntity());
-                            AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE, countryCode);
-                            AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY, countryCodeDetail.getEntity());
+                            AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY_CODE, countryCode);
+                            AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY, countryCodeDetail.getEntity());
                         }
                         else {
                             countryCode = "+1";
                             edt_phone_country_code.setText(countryCode);
                             edt_country.setText(countryName);
 
-                            AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE, countryCode);
-                            AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY, countryName);
+                            AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY_CODE, countryCode);
+                            AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY, countryName);
                         }
                         isSpinnerDefaultSet=true;
                     }
@@ -478,7 +478,7 @@ public class SignUpFragment extends Fragment  {
                     v.setEnabled(false);
 
                     String pwd=""+passwordDigits.getDigit1()+passwordDigits.getDigit2()+passwordDigits.getDigit3()+passwordDigits.getDigit4();
-                    String fcmToken=AppSharedPreference.getStringSharedPrefrence("fcm_token");
+                    String fcmToken=AppSharedPreference.getStringSharedPreference("fcm_token");
                     JSONObject registerObject = JsonManager.createSignUpRequest("Sample-Co", countryName, phoneNo, primaryEmail, pwd,fcmToken);
 
                     JsonObjectRequest signUpRequest = new JsonObjectRequest(Request.Method.POST,"https://api.example:9899/signup",registerObject,
@@ -488,7 +488,7 @@ public class SignUpFragment extends Fragment  {
                                     ServerResult serverResult = JsonManager.parseSignUpResponse(getContext(), response);
                                     if (serverResult.status) {
                                         CustomProgressDialog.dismissMe();
-                                        AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.PHONE_NO,phoneNo);
+                                        AppSharedPreference.setStringSharedPreference(AppSharedPreference.PHONE_NO,phoneNo);
                                         Toast.makeText(getContext(),"Sign up done successfully",Toast.LENGTH_SHORT).show();
                                         callMainActivity();
                                     } else {

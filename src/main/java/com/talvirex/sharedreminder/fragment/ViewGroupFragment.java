@@ -90,9 +90,9 @@ public class ViewGroupFragment extends BaseGroupFragment {
 		mContactList = new ArrayList<Contact>();
 		// get ids from prefrence
 		currentUserId = AppSharedPreference
-				.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+				.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 		phoneNo = AppSharedPreference
-				.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+				.getStringSharedPreference(AppSharedPreference.PHONE_NO);
 
 		groupId = getArguments().getString("groupId");
 		isAdmin = getArguments().getBoolean("isAdmin");
@@ -382,7 +382,7 @@ public class ViewGroupFragment extends BaseGroupFragment {
 	public void invokeDeleteMemberWS() {
 
 		String userId = AppSharedPreference
-				.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+				.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 		List<String> userids = new ArrayList<String>();
 		userids.add(userId);
 		JSONObject memberToBeDeleted = JsonManager
@@ -713,9 +713,9 @@ public class ViewGroupFragment extends BaseGroupFragment {
 				}
 
 				String currentUserId = AppSharedPreference
-						.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+						.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 				String phoneNo = AppSharedPreference
-						.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+						.getStringSharedPreference(AppSharedPreference.PHONE_NO);
 
 				if (!checked.contains(currentUserId)
 						&& !phoneNoList.contains(phoneNo)) {

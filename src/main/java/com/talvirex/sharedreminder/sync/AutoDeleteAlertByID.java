@@ -38,7 +38,7 @@ public class AutoDeleteAlertByID {
 	
 	public AutoDeleteAlertByID(Context mContext, List<AlertHistoryBean> alertHistoryBeens, ConfirmationListener mListener) {
 		this.mContext = mContext;
-		mPhoneNo = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+		mPhoneNo = AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
 		this.alertHistoryBeen = alertHistoryBeens;
 		this.confirmationListener = mListener;
 	}
@@ -87,7 +87,7 @@ public class AutoDeleteAlertByID {
 
 	public synchronized void deleteAlertByIdsFromDbCalendar(List<AlertHistoryBean> mAlertList)
 	{
-		String userId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+		String userId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 	
 		AlertHistoryDbAdapter alertHistoryDbAdapter = new AlertHistoryDbAdapter(mContext);
 		

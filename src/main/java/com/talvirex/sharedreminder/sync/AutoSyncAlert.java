@@ -37,8 +37,8 @@ public class AutoSyncAlert {
 	ConfirmationListener confirmationListener;
 
 	public AutoSyncAlert(Context pContext, ConfirmationListener mListener) {
-		userId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
-			phoneNo = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+		userId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
+			phoneNo = AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
 			this.mContext = pContext;
 			this.confirmationListener = mListener;
 	}
@@ -47,7 +47,7 @@ public class AutoSyncAlert {
 	public void syncNow() {
 		
 
-		userId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+		userId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 
 		if (userId != null && !userId.equals("")) {
 			List<String> mUserIdList = new ArrayList<String>();

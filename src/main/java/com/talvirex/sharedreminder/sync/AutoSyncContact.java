@@ -86,14 +86,14 @@ public class AutoSyncContact {
 				int length = totalSize;
 
 				/** run loop till completed **/
-				AppSharedPreference.setBooleanSharedPrefrence(AppSharedPreference.IS_ALERT_SYNC, false);
+				AppSharedPreference.setBooleanSharedPreference(AppSharedPreference.IS_ALERT_SYNC, false);
 				while (length > 0) {
 
 					List<String> contactList = new ArrayList<String>();
 					/** if rest of data size is <= BATCH_SIZE **/
 					if (length <= BATCH_SIZE) {
-						AppSharedPreference.setBooleanSharedPrefrence(AppSharedPreference.IS_ALERT_SYNC, true);
-						AppSharedPreference.setBooleanSharedPrefrence(AppSharedPreference.IS_STOP_SYNC, true);
+						AppSharedPreference.setBooleanSharedPreference(AppSharedPreference.IS_ALERT_SYNC, true);
+						AppSharedPreference.setBooleanSharedPreference(AppSharedPreference.IS_STOP_SYNC, true);
 						contactList = mPhoneNoList.subList(i + 1, totalSize);
 						length = 0;
 						JSONObject contactSyncJsonObj = JsonManager.createAddUserContactRequest(contactList);
@@ -158,7 +158,7 @@ public class AutoSyncContact {
 	}
 
 	public void addContact(Contact contact) {
-		String userId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+		String userId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 		ContactDbAdapter mContactDbAdapter = new ContactDbAdapter(mContext);
 		if (contact != null) {
 			contact.contactName = mapPhoneNoToContactName.get(contact.phoneNumber);

@@ -31,7 +31,7 @@ public class AutoSyncGetContacts
     {
         mContext = pContext;
         confirmationListener = listener;
-        mPhoneNo = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+        mPhoneNo = AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
     }
 
     public void sync()

@@ -48,8 +48,8 @@ public class AutoSyncGroup
 	public void getGroupList()
 	{
 
-		String userId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
-		String phoneNo = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+		String userId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
+		String phoneNo = AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
 		GroupMemberDbAdapter mGroupMemberDbAdapter = new GroupMemberDbAdapter(mContext);
 		mGroupIdList = mGroupMemberDbAdapter.getGroupIdList(userId, phoneNo);
 

@@ -36,7 +36,7 @@ public class AutoSyncGroupMember
 	{
 		mContext = context;
 		mGroupMemberIdList = new ArrayList<GroupDetails>();
-		mPhoneNo = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+		mPhoneNo = AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
 		confirmationListener = listener;
 	}
 
@@ -88,7 +88,7 @@ public class AutoSyncGroupMember
 
 	public void addGroupMemberToDb(List<GroupDetails> groupMemberList)
 	{
-		String userId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+		String userId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 		GroupMemberDbAdapter mGroupMemberDbAdapter = new GroupMemberDbAdapter(mContext);
 		mGroupMemberDbAdapter.deleteAllGroupMember(userId);
 

@@ -54,7 +54,7 @@ public class ContactSyncTask
 		 progressDialog.setCancelable(false);
 		 progressDialog.setIndeterminate(true);
 		
-		 currentUserId=AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+		 currentUserId=AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 	}
 
 	public void sync()

@@ -36,7 +36,7 @@ public class GetMyProfile
 
 	public void loadProfile()
 	{
-		String currentUserObjectId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+		String currentUserObjectId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 		if (currentUserObjectId != null)
 			JsonParser.getMyProfileRequest(currentUserObjectId);		
 		else

@@ -39,7 +39,7 @@ public class GroupMemberSyncTask
 		this.getSyncResponseListener = getSyncResponseListener;
 		mGroupMemberIdList = new ArrayList<GroupMember>();
 		progressMessage = progressMsg;
-		phoneNo = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+		phoneNo = AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
 	}
 
 	public void getGroupMemberList()

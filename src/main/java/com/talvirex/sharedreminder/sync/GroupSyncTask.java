@@ -43,8 +43,8 @@ public class GroupSyncTask
 	public void getGroupList()
 	{
 		CustomProgressDialog.show(mActivity, "", mActivity.getResources().getString(R.string.please_wait));
-		String userId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
-		String phoneNo = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+		String userId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
+		String phoneNo = AppSharedPreference.getStringSharedPreference(AppSharedPreference.PHONE_NO);
 
 		GroupMemberDbAdapter mGroupMemberDbAdapter = new GroupMemberDbAdapter(mContext);
 		mGroupIdList = mGroupMemberDbAdapter.getGroupIdList(userId, phoneNo);

@@ -61,7 +61,7 @@ public class MyProfileSyncTask extends AsyncTask<Void, Void, Boolean>
 
 	public void loadProfile()
 	{
-		String currentUserObjectId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+		String currentUserObjectId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 
 		if (currentUserObjectId != null)
 		{

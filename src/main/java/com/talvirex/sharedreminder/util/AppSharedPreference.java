@@ -35,35 +35,35 @@ public class AppSharedPreference {
 	 * commit() writes synchronously before returning, so a getter called right after sees the
 	 * value. Its boolean result is ignored.
 	 */
-	public static void setStringSharedPrefrence(String key,String value){
+	public static void setStringSharedPreference(String key,String value){
 		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
-	public static String getStringSharedPrefrence(String key){
+	public static String getStringSharedPreference(String key){
 		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// A missing key reads as "", not null.
 		return settings.getString(key, "");
 	}
-	public static void setBooleanSharedPrefrence(String key,boolean value){
+	public static void setBooleanSharedPreference(String key,boolean value){
 		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
-	public static boolean getBooleanSharedPrefrence(String key){
+	public static boolean getBooleanSharedPreference(String key){
 		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// A missing key reads as false, so flags stored here start false.
 		return settings.getBoolean(key, false);
 	}
-	public static void setIntegerSharedPrefrence(String key,int value){
+	public static void setIntegerSharedPreference(String key,int value){
 		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, value);
 		editor.commit();
 	}
-	public static int getIntegerSharedPrefrence(String key){
+	public static int getIntegerSharedPreference(String key){
 		SharedPreferences settings = SharedReminderApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// A missing key reads as 0, which cannot be told apart from a stored 0.
 		return settings.getInt(key, 0);

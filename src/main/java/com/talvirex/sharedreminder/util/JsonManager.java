@@ -234,13 +234,13 @@ public class JsonManager {
                         if (objectId != null) {
                             // The object id stored here is read back as object_id or admin_id by
                             // the profile, group, contact and alert requests.
-                            AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.OBJECT_ID, objectId);
+                            AppSharedPreference.setStringSharedPreference(AppSharedPreference.OBJECT_ID, objectId);
                         }
 
                         if (token != null) {
                             // Stored under TOKEN, the key every authenticated request reads its
                             // header token from.
-                            AppSharedPreference.setStringSharedPrefrence(TOKEN, token);
+                            AppSharedPreference.setStringSharedPreference(TOKEN, token);
                         }
 
                     }
@@ -307,11 +307,11 @@ public class JsonManager {
                         objectId = jsonResponseData.getString(OBJECT_ID);
 
                         if (objectId != null) {
-                            AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.OBJECT_ID, objectId);
+                            AppSharedPreference.setStringSharedPreference(AppSharedPreference.OBJECT_ID, objectId);
                         }
 
                         if (token != null) {
-                            AppSharedPreference.setStringSharedPrefrence(TOKEN, token);
+                            AppSharedPreference.setStringSharedPreference(TOKEN, token);
                             Log.d("###Token", "Object Id: " + objectId);
                         }
                     }
@@ -331,7 +331,7 @@ public class JsonManager {
     //Update Group
     public static JSONObject createUpdateGroupRequest(Group group){
         JSONObject addGroup = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             addGroup.put(HEADER,createHeader("updateGrp",token));
             JSONObject reqData = new JSONObject();
@@ -352,14 +352,14 @@ public class JsonManager {
     //Add Group
     public static JSONObject createAddGroupRequest(Group group){
         JSONObject addGroup = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             addGroup.put(HEADER,createHeader("addGroup", token));
             JSONObject reqData = new JSONObject();
 
             // The admin is the signed-in user's stored object id. No group id is sent; the new id
             // comes back through parseAddGroupResponse.
-            reqData.put(ADMIN_ID, AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID));
+            reqData.put(ADMIN_ID, AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID));
             reqData.put(GROUP_NAME,group.grpName);
             reqData.put(GROUP_DESC,group.grpDesc);
 
@@ -437,7 +437,7 @@ public class JsonManager {
     /*Create Add Group Member Json Request and Response*********************************************************************************************************************************/
     public static JSONObject createAddGroupMemberRequest(List<Contact> contacts, String grpId){
         JSONObject addGroupMember = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             addGroupMember.put(HEADER,createHeader("addGroupMember", token));
             JSONObject reqData = new JSONObject();
@@ -528,7 +528,7 @@ public class JsonManager {
     //Create Delete Group Member Request
     public static JSONObject createDeleteGroupMemberRequest(String grpId, List<String> idsToBeDeleted){
         JSONObject deleteMembers = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             deleteMembers.put(HEADER,createHeader("deleteGroupMember", token));
             JSONObject reqData = new JSONObject();
@@ -587,7 +587,7 @@ public class JsonManager {
     /*Delete Group Json Request and Response*********************************************************************************************************************************/
     public static JSONObject createDeleteGroupRequest(String groupid){
         JSONObject deleteMembers = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             deleteMembers.put(HEADER,createHeader("deleteGroup",token));
             JSONObject reqData = new JSONObject();
@@ -646,14 +646,14 @@ public class JsonManager {
     //GetProfile Json Request and Response*********************************************************************************************************************************
     public static JSONObject createGetProfileRequest(Context context){
         JSONObject getProfile = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             getProfile.put(HEADER,createHeader("getProfile",token));
             JSONObject reqData = new JSONObject();
 
             // Asks for the profile of the stored object id, the user who last signed up or logged
             // in.
-            reqData.put(OBJECT_ID, AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID));
+            reqData.put(OBJECT_ID, AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID));
 
             getProfile.put(REQ_DATA,reqData);
 
@@ -698,7 +698,7 @@ public class JsonManager {
                         user = User.instance();
 
                         // The user's token comes from preferences, not from the profile response.
-                        token = AppSharedPreference.getStringSharedPrefrence(TOKEN);
+                        token = AppSharedPreference.getStringSharedPreference(TOKEN);
                         user.token = token;
 
                         //GetPhone Number
@@ -752,12 +752,12 @@ public class JsonManager {
     //GetGroups Json Request and Response*********************************************************************************************************************************
     public static JSONObject createGetGroupRequest(){
         JSONObject getGroups = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             getGroups.put(HEADER,createHeader("getGroups",token));
             JSONObject reqData = new JSONObject();
 
-            reqData.put(OBJECT_ID, AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID));
+            reqData.put(OBJECT_ID, AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID));
 
             getGroups.put(REQ_DATA,reqData);
 
@@ -872,12 +872,12 @@ public class JsonManager {
     //AddUSerContact JSONRequest
     public static JSONObject createAddUserContactRequest(Context context, List<String> phnNums){
         JSONObject addContacts = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             addContacts.put(HEADER,createHeader("addUserContacts", token));
 
             JSONObject reqData = new JSONObject();
-            reqData.put(ADMIN_ID,AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID));
+            reqData.put(ADMIN_ID,AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID));
             JSONArray phoneList = new JSONArray();
             for(String phnNum : phnNums){
                 phoneList.put(phnNum);
@@ -897,7 +897,7 @@ public class JsonManager {
     /*Create Alert Json Request and Response*********************************************************************************************************************************/
     public static JSONObject createAlertRequest(AlertMessage alert, List<String> to_ids) {
         JSONObject createAlert = new JSONObject();
-        String token = AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token = AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             createAlert.put(HEADER, createHeader("createAlert",token));
             JSONObject reqData = new JSONObject();
@@ -1160,8 +1160,8 @@ public class JsonManager {
      */
     public static JSONObject createGetAlertSyncRequest(){
         JSONObject getAlert = new JSONObject();
-        String token = AppSharedPreference.getStringSharedPrefrence(TOKEN);
-        String objectId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        String token = AppSharedPreference.getStringSharedPreference(TOKEN);
+        String objectId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 
         try {
             getAlert.put(HEADER, createHeader("getAlerts",token));
@@ -1184,7 +1184,7 @@ public class JsonManager {
      */
     public static JSONObject createGetAlertRequest(String alertID){
         JSONObject getAlert = new JSONObject();
-        String token = AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token = AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             getAlert.put(HEADER, createHeader("getAlerts", token));
             JSONObject reqData = new JSONObject();
@@ -1562,8 +1562,8 @@ public class JsonManager {
     //GetUesr Contact JSONRequest
     public static JSONObject createGetUserContactRequest(){
         JSONObject getUserContacts = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
-        String adminId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
+        String adminId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 
         try {
             getUserContacts.put(HEADER,createHeader("getUserContacts",token));
@@ -1583,8 +1583,8 @@ public class JsonManager {
     //AddUSerContact JSONRequest
     public static JSONObject createAddUserContactRequest(List<String> phnList){
         JSONObject getPhoneContact = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
-        String adminId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
+        String adminId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
         JSONArray numJsonArray = new JSONArray();
         try {
             getPhoneContact.put(HEADER,createHeader("addUserContacts",token));
@@ -1877,7 +1877,7 @@ public class JsonManager {
     }
     //UpdateFCMToken JSON Request
     public static JSONObject createUpdateFCMTokenRequest(String token){
-        String TokenString = AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String TokenString = AppSharedPreference.getStringSharedPreference(TOKEN);
         JSONObject updateToken = new JSONObject();
         try {
             updateToken.put(HEADER,createHeader("updateFcm",TokenString));
@@ -1916,7 +1916,7 @@ public class JsonManager {
     //Delete Alert JSON Request
     public static JSONObject createDeleteAlertsRequest(List<String> alertids){
         JSONObject deleteAlerts = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             deleteAlerts.put(HEADER,createHeader("deleteAlert", token));
             JSONObject reqData = new JSONObject();
@@ -1937,7 +1937,7 @@ public class JsonManager {
     //GetGroupDetails Json Request
     public static JSONObject createGetMembersOfEachGroup(List<String> grpIds){
         JSONObject getMembers = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             getMembers.put(HEADER,createHeader("getGroupDetails",token));
             JSONObject reqData = new JSONObject();

@@ -120,7 +120,7 @@ public class Utility {
     public static void validateToken(Activity activity, Result result) {
         if (!result.isStatus() && INVALID_TOKEN_CODE.equals(result.getErrorCode())) {
             Log.e(TAG, "Invalid token: " + result.getErrorMessage());
-            AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.TOKEN, "");
+            AppSharedPreference.setStringSharedPreference(AppSharedPreference.TOKEN, "");
             Intent intent = new Intent(activity, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(intent);

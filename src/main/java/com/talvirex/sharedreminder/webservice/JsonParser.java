@@ -66,11 +66,11 @@ public class JsonParser extends WebServiceTags {
 		
 		if(jsonResponse.has(WebServiceTags.TAG_OBJECT_ID)){
 			String objectId = jsonResponse.getString(WebServiceTags.TAG_OBJECT_ID);
-			AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.OBJECT_ID, jsonResponse.getString(WebServiceTags.TAG_OBJECT_ID));
+			AppSharedPreference.setStringSharedPreference(AppSharedPreference.OBJECT_ID, jsonResponse.getString(WebServiceTags.TAG_OBJECT_ID));
 		}
 		if(jsonResponse.has(WebServiceTags.TAG_PHONE_NO)){
 			String phoneNo = jsonResponse.getString(WebServiceTags.TAG_PHONE_NO);
-			AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.PHONE_NO, jsonResponse.getString(WebServiceTags.TAG_PHONE_NO));
+			AppSharedPreference.setStringSharedPreference(AppSharedPreference.PHONE_NO, jsonResponse.getString(WebServiceTags.TAG_PHONE_NO));
 		}
 		
 		
