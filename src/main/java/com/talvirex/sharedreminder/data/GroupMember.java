@@ -17,7 +17,7 @@ public class GroupMember {
     public String fcmToken;
     public String password;
     public String email;
-    public String updateAt;
+    public String updatedAt;
     public String createdAt;
     public String token;
     public String tokenCreatedAt;

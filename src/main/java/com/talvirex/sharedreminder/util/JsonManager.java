@@ -1524,7 +1524,7 @@ public class JsonManager {
                                                             groupMember.countryCode = detailsObj.getString(COUNTRY_CODE);
                                                         }
                                                         if (detailsObj.has(UPDATED_AT)) {
-                                                            groupMember.updateAt = detailsObj.getString(UPDATED_AT);
+                                                            groupMember.updatedAt = detailsObj.getString(UPDATED_AT);
                                                         }
                                                         if (detailsObj.has(CREATED_AT)) {
                                                             groupMember.createdAt = detailsObj.getString(CREATED_AT);
@@ -2094,7 +2094,7 @@ public class JsonManager {
                                                 }
 
                                                 if (grp_details_jsonObj.has(UPDATED_AT)) {
-                                                    groupMember.updateAt = grp_details_jsonObj.getString(UPDATED_AT);
+                                                    groupMember.updatedAt = grp_details_jsonObj.getString(UPDATED_AT);
                                                 }
 
                                                 if (grp_details_jsonObj.has(CREATED_AT)) {
