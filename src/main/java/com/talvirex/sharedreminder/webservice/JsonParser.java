@@ -107,7 +107,7 @@ public class JsonParser extends WebServiceTags {
 		return phoneNoJsonObj;
 	}
 
-	public static JSONObject getProfileRequest2(List<String> mPhoneNoList){
+	public static JSONObject getPhoneListProfileRequest(List<String> mPhoneNoList){
 		JSONObject phoneNoJsonObj = new JSONObject();
 		try{
 			JSONArray numJsonArray = new JSONArray();
@@ -165,7 +165,7 @@ public class JsonParser extends WebServiceTags {
 	 * mPhoneNoList, and numbers without an entry are skipped. A duplicate number yields a
 	 * duplicate user.
 	 */
-	public static List<User> parseProfileResponse2(String response, List<String> mPhoneNoList){
+	public static List<User> parseProfileByPhoneResponse(String response, List<String> mPhoneNoList){
 		List<User> mUserList = new ArrayList<User>();
 		try {
 			 Object json = new JSONTokener(response).nextValue();
