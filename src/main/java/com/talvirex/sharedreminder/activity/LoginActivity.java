@@ -217,9 +217,9 @@ public class LoginActivity extends BaseActivity {
 
 						countryCode = "+" + arrayCountryList.get(position).getPhonecode();
 						countryName = arrayCountryList.get(position).getEntity();
-						AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE,
+						AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY_CODE,
 								countryCode);
-						AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY,
+						AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY,
 								countryName);
 
 						scrollView.setVisibility(View.VISIBLE);
@@ -262,9 +262,9 @@ public class LoginActivity extends BaseActivity {
 		getAllCountry();
 
 		// get the Country Code and Country name from SharedPreference
-		String cCode = AppSharedPreference.getStringSharedPrefrence(
+		String cCode = AppSharedPreference.getStringSharedPreference(
 				AppSharedPreference.COUNTRY_CODE);
-		String cName = AppSharedPreference.getStringSharedPrefrence(
+		String cName = AppSharedPreference.getStringSharedPreference(
 				AppSharedPreference.COUNTRY);
 
 		if (cCode != null && cName != null && (!cCode.equals("") || !cName.equals(""))) {// if code and name exist, use them
@@ -286,9 +286,9 @@ public class LoginActivity extends BaseActivity {
 					tvCountry.setText(countryName);
 				}
 				// set values to sharedPref
-				AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE,
+				AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY_CODE,
 						countryCode);
-				AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY,
+				AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY,
 						countryName);
 			} else {// otherwise use default location, i.e. US set values to sharedPref
 
@@ -296,9 +296,9 @@ public class LoginActivity extends BaseActivity {
 				etCountryCode.setText(countryCode);
 				countryName = "US";
 				tvCountry.setText(countryName);
-				AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY_CODE,
+				AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY_CODE,
 						countryCode);
-				AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.COUNTRY,
+				AppSharedPreference.setStringSharedPreference(AppSharedPreference.COUNTRY,
 						countryName);
 			}
 		}
@@ -577,7 +577,7 @@ public class LoginActivity extends BaseActivity {
 		try {
 			if (arrayCountryList != null && arrayCountryList.size() == 0) {
 				countryJson = loadCountryJSONFromAsset();
-				arrayCountryList = JsonParser.getCountryCodeResponce(countryJson);
+				arrayCountryList = JsonParser.getCountryCodeResponse(countryJson);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -670,7 +670,7 @@ public class LoginActivity extends BaseActivity {
 					if(serverResult.status){
 						updateToken();// send fcm to server
 
-						AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.PHONE_NO,
+						AppSharedPreference.setStringSharedPreference(AppSharedPreference.PHONE_NO,
 								phnNum);
 						Toast.makeText(LoginActivity.this,R.string.login_successful,Toast.LENGTH_SHORT).show();
 						callMainActivity();
@@ -735,7 +735,7 @@ public class LoginActivity extends BaseActivity {
 
 		/*************** call REST here *******************/
 
-		String fcmToken = AppSharedPreference.getStringSharedPrefrence("fcm_token");
+		String fcmToken = AppSharedPreference.getStringSharedPreference("fcm_token");
 
 		if (!fcmToken.isEmpty()) { // if valid token found
 

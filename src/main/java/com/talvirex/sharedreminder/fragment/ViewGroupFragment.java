@@ -91,9 +91,9 @@ public class ViewGroupFragment extends BaseGroupFragment {
 		mContactList = new ArrayList<Contact>();
 		// get ids from prefrence
 		currentUserId = AppSharedPreference
-				.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+				.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 		phoneNo = AppSharedPreference
-				.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+				.getStringSharedPreference(AppSharedPreference.PHONE_NO);
 
 		groupId = getArguments().getString("groupId");
 		isAdmin = getArguments().getBoolean("isAdmin");
@@ -383,7 +383,7 @@ public class ViewGroupFragment extends BaseGroupFragment {
 	public void invokeDeleteMemberWS() {
 
 		String userId = AppSharedPreference
-				.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+				.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 		List<String> userids = new ArrayList<String>();
 		userids.add(userId);
 		JSONObject memberToBeDeleted = JsonManager
@@ -714,9 +714,9 @@ public class ViewGroupFragment extends BaseGroupFragment {
 				}
 
 				String currentUserId = AppSharedPreference
-						.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+						.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 				String phoneNo = AppSharedPreference
-						.getStringSharedPrefrence(AppSharedPreference.PHONE_NO);
+						.getStringSharedPreference(AppSharedPreference.PHONE_NO);
 
 				if (!checked.contains(currentUserId)
 						&& !phoneNoList.contains(phoneNo)) {

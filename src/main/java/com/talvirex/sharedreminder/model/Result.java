@@ -7,8 +7,8 @@ public class Result {
 
     private boolean status;
     private String message;
-    private String errors;
-    private String erroMessage;
+    private String errorCode;
+    private String errorMessage;
 
     public boolean isStatus() {
         return status;
@@ -27,19 +27,19 @@ public class Result {
     }
 
     /** The error code, as text. */
-    public String getErrors() {
-        return errors;
+    public String getErrorCode() {
+        return errorCode;
     }
 
-    public void setErrors(String errors) {
-        this.errors = errors;
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
     }
 
-    public String getErroMessage() {
-        return erroMessage;
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
-    public void setErroMessage(String erroMessage) {
-        this.erroMessage = erroMessage;
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 }

@@ -126,15 +126,13 @@ public class JsonManager {
         JSONObject jsonError = null;
 
         try{
-            Object obj;
             result = new ServerResult();
             //Get Status
             boolean status = jsonObject.getBoolean(STATUS);
             if(!status){
                 result.status = false;
                 //Get Message
-                obj = jsonObject.get(MESSAGE);
-                result.message = (String)obj;
+                result.message = (String)jsonObject.get(MESSAGE);
                 //Get Errors
                 JSONArray errors = (JSONArray)jsonObject.get(ERRORS);
                 //Use the first error if there is one
@@ -154,8 +152,7 @@ public class JsonManager {
                 result.status = true;
 
                 //Get Message
-                obj = jsonObject.get(MESSAGE);
-                String message = (String)obj;
+                String message = (String)jsonObject.get(MESSAGE);
 
                 result.message = message;
                 // A successful result always has error null, so callers can test error without
@@ -237,13 +234,13 @@ public class JsonManager {
                         if (objectId != null) {
                             // The object id stored here is read back as object_id or admin_id by
                             // the profile, group, contact and alert requests.
-                            AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.OBJECT_ID, objectId);
+                            AppSharedPreference.setStringSharedPreference(AppSharedPreference.OBJECT_ID, objectId);
                         }
 
                         if (token != null) {
                             // Stored under TOKEN, the key every authenticated request reads its
                             // header token from.
-                            AppSharedPreference.setStringSharedPrefrence(TOKEN, token);
+                            AppSharedPreference.setStringSharedPreference(TOKEN, token);
                         }
 
                     }
@@ -310,11 +307,11 @@ public class JsonManager {
                         objectId = jsonResponseData.getString(OBJECT_ID);
 
                         if (objectId != null) {
-                            AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.OBJECT_ID, objectId);
+                            AppSharedPreference.setStringSharedPreference(AppSharedPreference.OBJECT_ID, objectId);
                         }
 
                         if (token != null) {
-                            AppSharedPreference.setStringSharedPrefrence(TOKEN, token);
+                            AppSharedPreference.setStringSharedPreference(TOKEN, token);
                             Log.d("###Token", "Object Id: " + objectId);
                         }
                     }
@@ -334,7 +331,7 @@ public class JsonManager {
     //Update Group
     public static JSONObject createUpdateGroupRequest(Group group){
         JSONObject addGroup = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             addGroup.put(HEADER,createHeader("updateGrp",token));
             JSONObject reqData = new JSONObject();
@@ -355,14 +352,14 @@ public class JsonManager {
     //Add Group
     public static JSONObject createAddGroupRequest(Group group){
         JSONObject addGroup = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             addGroup.put(HEADER,createHeader("addGroup", token));
             JSONObject reqData = new JSONObject();
 
             // The admin is the signed-in user's stored object id. No group id is sent; the new id
             // comes back through parseAddGroupResponse.
-            reqData.put(ADMIN_ID, AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID));
+            reqData.put(ADMIN_ID, AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID));
             reqData.put(GROUP_NAME,group.grpName);
             reqData.put(GROUP_DESC,group.grpDesc);
 
@@ -440,7 +437,7 @@ public class JsonManager {
     /*Create Add Group Member Json Request and Response*********************************************************************************************************************************/
     public static JSONObject createAddGroupMemberRequest(List<Contact> contacts, String grpId){
         JSONObject addGroupMember = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             addGroupMember.put(HEADER,createHeader("addGroupMember", token));
             JSONObject reqData = new JSONObject();
@@ -531,7 +528,7 @@ public class JsonManager {
     //Create Delete Group Member Request
     public static JSONObject createDeleteGroupMemberRequest(String grpId, List<String> idsToBeDeleted){
         JSONObject deleteMembers = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             deleteMembers.put(HEADER,createHeader("deleteGroupMember", token));
             JSONObject reqData = new JSONObject();
@@ -590,7 +587,7 @@ public class JsonManager {
     /*Delete Group Json Request and Response*********************************************************************************************************************************/
     public static JSONObject createDeleteGroupRequest(String groupid){
         JSONObject deleteMembers = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             deleteMembers.put(HEADER,createHeader("deleteGroup",token));
             JSONObject reqData = new JSONObject();
@@ -649,14 +646,14 @@ public class JsonManager {
     //GetProfile Json Request and Response*********************************************************************************************************************************
     public static JSONObject createGetProfileRequest(Context context){
         JSONObject getProfile = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             getProfile.put(HEADER,createHeader("getProfile",token));
             JSONObject reqData = new JSONObject();
 
             // Asks for the profile of the stored object id, the user who last signed up or logged
             // in.
-            reqData.put(OBJECT_ID, AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID));
+            reqData.put(OBJECT_ID, AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID));
 
             getProfile.put(REQ_DATA,reqData);
 
@@ -701,48 +698,42 @@ public class JsonManager {
                         user = User.instance();
 
                         // The user's token comes from preferences, not from the profile response.
-                        token = AppSharedPreference.getStringSharedPrefrence(TOKEN);
+                        token = AppSharedPreference.getStringSharedPreference(TOKEN);
                         user.token = token;
 
                         //GetPhone Number
                         if(jsonProfileDetails.has(PHN_NUMBER)) {
-                            Object objPhn = jsonProfileDetails.get(PHN_NUMBER);
-                            String phoneNumber = (String) objPhn;
+                            String phoneNumber = (String) jsonProfileDetails.get(PHN_NUMBER);
                             user.phoneNumber = phoneNumber;
                         }
 
                         //GetCountry Code
                         if(jsonProfileDetails.has(COUNTRY_CODE)) {
-                            Object ojbCountryCode = jsonProfileDetails.get(COUNTRY_CODE);
-                            String countryCode = (String) ojbCountryCode;
+                            String countryCode = (String) jsonProfileDetails.get(COUNTRY_CODE);
                             user.countryCode = countryCode;
                         }
 
                         //Get Country Name
                         if(jsonProfileDetails.has(COUNTRY_NAME)) {
-                            Object objCountryName = jsonProfileDetails.get(COUNTRY_NAME);
-                            String countryName = (String) objCountryName;
+                            String countryName = (String) jsonProfileDetails.get(COUNTRY_NAME);
                             user.countryName = countryName;
                         }
 
                         //Get Email
                         if(jsonProfileDetails.has(EMAIL)) {
-                            Object objEmail = jsonProfileDetails.get(EMAIL);
-                            String email = (String) objEmail;
+                            String email = (String) jsonProfileDetails.get(EMAIL);
                             user.email = email;
                         }
 
                         //GET CREATED AT
                         if(jsonProfileDetails.has(CREATED_AT)) {
-                            Object objCreatedAt = jsonProfileDetails.get(CREATED_AT);
-                            String createdAt = (String) objCreatedAt;
+                            String createdAt = (String) jsonProfileDetails.get(CREATED_AT);
                             user.createdAt = createdAt;
                         }
 
                         //GET UPDATED AT
                         if(jsonProfileDetails.has(UPDATED_AT)) {
-                            Object objUpdatedAt = jsonProfileDetails.get(UPDATED_AT);
-                            String updatedAt = (String) objUpdatedAt;
+                            String updatedAt = (String) jsonProfileDetails.get(UPDATED_AT);
                             user.updatedAt = updatedAt;
                         }
                     }
@@ -761,12 +752,12 @@ public class JsonManager {
     //GetGroups Json Request and Response*********************************************************************************************************************************
     public static JSONObject createGetGroupRequest(){
         JSONObject getGroups = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             getGroups.put(HEADER,createHeader("getGroups",token));
             JSONObject reqData = new JSONObject();
 
-            reqData.put(OBJECT_ID, AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID));
+            reqData.put(OBJECT_ID, AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID));
 
             getGroups.put(REQ_DATA,reqData);
 
@@ -881,12 +872,12 @@ public class JsonManager {
     //AddUSerContact JSONRequest
     public static JSONObject createAddUserContactRequest(Context context, List<String> phnNums){
         JSONObject addContacts = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             addContacts.put(HEADER,createHeader("addUserContacts", token));
 
             JSONObject reqData = new JSONObject();
-            reqData.put(ADMIN_ID,AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID));
+            reqData.put(ADMIN_ID,AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID));
             JSONArray phoneList = new JSONArray();
             for(String phnNum : phnNums){
                 phoneList.put(phnNum);
@@ -906,7 +897,7 @@ public class JsonManager {
     /*Create Alert Json Request and Response*********************************************************************************************************************************/
     public static JSONObject createAlertRequest(AlertMessage alert, List<String> to_ids) {
         JSONObject createAlert = new JSONObject();
-        String token = AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token = AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             createAlert.put(HEADER, createHeader("createAlert",token));
             JSONObject reqData = new JSONObject();
@@ -970,58 +961,50 @@ public class JsonManager {
                     if(jsonResponseData.has(ALERT_DETAILS)){
                         jsonAlertDetails = new JSONObject();
                         try {
-                            jsonAlertDetails = (JSONObject)jsonResponseData.getJSONObject(ALERT_DETAILS);
+                            jsonAlertDetails = jsonResponseData.getJSONObject(ALERT_DETAILS);
                             AlertMessage alert = new AlertMessage();
 
                             //Get From Id
                             if(jsonAlertDetails.has(FROM_ID)) {
-                                Object objFromId = jsonAlertDetails.get(FROM_ID);
-                                String from = (String) objFromId;
+                                String from = (String) jsonAlertDetails.get(FROM_ID);
                                 alert.fromPh = from;
                             }
 
                             //Get To Id
                             if(jsonAlertDetails.has(TO_ID)) {
-                                Object objectToId = jsonAlertDetails.get(TO_ID);
-                                String to = (String) objectToId;
+                                String to = (String) jsonAlertDetails.get(TO_ID);
                                 alert.to = to;
                             }
 
                             //Get Alert Id
                             if(jsonAlertDetails.has(ALERT_ID)) {
-                                Object objectAlertId = jsonAlertDetails.get(ALERT_ID);
-                                String alertId = (String) objectAlertId;
+                                String alertId = (String) jsonAlertDetails.get(ALERT_ID);
                                 alert.alertID = alertId;
                             }
 
                             if(jsonAlertDetails.has(CREATED_AT)) {
-                                Object objectCreatedAt = jsonAlertDetails.get(CREATED_AT);
-                                String createdAt = (String) objectCreatedAt;
+                                String createdAt = (String) jsonAlertDetails.get(CREATED_AT);
                                 alert.createdAt = createdAt;
                             }
 
                             if(jsonAlertDetails.has(SCHEDULE_DATE)) {
-                                Object objectSchedueDate = jsonAlertDetails.get(SCHEDULE_DATE);
-                                String scheduleDate = (String) objectSchedueDate;
+                                String scheduleDate = (String) jsonAlertDetails.get(SCHEDULE_DATE);
                                 alert.scheduleDate = scheduleDate;
                             }
 
                             if(jsonAlertDetails.has(TITLE)) {
-                                Object objectAlertTitle = jsonAlertDetails.get(TITLE);
-                                String alertTitle = (String) objectAlertTitle;
+                                String alertTitle = (String) jsonAlertDetails.get(TITLE);
                                 alert.alertTitle = alertTitle;
                             }
 
                             if(jsonAlertDetails.has(MESSAGE)) {
-                                Object objectMessage = jsonAlertDetails.get(MESSAGE);
-                                String messageAlert = (String) objectMessage;
+                                String messageAlert = (String) jsonAlertDetails.get(MESSAGE);
                                 alert.alertMessage = messageAlert;
                             }
 
                             //Get Message Update Date
                             if(jsonAlertDetails.has(UPDATED_AT)) {
-                                Object objectUpdatedAt = jsonAlertDetails.get(UPDATED_AT);
-                                String updatedAt = (String) objectUpdatedAt;
+                                String updatedAt = (String) jsonAlertDetails.get(UPDATED_AT);
                                 alert.updatedAt = updatedAt;
                             }
                         } catch (JSONException e) {
@@ -1080,8 +1063,7 @@ public class JsonManager {
 
                             //Get From Id
                             if (jsonAlertDetails.has(FROM_ID)) {
-                                Object objFromId = jsonAlertDetails.get(FROM_ID);
-                                String from = (String) objFromId;
+                                String from = (String) jsonAlertDetails.get(FROM_ID);
                                 // In the sync response from_id goes to fromId. fromPh is filled
                                 // from phnnum further down. The other alert parsers put from_id
                                 // into fromPh.
@@ -1090,46 +1072,39 @@ public class JsonManager {
 
                             //Get To Id
                             if (jsonAlertDetails.has(TO_ID)) {
-                                Object objectToId = jsonAlertDetails.get(TO_ID);
-                                String to = (String) objectToId;
+                                String to = (String) jsonAlertDetails.get(TO_ID);
                                 alert.to = to;
                             }
 
                             //Get Alert Id
                             if (jsonAlertDetails.has(ALERT_ID)) {
-                                Object objectAlertId = jsonAlertDetails.get(ALERT_ID);
-                                String alertId = (String) objectAlertId;
+                                String alertId = (String) jsonAlertDetails.get(ALERT_ID);
                                 alert.alertID = alertId;
                             }
 
                             if (jsonAlertDetails.has(CREATED_AT)) {
-                                Object objectCreatedAt = jsonAlertDetails.get(CREATED_AT);
-                                String createdAt = (String) objectCreatedAt;
+                                String createdAt = (String) jsonAlertDetails.get(CREATED_AT);
                                 alert.createdAt = createdAt;
                             }
 
                             if (jsonAlertDetails.has(SCHEDULE_DATE)) {
-                                Object objectSchedueDate = jsonAlertDetails.get(SCHEDULE_DATE);
-                                String scheduleDate = (String) objectSchedueDate;
+                                String scheduleDate = (String) jsonAlertDetails.get(SCHEDULE_DATE);
                                 alert.scheduleDate = scheduleDate;
                             }
 
                             if (jsonAlertDetails.has(TITLE)) {
-                                Object objectAlertTitle = jsonAlertDetails.get(TITLE);
-                                String alertTitle = (String) objectAlertTitle;
+                                String alertTitle = (String) jsonAlertDetails.get(TITLE);
                                 alert.alertTitle = alertTitle;
                             }
 
                             if (jsonAlertDetails.has(MESSAGE)) {
-                                Object objectMessage = jsonAlertDetails.get(MESSAGE);
-                                String messageAlert = (String) objectMessage;
+                                String messageAlert = (String) jsonAlertDetails.get(MESSAGE);
                                 alert.alertMessage = messageAlert;
                             }
 
                             //Get Message Update Date
                             if (jsonAlertDetails.has(UPDATED_AT)) {
-                                Object objectUpdatedAt = jsonAlertDetails.get(UPDATED_AT);
-                                String updatedAt = (String) objectUpdatedAt;
+                                String updatedAt = (String) jsonAlertDetails.get(UPDATED_AT);
                                 alert.updatedAt = updatedAt;
                             }
 
@@ -1185,8 +1160,8 @@ public class JsonManager {
      */
     public static JSONObject createGetAlertSyncRequest(){
         JSONObject getAlert = new JSONObject();
-        String token = AppSharedPreference.getStringSharedPrefrence(TOKEN);
-        String objectId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        String token = AppSharedPreference.getStringSharedPreference(TOKEN);
+        String objectId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 
         try {
             getAlert.put(HEADER, createHeader("getAlerts",token));
@@ -1209,7 +1184,7 @@ public class JsonManager {
      */
     public static JSONObject createGetAlertRequest(String alertID){
         JSONObject getAlert = new JSONObject();
-        String token = AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token = AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             getAlert.put(HEADER, createHeader("getAlerts", token));
             JSONObject reqData = new JSONObject();
@@ -1265,57 +1240,49 @@ public class JsonManager {
 
                             //Get From Id
                             if(alert.has(FROM_ID)) {
-                                Object objFromId = alert.get(FROM_ID);
-                                String from = (String) objFromId;
+                                String from = (String) alert.get(FROM_ID);
                                 getAlert.fromPh = from;
                             }
 
                             //Get To Id
                             if(alert.has(TO_ID)) {
-                                Object objTo = alert.get(TO_ID);
-                                String to = (String) objTo;
+                                String to = (String) alert.get(TO_ID);
                                 getAlert.to = to;
                             }
 
                             //Get Alert Id
                             if(alert.has(ALERT_ID)) {
-                                Object objAlertId = alert.get(ALERT_ID);
-                                String alertId = (String) objAlertId;
+                                String alertId = (String) alert.get(ALERT_ID);
                                 getAlert.alertID = alertId;
                             }
 
                             //Get Created At
                             if(alert.has(CREATED_AT)) {
-                                Object objCreatedAt = alert.get(CREATED_AT);
-                                String createdAt = (String) objCreatedAt;
+                                String createdAt = (String) alert.get(CREATED_AT);
                                 getAlert.createdAt = createdAt;
                             }
 
                             //Get Schedue Date
                             if(alert.has(SCHEDULE_DATE)) {
-                                Object objScheduleDate = alert.get(SCHEDULE_DATE);
-                                String schedueDate = (String) objScheduleDate;
-                                getAlert.scheduleDate = schedueDate;
+                                String scheduleDate = (String) alert.get(SCHEDULE_DATE);
+                                getAlert.scheduleDate = scheduleDate;
                             }
 
                             //Get Alert Title
                             if(alert.has(TITLE)) {
-                                Object objAlertTitle = alert.get(TITLE);
-                                String alertTitle = (String) objAlertTitle;
+                                String alertTitle = (String) alert.get(TITLE);
                                 getAlert.alertTitle = alertTitle;
                             }
 
                             //Get Alert Message
                             if(alert.has(MESSAGE)) {
-                                Object objAlertMessage = alert.get(MESSAGE);
-                                String alertMessage = (String) objAlertMessage;
+                                String alertMessage = (String) alert.get(MESSAGE);
                                 getAlert.alertMessage = alertMessage;
                             }
 
                             //Get Alert Update Date
                             if(alert.has(UPDATED_AT)) {
-                                Object objUpdateDate = alert.get(UPDATED_AT);
-                                String updateDate = (String) objUpdateDate;
+                                String updateDate = (String) alert.get(UPDATED_AT);
                                 getAlert.updatedAt = updateDate;
                             }
 
@@ -1557,7 +1524,7 @@ public class JsonManager {
                                                             groupMember.countryCode = detailsObj.getString(COUNTRY_CODE);
                                                         }
                                                         if (detailsObj.has(UPDATED_AT)) {
-                                                            groupMember.updateAt = detailsObj.getString(UPDATED_AT);
+                                                            groupMember.updatedAt = detailsObj.getString(UPDATED_AT);
                                                         }
                                                         if (detailsObj.has(CREATED_AT)) {
                                                             groupMember.createdAt = detailsObj.getString(CREATED_AT);
@@ -1595,8 +1562,8 @@ public class JsonManager {
     //GetUesr Contact JSONRequest
     public static JSONObject createGetUserContactRequest(){
         JSONObject getUserContacts = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
-        String adminId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
+        String adminId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
 
         try {
             getUserContacts.put(HEADER,createHeader("getUserContacts",token));
@@ -1616,8 +1583,8 @@ public class JsonManager {
     //AddUSerContact JSONRequest
     public static JSONObject createAddUserContactRequest(List<String> phnList){
         JSONObject getPhoneContact = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
-        String adminId = AppSharedPreference.getStringSharedPrefrence(AppSharedPreference.OBJECT_ID);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
+        String adminId = AppSharedPreference.getStringSharedPreference(AppSharedPreference.OBJECT_ID);
         JSONArray numJsonArray = new JSONArray();
         try {
             getPhoneContact.put(HEADER,createHeader("addUserContacts",token));
@@ -1649,17 +1616,17 @@ public class JsonManager {
                     Contact contact = null;
                     for(int i= 0; i<successCntJArray.length(); i++){
                         contact = new Contact();
-                        JSONObject contractObj = successCntJArray.getJSONObject(i);
-                        if((contractObj != null) && contractObj.has(OBJECT_ID)){
-                            contact.setObject_id(contractObj.getString(OBJECT_ID));
+                        JSONObject contactObj = successCntJArray.getJSONObject(i);
+                        if((contactObj != null) && contactObj.has(OBJECT_ID)){
+                            contact.setObject_id(contactObj.getString(OBJECT_ID));
                         }
-                        if((contractObj != null) && contractObj.has(CONTACT_NUM)){
+                        if((contactObj != null) && contactObj.has(CONTACT_NUM)){
                             // Phone numbers pass through Utility.getCorrectPhoneNo before being
                             // stored.
-                            contact.setPhoneNumber(Utility.getCorrectPhoneNo(contractObj.getString(CONTACT_NUM)));
+                            contact.setPhoneNumber(Utility.getCorrectPhoneNo(contactObj.getString(CONTACT_NUM)));
                         }
-                        if((contractObj != null) && contractObj.has("user_id")){
-                            contact.setUserId(Utility.getCorrectPhoneNo(contractObj.getString("user_id")));
+                        if((contactObj != null) && contactObj.has("user_id")){
+                            contact.setUserId(Utility.getCorrectPhoneNo(contactObj.getString("user_id")));
                         }
 
                         // A contact is added even when none of the keys are present, so list size
@@ -1874,7 +1841,7 @@ public class JsonManager {
                             alertMessage.alertMessage = jsonObj.getString("message");
                         }
                         if(jsonObj.has("scheduleInterval")){
-                            alertMessage.schedueInterval = jsonObj.getString("scheduleInterval");
+                            alertMessage.scheduleInterval = jsonObj.getString("scheduleInterval");
                         }
                         if(jsonObj.has("fromPhoneNo")){
                             alertMessage.phoneNumber = jsonObj.getString("fromPhoneNo");
@@ -1910,7 +1877,7 @@ public class JsonManager {
     }
     //UpdateFCMToken JSON Request
     public static JSONObject createUpdateFCMTokenRequest(String token){
-        String TokenString = AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String TokenString = AppSharedPreference.getStringSharedPreference(TOKEN);
         JSONObject updateToken = new JSONObject();
         try {
             updateToken.put(HEADER,createHeader("updateFcm",TokenString));
@@ -1949,7 +1916,7 @@ public class JsonManager {
     //Delete Alert JSON Request
     public static JSONObject createDeleteAlertsRequest(List<String> alertids){
         JSONObject deleteAlerts = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             deleteAlerts.put(HEADER,createHeader("deleteAlert", token));
             JSONObject reqData = new JSONObject();
@@ -1970,7 +1937,7 @@ public class JsonManager {
     //GetGroupDetails Json Request
     public static JSONObject createGetMembersOfEachGroup(List<String> grpIds){
         JSONObject getMembers = new JSONObject();
-        String token =  AppSharedPreference.getStringSharedPrefrence(TOKEN);
+        String token =  AppSharedPreference.getStringSharedPreference(TOKEN);
         try {
             getMembers.put(HEADER,createHeader("getGroupDetails",token));
             JSONObject reqData = new JSONObject();
@@ -2016,10 +1983,10 @@ public class JsonManager {
                         for(int i = 0; i< errorsArray.length(); i++){
                             JSONObject errorsObj = errorsArray.getJSONObject(i);
                             if(errorsObj.has(ERROR_CODE)){
-                                result.setErrors(errorsObj.getString(ERROR_CODE));
+                                result.setErrorCode(errorsObj.getString(ERROR_CODE));
                             }
                             if(errorsObj.has(MESSAGE)){
-                                result.setErroMessage(errorsObj.getString(MESSAGE));
+                                result.setErrorMessage(errorsObj.getString(MESSAGE));
                             }
                         }
                     }
@@ -2127,7 +2094,7 @@ public class JsonManager {
                                                 }
 
                                                 if (grp_details_jsonObj.has(UPDATED_AT)) {
-                                                    groupMember.updateAt = grp_details_jsonObj.getString(UPDATED_AT);
+                                                    groupMember.updatedAt = grp_details_jsonObj.getString(UPDATED_AT);
                                                 }
 
                                                 if (grp_details_jsonObj.has(CREATED_AT)) {

@@ -85,11 +85,11 @@ public class Utility {
     public static String getCorrectPhoneNo(String phoneNumber) {
         if (phoneNumber == null)
             return null;
-        String temp = phoneNumber.replace("(", "").replace(")", "").replace("-", "").replace(" ", "").replace("+", "");
-        if (temp.length() >= 10) {
-            temp = temp.substring(temp.length() - 10);
+        String number = phoneNumber.replace("(", "").replace(")", "").replace("-", "").replace(" ", "").replace("+", "");
+        if (number.length() >= 10) {
+            number = number.substring(number.length() - 10);
         }
-        return temp;
+        return number;
     }
 
     /** Whether the Google Play services package is installed on the device. */
@@ -118,9 +118,9 @@ public class Utility {
      * the login screen replaces the app's screens.
      */
     public static void validateToken(Activity activity, Result result) {
-        if (!result.isStatus() && INVALID_TOKEN_CODE.equals(result.getErrors())) {
-            Log.e(TAG, "Invalid token: " + result.getErroMessage());
-            AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.TOKEN, "");
+        if (!result.isStatus() && INVALID_TOKEN_CODE.equals(result.getErrorCode())) {
+            Log.e(TAG, "Invalid token: " + result.getErrorMessage());
+            AppSharedPreference.setStringSharedPreference(AppSharedPreference.TOKEN, "");
             Intent intent = new Intent(activity, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(intent);

@@ -26,7 +26,7 @@ public class JsonParser extends WebServiceTags {
 	 * Each array element must be an object, or JSONException reaches the caller. Keys that are
 	 * absent leave that field at its default.
 	 */
-	public static ArrayList<CountryCodeDetail> getCountryCodeResponce(String json) throws JSONException{
+	public static ArrayList<CountryCodeDetail> getCountryCodeResponse(String json) throws JSONException{
 		
 		ArrayList<CountryCodeDetail> arrCountryCodeDetails = new ArrayList<CountryCodeDetail>();
 		JSONArray   responseArray = new JSONArray(json);
@@ -66,11 +66,11 @@ public class JsonParser extends WebServiceTags {
 		
 		if(jsonResponse.has(WebServiceTags.TAG_OBJECT_ID)){
 			String objectId = jsonResponse.getString(WebServiceTags.TAG_OBJECT_ID);
-			AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.OBJECT_ID, jsonResponse.getString(WebServiceTags.TAG_OBJECT_ID));
+			AppSharedPreference.setStringSharedPreference(AppSharedPreference.OBJECT_ID, jsonResponse.getString(WebServiceTags.TAG_OBJECT_ID));
 		}
 		if(jsonResponse.has(WebServiceTags.TAG_PHONE_NO)){
 			String phoneNo = jsonResponse.getString(WebServiceTags.TAG_PHONE_NO);
-			AppSharedPreference.setStringSharedPrefrence(AppSharedPreference.PHONE_NO, jsonResponse.getString(WebServiceTags.TAG_PHONE_NO));
+			AppSharedPreference.setStringSharedPreference(AppSharedPreference.PHONE_NO, jsonResponse.getString(WebServiceTags.TAG_PHONE_NO));
 		}
 		
 		
@@ -107,7 +107,7 @@ public class JsonParser extends WebServiceTags {
 		return phoneNoJsonObj;
 	}
 
-	public static JSONObject getProfileRequest2(List<String> mPhoneNoList){
+	public static JSONObject getPhoneListProfileRequest(List<String> mPhoneNoList){
 		JSONObject phoneNoJsonObj = new JSONObject();
 		try{
 			JSONArray numJsonArray = new JSONArray();
@@ -165,7 +165,7 @@ public class JsonParser extends WebServiceTags {
 	 * mPhoneNoList, and numbers without an entry are skipped. A duplicate number yields a
 	 * duplicate user.
 	 */
-	public static List<User> parseProfileResponse2(String response, List<String> mPhoneNoList){
+	public static List<User> parseProfileByPhoneResponse(String response, List<String> mPhoneNoList){
 		List<User> mUserList = new ArrayList<User>();
 		try {
 			 Object json = new JSONTokener(response).nextValue();
@@ -225,7 +225,7 @@ public class JsonParser extends WebServiceTags {
 	 * Wraps one POST sub-request per member in a "requests" array, so all members are added in a
 	 * single batch call. An empty list gives an empty batch.
 	 */
-	public static JSONObject getAddMemeberGroupRequest(List<GroupMember> groupMemberList){
+	public static JSONObject getAddMemberGroupRequest(List<GroupMember> groupMemberList){
 		JSONObject jsonMainObject = new JSONObject();
 		JSONArray jsonReqArray = new JSONArray();
 		try{
@@ -485,7 +485,7 @@ public class JsonParser extends WebServiceTags {
 						alertMessage.alertMessage = jsonObj.getString("message");	
 					}
 					if(jsonObj.has("scheduleInterval")){
-						alertMessage.schedueInterval = jsonObj.getString("scheduleInterval");	
+						alertMessage.scheduleInterval = jsonObj.getString("scheduleInterval");	
 					}
 					if(jsonObj.has("fromPhoneNo")){
 						alertMessage.phoneNumber = jsonObj.getString("fromPhoneNo");					
@@ -512,7 +512,7 @@ public class JsonParser extends WebServiceTags {
 		return mAlertList;
 	}
 
-	public static JSONObject getFogotPasswordRequest(String userName){
+	public static JSONObject getForgotPasswordRequest(String userName){
 		JSONObject mainJsonObject = new JSONObject();
 		try{
 			mainJsonObject.put("username", userName);
