@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.talvirex.sharedreminder.activity.LoginActivity;
 import com.talvirex.sharedreminder.activity.MainActivity;
 import com.talvirex.sharedreminder.activity.SignUpActivity;
+import com.talvirex.sharedreminder.constants.Constants;
 import com.talvirex.sharedreminder.host.Start;
 import com.talvirex.sharedreminder.server.ReminderServer;
 import com.talvirex.sharedreminder.service.LocationReminderService;
@@ -33,9 +34,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -246,6 +251,13 @@ final class Flow {
                 .getString("grp_object_id");
         post("addGroupMember", token, new JSONObject().put("grp_id", group).put("contact_id", new JSONArray().put(member)));
         return group;
+    }
+
+    /** A moment the given number of days from now, as the server and the app write dates (UTC). */
+    static String inDays(int days) {
+        SimpleDateFormat format = new SimpleDateFormat(Constants.dateFormatTZ, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(System.currentTimeMillis() + days * 86400000L));
     }
 
     /** Runs the main looper until the condition holds: Volley answers on the main thread. */

@@ -31,19 +31,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.UUID;
 
 import static com.talvirex.sharedreminder.Flow.await;
 import static com.talvirex.sharedreminder.Flow.awaitStartUpSync;
 import static com.talvirex.sharedreminder.Flow.group;
 import static com.talvirex.sharedreminder.Flow.idle;
+import static com.talvirex.sharedreminder.Flow.inDays;
 import static com.talvirex.sharedreminder.Flow.logIn;
 import static com.talvirex.sharedreminder.Flow.loggedIn;
 import static com.talvirex.sharedreminder.Flow.newPhone;
@@ -86,12 +83,10 @@ public class HomeAndSyncTest {
 
     /** Sends a reminder from the logged-in sender to the user, due the given number of days from now. */
     private static String sendReminder(JSONObject sender, String toId, String title, int days) throws Exception {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String alertId = UUID.randomUUID().toString();
         post("createAlert", sender.getString("token"), new JSONObject().put("alert_id", alertId)
                 .put("to_id", new JSONArray().put(toId)).put("title", title).put("message", title + "!")
-                .put("scheduleDate", format.format(new Date(System.currentTimeMillis() + days * 86400000L)))
+                .put("scheduleDate", inDays(days))
                 .put("address", "").put("latitude", 0).put("longitude", 0));
         return alertId;
     }

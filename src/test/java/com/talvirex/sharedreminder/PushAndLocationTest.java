@@ -18,7 +18,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.talvirex.sharedreminder.Flow.Phone;
 import com.talvirex.sharedreminder.activity.MainActivity;
 import com.talvirex.sharedreminder.activity.ReminderDetailActivity;
-import com.talvirex.sharedreminder.constants.Constants;
 import com.talvirex.sharedreminder.data.AlertHistoryBean;
 import com.talvirex.sharedreminder.db.AlertHistoryDbAdapter;
 import com.talvirex.sharedreminder.fcm.MyFirebaseMessageService;
@@ -37,18 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 import static com.talvirex.sharedreminder.Flow.await;
 import static com.talvirex.sharedreminder.Flow.group;
 import static com.talvirex.sharedreminder.Flow.idle;
+import static com.talvirex.sharedreminder.Flow.inDays;
 import static com.talvirex.sharedreminder.Flow.loggedIn;
 import static com.talvirex.sharedreminder.Flow.newPhone;
 import static com.talvirex.sharedreminder.Flow.open;
@@ -96,12 +92,6 @@ public class PushAndLocationTest {
 
     private static String tomorrow() {
         return inDays(1);
-    }
-
-    private static String inDays(int days) {
-        SimpleDateFormat format = new SimpleDateFormat(Constants.dateFormatTZ, Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(System.currentTimeMillis() + days * 86400000L));
     }
 
     @Test
